@@ -18,6 +18,11 @@ public class BaseRequestHelper {
     protected static AsyncHttpClient getClientInstance() {
         if (client == null) {
             client = new AsyncHttpClient();
+            // The device's HTTP proxy setting, as the standard properties name it.
+            String proxyHost = System.getProperty("http.proxyHost");
+            if (proxyHost != null && proxyHost.length() > 0) {
+                client.setProxy(proxyHost, Integer.parseInt(System.getProperty("http.proxyPort", "80")));
+            }
         }
         return client;
     }

@@ -1,0 +1,100 @@
+package com.welnovo.cw;
+
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.welnovo.cw.http.utils.JsonUtils;
+import com.welnovo.cw.http.utils.JsonUtilsLocal;
+import com.welnovo.cw.net.PersonalRequestHelper;
+import com.welnovo.cw.response.BaseStringResponse;
+import com.welnovo.cw.stub.StubServer;
+import com.welnovo.cw.utils.Sharedpreferences;
+
+import org.apache.http.Header;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the tests: the stand-in server runs (from its seed, afresh for each test), and every
+ * request of the app reaches it through the HTTP proxy setting that surefire gives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void startStandIn() {
+		StubServer.reset();
+	}
+
+	protected static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper, where the app's HTTP answers arrive, until the condition holds. */
+	protected static void waitUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (!Boolean.TRUE.equals(condition.call())) {
+				if (System.currentTimeMillis() > end) {
+					fail("timed out waiting for the app");
+				}
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the main looper a little while, for answers that change nothing the test can wait on. */
+	protected static void settle() {
+		for (int i = 0; i < 25; i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/**
+	 * Logs in through the app's own helper and stores the session as LoginActivity does; returns
+	 * the stored session.
+	 */
+	protected static BaseStringResponse.Datas loginAs(String mobile, String password) {
+		final String[] answer = new String[1];
+		PersonalRequestHelper.getInstance().login(mobile, password, "", new TextHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				answer[0] = responseString;
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				answer[0] = "failed: " + throwable;
+			}
+		});
+		waitUntil(() -> answer[0] != null);
+		BaseStringResponse response = JsonUtils.fromJson(answer[0], BaseStringResponse.class);
+		if (!response.isSuccess()) {
+			fail("login refused: " + response.getMessage());
+		}
+		BaseStringResponse.Datas datas = JsonUtilsLocal.fromJson(response.getData(), BaseStringResponse.Datas.class);
+		Sharedpreferences shared = new Sharedpreferences();
+		shared.WriteSharedPreferences(app(), datas.getUserInfo().getMobile(), datas.getUserInfo().getId(),
+				datas.getUserToken(), datas);
+		shared.writeIsBalance(app(), datas.getOrganization().getIsBalance());
+		return datas;
+	}
+}
