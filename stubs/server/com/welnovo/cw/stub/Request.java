@@ -37,6 +37,9 @@ public class Request {
 	/** Uploaded files by field name: their bytes. */
 	private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 
+	/** Every uploaded file in order (several may share a field name): its file name and bytes. */
+	private final java.util.List<Map.Entry<String, byte[]>> uploads = new java.util.ArrayList<Map.Entry<String, byte[]>>();
+
 	Request(StubServer server, String host, String path, byte[] body, String contentType, String query) {
 		this.server = server;
 		this.host = host;
@@ -85,6 +88,7 @@ public class Request {
 			byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
 			if (attribute(headers, "filename") != null) {
 				files.put(name, bytes);
+				uploads.add(new java.util.AbstractMap.SimpleEntry<String, byte[]>(attribute(headers, "filename"), bytes));
 			} else {
 				params.put(name, new String(bytes, StandardCharsets.UTF_8));
 			}
@@ -129,6 +133,10 @@ public class Request {
 
 	public Map<String, byte[]> files() {
 		return files;
+	}
+
+	public java.util.List<Map.Entry<String, byte[]>> uploads() {
+		return uploads;
 	}
 
 	public Store store() {

@@ -35,7 +35,7 @@ public class StubServer {
 
 	/** The areas of the app, each registering its endpoints. */
 	private static final Area[] AREAS = { new AccountArea(), new HomeArea(), new CompanyArea(), new CustomerArea(),
-			new StaffArea(), new BusinessArea(), new VoucherArea(), new SubjectArea(), new BookArea(),
+			new StaffArea(), new BusinessArea(), new VoucherArea(), new ManageArea(), new SubjectArea(), new BookArea(),
 			new ReasonArea(), new BillArea(), new ContactArea() };
 
 	static final Gson GSON = new GsonBuilder().serializeNulls().create();

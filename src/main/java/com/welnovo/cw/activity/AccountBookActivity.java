@@ -78,18 +78,17 @@ public class AccountBookActivity extends BaseActivity implements View.OnClickLis
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {
 				dismissProgressDialog();
 				response = (BussinessQueryResponse) JsonUtils.fromJson(arg2, BussinessQueryResponse.class);
-				// An empty or missing list keeps the rows already shown instead of blanking the
-				// adapter.
 				if (response.isSuccess()) {
+					// 第一页替换列表，后面的页追加；没有更多时退回上一页
+					if (currentPage == 1) {
+						list = new ArrayList<BussinessQueryResponse.Lists>();
+					}
 					if(response.getDatas()!=null && response.getDatas().getList()!=null && response.getDatas().getList().size() != 0 ){
-						list = response.getDatas().getList();
+						list.addAll(response.getDatas().getList());
+					} else if (currentPage > 1) {
+						currentPage--;
 					}
 					adapter.setData(list);
-					// currentPage moves forward by one only when the server reports a page
-					// different from the one requested.
-					if (response.getDatas() != null && currentPage != response.getDatas().getCurrentPage()) {
-						currentPage = currentPage + 1;
-					}
 				} else {
 					Toast.makeText(mContext, response.getMessage(), Toast.LENGTH_SHORT).show();
 				}
@@ -140,12 +139,14 @@ public class AccountBookActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				//下拉刷新
+				currentPage = 1;
 				initData();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				//上拉加载更多
+				currentPage++;
 				initData();
 			}
 		});
@@ -167,6 +168,7 @@ public class AccountBookActivity extends BaseActivity implements View.OnClickLis
 				// The "isRefresh" extra defaults to true, so the list reloads unless the launcher
 				// passed false.
 				if (getIntent().getBooleanExtra("isRefresh", true)) {//可能需要刷新
+					currentPage = 1;
 					initData();//重新请求数据
 				}
 				break;

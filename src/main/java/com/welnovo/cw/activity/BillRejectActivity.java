@@ -3,6 +3,7 @@ package com.welnovo.cw.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -114,6 +115,19 @@ public class BillRejectActivity extends BaseActivity {
 		mListView = (ListView) findViewById(R.id.lv_common_reasons);
 		// The back button and the list rows share the listener class but get separate instances.
 		mListView.setOnItemClickListener(new clickListener());
+		// 输入的原因在键盘完成时返回，与点选的原因相同
+		mEdtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				String reason = v.getText().toString().trim();
+				if (reason.length() == 0) {
+					return false;
+				}
+				setResult(100, new Intent().putExtra("reason", reason));
+				finish();
+				return true;
+			}
+		});
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.welnovo.cw.activity;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -11,12 +12,15 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welnovo.cw.BaseActivity;
 import com.welnovo.cw.R;
 import com.welnovo.cw.adapter.EquationAdapter;
 import com.welnovo.cw.bean.FormulaBean;
+import com.welnovo.cw.http.utils.JsonUtils;
 import com.welnovo.cw.net.AccountVoucherRequestHelper;
+import com.welnovo.cw.response.CommonDatasResponse;
 import com.welnovo.cw.view.BanRollListView;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -132,17 +136,27 @@ public class EquationActivity extends BaseActivity implements OnClickListener {
                 finish();
                 break;
             case R.id.equation_btn_confirm:
-                String formula = "a+b+c";
+                String formula = mFormula.getFormula();
                 Map<String, String> variableMap = new HashMap<String, String>();
+                for (FormulaBean.FormulaVariable variable : mFormula.getFormulaVariables()) {
+                    variableMap.put(variable.getKey(), variable.getInputTxt());
+                }
                 mAccountVoucherRequestHelper.getFormulaResult(formula, variableMap, new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                        
+                        CommonDatasResponse response = JsonUtils.fromJson(responseString, CommonDatasResponse.class);
+                        if (response.isSuccess()) {
+                            // 计算结果作为该行金额返回
+                            setResult(RESULT_OK, new Intent().putExtra("result", response.getDatas()));
+                            finish();
+                        } else {
+                            Toast.makeText(EquationActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                        
+                        Toast.makeText(EquationActivity.this, R.string.response_field, Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;

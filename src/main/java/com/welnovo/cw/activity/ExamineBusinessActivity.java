@@ -160,6 +160,8 @@ public class ExamineBusinessActivity extends BaseActivity implements OnClickList
 				}
 			}
 		});
+		mRlCategoryContainer.setOnClickListener(this);
+		mRlPaywayContainer.setOnClickListener(this);
 		mBtnLeft.setOnClickListener(this);
 		mBtnRight.setOnClickListener(this);
 	}

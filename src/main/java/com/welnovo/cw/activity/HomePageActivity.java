@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.welnovo.cw.ActivityManager;
 import com.welnovo.cw.R;
 import com.welnovo.cw.fragment.BasicinfoFragment;
 import com.welnovo.cw.fragment.HomePageFragment;
@@ -55,6 +56,7 @@ public class HomePageActivity extends SlidingFragmentActivity implements View.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home_page);
 		getInstance=this;
+		ActivityManager.getInstance().addActivity(this);
 		mShared=new Sharedpreferences();
 		initSlidingMenu(savedInstanceState);
 		initTitle();
@@ -188,7 +190,7 @@ public class HomePageActivity extends SlidingFragmentActivity implements View.On
 				R.id.content_frame, fragment).commit();
 		getSlidingMenu().showContent();
 		if (title_num==0) {
-			this.title.setCompoundDrawables(getResources().getDrawable(R.drawable.arrow_down_black), null , null, null);
+			this.title.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.arrow_down_black), null , null, null);
 			this.title.setText(title);
 		}else{
 			this.title.setText(title);
@@ -221,7 +223,8 @@ public class HomePageActivity extends SlidingFragmentActivity implements View.On
 	}
 	/**
 	 * On the subject settings screen with mSubjectStatus 1, back goes to SubjectFragment and is
-	 * consumed. Otherwise the exit dialog is shown, and the event still goes to super.
+	 * consumed. Otherwise the exit dialog is shown and the event is consumed, so the activity stays
+	 * under the dialog until it is confirmed.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -232,6 +235,7 @@ public class HomePageActivity extends SlidingFragmentActivity implements View.On
 				return result;
 			}
 			DialogShow.showDialogView(HomePageActivity.this,1, getString(R.string.exit_system));//退出系统
+			return result;
 		}
 		result = super.onKeyDown(keyCode, event);
 		return result;

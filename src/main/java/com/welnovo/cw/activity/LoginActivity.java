@@ -403,11 +403,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
 
-		// The exit dialog is shown, and the key is still passed to super, so the default back
-		// handling also runs.
+		// The exit dialog asks first; the key is consumed so the screen stays until it is answered.
 		if (keycode == KeyEvent.KEYCODE_BACK) {
 			DialogShow.showDialogView(LoginActivity.this, 1, getString(R.string.exit_system));
-
+			return true;
 		}
 		return super.onKeyDown(keycode, event);
 	}

@@ -58,7 +58,7 @@ public class UDZOrganizationManageActivity extends BaseActivity implements OnCli
 	 * Status is 1 for in service, 3 for paused and 2 for stopped, as set by the radio buttons.
 	 * Each request asks for 5 rows.
 	 */
-	private int mOrganizationStatus = 1, mPageIndex = 0,
+	private int mOrganizationStatus = 1, mPageIndex = 1,
 			mTotalPage = 1, mPageSize = 5;
 	private boolean mIsRefresh = true;
 	private TextView mTvAddOrganization;
@@ -128,9 +128,9 @@ public class UDZOrganizationManageActivity extends BaseActivity implements OnCli
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Pull-down starts again from page 0 and marks the load as a refresh.
+						// Pull-down starts again from page 1 and marks the load as a refresh.
 						mOrganizationInfo = null;
-						mPageIndex = 0;
+						mPageIndex = 1;
 						mIsRefresh = true;
 						getOrganizationInfo();
 					}
@@ -138,8 +138,8 @@ public class UDZOrganizationManageActivity extends BaseActivity implements OnCli
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// The page index starts at 0 and advances until it equals mTotalPage. With
-						// a total of 3, pull-ups request pages 1, 2 and 3 and then stop.
+						// The page index starts at 1 and advances until it equals mTotalPage. With
+						// a total of 3, pull-ups request pages 2 and 3 and then stop.
 						if (mPageIndex == mTotalPage) {
 							Toast.makeText(mContext, "已经是最后一页啦!", Toast.LENGTH_SHORT).show();
 							// On the last page no request is sent, so nothing else would call
@@ -364,7 +364,7 @@ public class UDZOrganizationManageActivity extends BaseActivity implements OnCli
 							getOrganizationInfo();
 						} else {
 							dismissProgressDialog();
-							Toast.makeText(mContext, response.getResultCode(), 0)
+							Toast.makeText(mContext, response.getMessage(), 0)
 									.show();
 						}
 					}

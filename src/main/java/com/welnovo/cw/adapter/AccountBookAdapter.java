@@ -86,6 +86,8 @@ public class AccountBookAdapter extends BaseAdapter
 			view.setTag(holder);
 		}
 
+		// 只有可勾选的列表显示勾选框
+		holder.selected.setVisibility(isSelected ? View.VISIBLE : View.GONE);
 		holder.accountNum.setText(this.list.get(position).getCode());
 		holder.classlyType.setText(this.list.get(position).getAccountingBusinessName());
 

@@ -120,15 +120,15 @@ public class AccountExamineAdapter extends BaseAdapter
 		// 设置单条背景颜色
 		if (billProcessBean.isChecked())
 		{
-			// The background reads isChecked, while the checkbox below starts from isSelect.
 			// Toggling the box sets isChecked, so the background only changes on the next redraw.
 			viewHolder.rlParentVessel.setBackgroundResource(R.drawable.selected_bg_gray);
 		} else
 		{
 			viewHolder.rlParentVessel.setBackgroundResource(R.drawable.unselected_bg_black);
 		}
-		// 设置CB是否已被选中
-		viewHolder.cbSelector.setChecked(billProcessBean.isSelect());
+		// 设置CB是否已被选中(先摘下上一行的监听器，免得改到上一行)
+		viewHolder.cbSelector.setOnCheckedChangeListener(null);
+		viewHolder.cbSelector.setChecked(billProcessBean.isChecked());
 		// 为CB添加选择状态监听器
 		viewHolder.cbSelector.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{

@@ -272,13 +272,13 @@ public class StaffManagerAdapter extends BaseAdapter implements SectionIndexer{
 	 * @param id
 	 */
 	protected void delete(String id) {
-		((BaseActivity) context).showProgressDialog(context.getString(R.string.deleting));
+		fragment.showProgressDialog(context.getString(R.string.deleting));
 		helper = UDaiZhangManagerHelper.getInstance();
 		helper.reviseEmployee(token, id, 1, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {
-				((BaseActivity) context).dismissProgressDialog();
+				fragment.dismissProgressDialog();
 				BaseStringResponse response = new BaseStringResponse();
 				response = JsonUtils.fromJson(arg2, BaseStringResponse.class);
                 if (response.isSuccess()) {
@@ -296,7 +296,7 @@ public class StaffManagerAdapter extends BaseAdapter implements SectionIndexer{
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
-				((BaseActivity) context).dismissProgressDialog();
+				fragment.dismissProgressDialog();
 				
 				
 				Toast.makeText(context,

@@ -361,13 +361,13 @@ public class SubjectListItemAdapter extends BaseAdapter {
         }
         
         /**
-         * 获取下一个同级科目的位置，没有则返回0
+         * 获取下一个同级科目的位置，没有则返回列表长度
          * @param currentPosition
          * @return
          */
         private int getSubjectLength(int currentPosition)
         {
-			int endPosition = 0;
+			int endPosition = lists.size();
 			for (int endPo = currentPosition + 1; endPo < lists.size(); endPo ++) {
 				if (lists.get(endPo).getLevel() == lists.get(currentPosition).getLevel()) {
 					endPosition = endPo;
@@ -435,16 +435,18 @@ public class SubjectListItemAdapter extends BaseAdapter {
 		}
 
 		/**
-		 * Walks upward from position and stops at the first level-1 row. Whenever a row is one
-		 * level deeper than the row above it, the row above is set to selected.
+		 * Walks upward from position and stops at the first level-1 row, setting each ancestor
+		 * (the nearest row above one level up, then its own parent) to selected.
 		 */
 		private void setParentChecked(int position) {
+			int level = lists.get(position).getLevel();
 			for (int i = position; i > 0 ;i--) {
 				if (lists.get(i).getLevel() == 1) {
 					break;
 				}
-				if (lists.get(i).getLevel() - lists.get(i-1).getLevel() == 1) {
+				if (lists.get(i-1).getLevel() == level - 1) {
 					lists.get(i-1).setStatus(0);
+					level--;
 				}
 			}
 

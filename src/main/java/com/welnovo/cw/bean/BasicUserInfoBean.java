@@ -7,6 +7,30 @@ import java.io.Serializable;
  */
 public class BasicUserInfoBean implements Serializable {
 
+	private String name;
+
+	private String mobile;
+
+	private String email;
+
+	private Organization organization;
+
+	public String getName() {
+		return name;
+	}
+
+	public String getMobile() {
+		return mobile;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public Organization getOrganization() {
+		return organization;
+	}
+
 	/** An organisation (account set, "ZT"). isBalance 0: opening balances set; isFull 0: its information is complete. */
 	public static class Organization implements Serializable {
 
@@ -20,6 +44,12 @@ public class BasicUserInfoBean implements Serializable {
 
 		/** "1" for the organisation in use. */
 		private String isCurrentUse;
+
+		private String contacts;
+
+		private String phone;
+
+		private String address;
 
 		public String getId() {
 			return id;
@@ -47,6 +77,18 @@ public class BasicUserInfoBean implements Serializable {
 
 		public String getIsCurrentUse() {
 			return isCurrentUse;
+		}
+
+		public String getContacts() {
+			return contacts;
+		}
+
+		public String getPhone() {
+			return phone;
+		}
+
+		public String getAddress() {
+			return address;
 		}
 	}
 }

@@ -19,6 +19,9 @@ public class UnderlyingDocumentPhotoBean implements Serializable {
 
 	private int resourceId;
 
+	/** The photo as a business record's detail answers it: the URL that shows it. */
+	private String path;
+
 	public UnderlyingDocumentPhotoBean() {
 	}
 
@@ -64,5 +67,9 @@ public class UnderlyingDocumentPhotoBean implements Serializable {
 
 	public int getResourceId() {
 		return resourceId;
+	}
+
+	public String getPath() {
+		return path;
 	}
 }

@@ -114,22 +114,19 @@ public class AccountBookFragment extends BaseFragment implements
 				
 				//判断请求码
 				if (response.isSuccess()) {
-					// The list is replaced only when the page has items, so an empty page keeps
-					// whatever list is already held.
+					// 第一页替换列表，后面的页追加；没有更多时退回上一页
+					if (currentPage == 1) {
+						list = new ArrayList<BussinessQueryResponse.Lists>();
+					}
 					if (response.getDatas() != null && response.getDatas().getList() != null &&
 							response.getDatas().getList().size() != 0) {
 						//获取列表数据
-						list = response.getDatas().getList();
+						list.addAll(response.getDatas().getList());
+					} else if (currentPage > 1) {
+						currentPage--;
 					}
 					//设置数据
 					adapter.setData(list);
-					
-					// The page counter moves forward by one only when the server reports a
-					// different page. For example, local 1 and server 2 gives 2; local 1 and
-					// server 1 stays at 1.
-					if (currentPage != response.getDatas().getCurrentPage()) {
-						currentPage++;
-					}
 				} else {
 					Toast.makeText(mContext, response.getMessage(), Toast.LENGTH_SHORT).show();
 				}
@@ -180,6 +177,7 @@ public class AccountBookFragment extends BaseFragment implements
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Changing tab switches status and empties the list before requesting, so rows
 				// from the other status are not kept.
+				currentPage = 1;
 				if (checkedId == photoUpdataed.getId()) {
 					status = 0;
 					list.clear();
@@ -197,6 +195,7 @@ public class AccountBookFragment extends BaseFragment implements
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				//下拉刷新的操作
+				currentPage = 1;
 				list.clear();
 				initData();
 			}
@@ -204,6 +203,7 @@ public class AccountBookFragment extends BaseFragment implements
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				//上拉加载的操作
+				currentPage++;
 				initData();
 			}
 		});
@@ -234,7 +234,7 @@ public class AccountBookFragment extends BaseFragment implements
 				// The reported position counts the list's header row, so the item index is
 				// position − 1 (the first item arrives as 1).
 				showPopWindow(itemView, list.get(position-1).getId());
-				return false;
+				return true;
 			}
 		});
 		accountBook.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -339,6 +339,7 @@ public class AccountBookFragment extends BaseFragment implements
 			
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				deleteBusiness(id);
 			}
 		});
@@ -359,6 +360,7 @@ public class AccountBookFragment extends BaseFragment implements
 				if (response.isSuccess()) {
 					Toast.makeText(getActivity(), getString(R.string.delete) + getString(R.string.success), Toast.LENGTH_SHORT).show();
 					//重新加载数据
+					currentPage = 1;
 					initData();
 				} else {
 					Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();

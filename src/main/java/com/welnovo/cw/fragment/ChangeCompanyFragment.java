@@ -181,8 +181,6 @@ public class ChangeCompanyFragment extends BaseFragment implements View.OnClickL
 							// The original unit comes from the stored data, so the value already
 							// saved survives when this bean is written back.
 							bean.setOriginalUnit(mSharedpreferences.getDatas(mContext).getOriginalUnit());
-							// 刷新列表
-							retrieveOrgList();
 							// 写入本地
 							String id = bean.getUserInfo().getId();
 							String mobile = bean.getUserInfo().getMobile();
@@ -194,6 +192,8 @@ public class ChangeCompanyFragment extends BaseFragment implements View.OnClickL
 									getActivity(), mobile, id, token, bean);
 							mSharedpreferences.writeIsBalance(mContext,
 									bean.getOrganization().getIsBalance());
+							// 刷新列表, with the new token written above
+							retrieveOrgList();
 							// Calls onResume directly to refresh the side menu. This relies on
 							// LeftFragment.getInstance having been set.
 							LeftFragment.getInstance.onResume();

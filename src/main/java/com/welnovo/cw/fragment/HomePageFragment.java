@@ -156,7 +156,7 @@ public class HomePageFragment extends BaseFragment {
 		mZTGuidePopWindow.setFocusable(false);
 		btnAddZT.setFocusable(true);
 		mZTGuidePopWindow.setOutsideTouchable(false);
-		mZTGuidePopWindow.showAtLocation(getActivity().findViewById(R.id.rl_parent), Gravity.TOP, 0, 0);
+		mZTGuidePopWindow.showAtLocation((View) getActivity().findViewById(R.id.rl_parent), Gravity.TOP, 0, 0);
     }
 
     @Override
@@ -232,6 +232,7 @@ public class HomePageFragment extends BaseFragment {
      */
     private void initEvents() {
         mPullToRefreshListView.setOnRefreshListener(refreshListener);
+        mTitle.setOnClickListener(new clickListener());
         mCreateReportBtn.setOnClickListener(new clickListener());
         mAddProofBtn.setOnClickListener(new clickListener());
     }
@@ -519,14 +520,14 @@ public class HomePageFragment extends BaseFragment {
                                 // earlier would lose the previous value.
                                 datas.setOriginalUnit(mSharedpreferences.getDatas(mContext).getOriginalUnit());
                                 mTitle.setText(datas.getOrganization().getOrgName());
-                                // The success branch does not dismiss the dialog itself. The
-                                // loadHomeData response dismisses the dialog shown at the start of
-                                // this click.
-                                loadHomeData();
                                 String userId = datas.getUserInfo().getId();
                                 String mobile = datas.getUserInfo().getMobile();
                                 String token = datas.getUserToken();
                                 mSharedpreferences.WriteSharedPreferences(getActivity(), mobile, userId, token, datas);
+                                // The success branch does not dismiss the dialog itself. The
+                                // loadHomeData response dismisses the dialog shown at the start of
+                                // this click. It runs after the write, so it sends the new token.
+                                loadHomeData();
 
                                 mSharedpreferences.writeIsBalance(mContext, datas.getOrganization().getIsBalance());
                                 // The left fragment is refreshed only after the new account data

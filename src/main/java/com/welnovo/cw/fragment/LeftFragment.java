@@ -363,7 +363,7 @@ public class LeftFragment extends BaseFragment implements android.view.View.OnCl
 	 */
 	public void getSubjectStatus() {
 		if (sharedpreferences.getDatas(getActivity()).getOrganization() != null) {
-			helper.gotoPagesatus(token, new TextHttpResponseHandler() {
+			helper.gotoPagesatus(sharedpreferences.getUserToken(getActivity()), new TextHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] header, String response) {
 					new BaseStringResponse();

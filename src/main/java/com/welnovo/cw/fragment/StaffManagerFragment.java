@@ -230,9 +230,9 @@ public class StaffManagerFragment extends BaseFragment implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // Rows without user info do not open the detail screen.
-                if (personList.get(position).getUserBaseInfo() != null && !"".equals(personList.get(position).getUserBaseInfo())) {
+                if (adapter.getData().get(position).getUserBaseInfo() != null && !"".equals(adapter.getData().get(position).getUserBaseInfo())) {
                     Intent intent = new Intent(getActivity(), UDZStaffManagerDetailActivity.class);
-                    intent.putExtra("id", personList.get(position).getUserBaseInfo().getId());
+                    intent.putExtra("id", adapter.getData().get(position).getUserBaseInfo().getId());
                     startActivity(intent);
                 }
             }

@@ -215,8 +215,8 @@ public class StatementsFragment extends BaseFragment {
 
     /**
      * Here year is the month wheel's item index, 0..18. Items 0 and 18 jump to their twins 17 and
-     * 1 and recurse once for the labels. Other items label their neighbours with 季 for quarters
-     * and 月 for months, e.g. item 5 shows "一季" and "5月".
+     * 1 and recurse once for the labels. Other items label their neighbours with 季 for quarters,
+     * 度 for the year and 月 for months, e.g. item 5 shows "一季" and "5月", item 1 "年度".
      */
     private void updateMonthView(int year) {
         if (year == 0) { //首项跳到年度
@@ -229,18 +229,18 @@ public class StatementsFragment extends BaseFragment {
             updateMonthView(1);
         } else {
             if (!CxbDUtils.isNumeric(mMonthArr[year-1])){
-                mTvPreviousMonth.setText(mMonthArr[year - 1] + "季");
-            }else {
-                if (mMonthArr[year - 1].contains("年度")){
-                    mTvPreviousMonth.setText(mMonthArr[year - 1]);
+                if (mMonthArr[year - 1].contains("年")){
+                    mTvPreviousMonth.setText(mMonthArr[year - 1] + "度");
                 }else{
-                    mTvPreviousMonth.setText(mMonthArr[year - 1] + "月");
+                    mTvPreviousMonth.setText(mMonthArr[year - 1] + "季");
                 }
+            }else {
+                mTvPreviousMonth.setText(mMonthArr[year - 1] + "月");
             }
 
             if (!CxbDUtils.isNumeric(mMonthArr[year+1])){
-                if (mMonthArr[year+1].contains("年度")){
-                    mTvNextMonth.setText(mMonthArr[year + 1]);
+                if (mMonthArr[year+1].contains("年")){
+                    mTvNextMonth.setText(mMonthArr[year + 1] + "度");
                 }else{
                     mTvNextMonth.setText(mMonthArr[year + 1] + "季");
                 }

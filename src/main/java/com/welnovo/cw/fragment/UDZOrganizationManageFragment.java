@@ -172,8 +172,17 @@ public class UDZOrganizationManageFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads every time the fragment resumes, including when returning from the detail or
-		// accounting-type screens.
+		// Reloads from page 1 every time the fragment resumes, including when returning from the
+		// detail or accounting-type screens.
+		reload();
+	}
+
+	/**
+	 * 从第一页重新加载，替换已加载的各页
+	 */
+	private void reload() {
+		mPageIndex = 1;
+		mIsRefresh = true;
 		getOrganizationInfo();
 	}
 	/**
@@ -307,23 +316,23 @@ public class UDZOrganizationManageFragment extends BaseFragment implements
 			// Status codes: 1 is in service, 3 is paused, 2 is stopped. The bottom action bar is
 			// shown only for the in-service list.
 			mOrganizationStatus = 1;
-			// The list is emptied before the request, so rows of the previous status are not kept
-			// whatever mIsRefresh holds.
+			// The list is emptied and reloaded from page 1, so rows of the previous status are not
+			// kept.
 			mOrganizationLists.clear();
 			view_bottom.setVisibility(View.VISIBLE);
-			getOrganizationInfo();
+			reload();
 			break;
 		case R.id.rb_service_paused://暂停服务
 			mOrganizationStatus = 3;
 			mOrganizationLists.clear();
 			view_bottom.setVisibility(View.GONE);
-			getOrganizationInfo();
+			reload();
 			break;
 		case R.id.rb_service_stopped://停止服务
 			mOrganizationStatus = 2;
 			mOrganizationLists.clear();
 			view_bottom.setVisibility(View.GONE);
-			getOrganizationInfo();
+			reload();
 			break;
 		case R.id.btn_change_to_accounting:
 			// Collects checked rows across all loaded pages. An empty selection is handled in
@@ -471,7 +480,7 @@ public class UDZOrganizationManageFragment extends BaseFragment implements
 									+ getString(R.string.success), Toast.LENGTH_SHORT)
 									.show();
 							//添加成功
-							getOrganizationInfo();
+							reload();
 							
 						} else {
 							dismissProgressDialog();

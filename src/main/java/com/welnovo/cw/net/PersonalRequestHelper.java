@@ -3,6 +3,9 @@ package com.welnovo.cw.net;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+
 /**
  * 个人中心: login, registration, password, the user's organisations.
  */
@@ -105,5 +108,34 @@ public class PersonalRequestHelper extends BaseRequestHelper {
 		params.put("token", token);
 		params.put("orgId", orgId);
 		client.post(GET_USERBASICINFO_URL, params, callback);
+	}
+
+	/**
+	 * 保存组织的基本信息
+	 * @param orgId null for a new organisation
+	 */
+	public void updateOrganization(String token, String orgId, String orgName, String contacts, String phone,
+			String address, AsyncHttpResponseHandler callback) {
+		RequestParams params = new RequestParams();
+		params.put("token", token);
+		if (orgId != null) {
+			params.put("orgId", orgId);
+		}
+		params.put("orgName", orgName);
+		params.put("contacts", contacts);
+		params.put("phone", phone);
+		params.put("address", address);
+		client.post(UPDATE_USERBASICINFO_URL, params, callback);
+	}
+
+	/** 上传头像 */
+	public void uploadIcon(String token, File icon, AsyncHttpResponseHandler callback) throws FileNotFoundException {
+		RequestParams params = new RequestParams();
+		params.put("token", token);
+		params.put("icon", icon);
+		// Other helpers leave a form Content-Type on the shared client, which would replace the
+		// multipart one.
+		client.removeHeader("Content-Type");
+		client.post(TAKEN_HEADER, params, callback);
 	}
 }

@@ -1,7 +1,30 @@
 package com.welnovo.cw.response;
 
+import java.util.ArrayList;
+
 /**
- * Declares no fields and extends nothing, unlike the other response types here.
+ * 项目列表
  */
-public class ExpenseProjectResponse{
+public class ExpenseProjectResponse extends BaseJsonResponse {
+
+	private ArrayList<Project> datas;
+
+	public ArrayList<Project> getDatas() {
+		return datas;
+	}
+
+	public static class Project {
+
+		private String id;
+
+		private String name;
+
+		public String getId() {
+			return id;
+		}
+
+		public String getName() {
+			return name;
+		}
+	}
 }

@@ -1,0 +1,156 @@
+package com.welnovo.cw.books;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welnovo.cw.R;
+import com.welnovo.cw.activity.HomePageActivity;
+import com.welnovo.cw.activity.StatementsActivity;
+import com.welnovo.cw.activity.StatementsSelectTimeActivity;
+import com.welnovo.cw.fragment.StatementsFragment;
+import com.welnovo.cw.stub.StubServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import antistatic.spinnerwheel.AbstractWheel;
+
+/** Issue 11, jobs 1 to 3: statements for a period picked on the wheels or typed, and mailed. */
+public class StatementsTest extends BookScreens {
+
+	/** The statements screen the month wheel opens for the item at its middle, tapped. */
+	private static Intent tapMonth(HomePageActivity home, int item) {
+		AbstractWheel wheel = (AbstractWheel) home.findViewById(R.id.ampm_bottom);
+		wheel.setCurrentItem(item);
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, wheel.getHeight() / 2f, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, wheel.getWidth() / 2f, wheel.getHeight() / 2f, 0));
+		return started(home);
+	}
+
+	/** The page the statements screen shows once it has loaded another one. */
+	private static String shownPage(StatementsActivity statements, String before) throws Exception {
+		WebView web = (WebView) statements.findViewById(R.id.wv_disclaimer);
+		waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null && !shadowOf(web).getLastLoadedUrl().equals(before));
+		return page(shadowOf(web).getLastLoadedUrl());
+	}
+
+	private static StatementsActivity firstQuarter(HomePageActivity home) {
+		Intent intent = tapMonth(home, 4);
+		assertEquals(StatementsActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(YEAR + "-01-01", intent.getStringExtra("startTime"));
+		assertEquals(YEAR + "-03-31", intent.getStringExtra("endTime"));
+		assertEquals(2, intent.getIntExtra("dateType", 0));
+		return Robolectric.buildActivity(StatementsActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void theWheelsPickAPeriodAndEachStatementShowsItsPage() throws Exception {
+		sale("o1");
+		HomePageActivity home = home("13800000002").get();
+		assertTrue(menu(home, R.id.tvStatements) instanceof StatementsFragment);
+		AbstractWheel years = (AbstractWheel) home.findViewById(R.id.ampm_top);
+		assertEquals(YEAR - 1999, years.getCurrentItem());
+		((AbstractWheel) home.findViewById(R.id.ampm_bottom)).setCurrentItem(1);
+		assertEquals("年度", text(home, R.id.tv_previous_month));
+		assertEquals("2月", text(home, R.id.tv_next_month));
+
+		StatementsActivity statements = firstQuarter(home);
+		String balanceSheet = shownPage(statements, null);
+		assertTrue(balanceSheet.contains("资产负债表（季报）"));
+		assertTrue(balanceSheet.contains("<td>1002 银行存款</td><td>195000.00</td><td>196130.00</td>"));
+		assertTrue(balanceSheet.contains("<td>资产合计</td><td></td><td>251130.00</td>"));
+		assertTrue(balanceSheet.contains("<td>负债和所有者权益合计</td><td></td><td>251130.00</td>"));
+
+		String[] pages = { "", "利润表", "现金流量表" };
+		String[] rows = { "", "<td>5001 主营业务收入</td><td>1000.00</td>", "<td>1002 银行存款</td><td>195000.00</td><td>1130.00</td><td>0.00</td><td>196130.00</td>" };
+		for (int type = 1; type <= 2; type++) {
+			String before = shadowOf((WebView) statements.findViewById(R.id.wv_disclaimer)).getLastLoadedUrl();
+			click(statements.findViewById(R.id.title));
+			ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.lv_account_type);
+			types.performItemClick(null, type, type);
+			String page = shownPage(statements, before);
+			assertEquals(pages[type], text(statements, R.id.title));
+			assertTrue(page.contains(pages[type]));
+			assertTrue(page, page.contains(rows[type]));
+		}
+	}
+
+	@Test
+	public void aCustomPeriodWithItsEndBeforeItsStartIsRefused() {
+		HomePageActivity home = home("13800000002").get();
+		menu(home, R.id.tvStatements);
+		click(home.findViewById(R.id.right_btn));
+		StatementsSelectTimeActivity period = Robolectric.buildActivity(StatementsSelectTimeActivity.class, started(home)).setup().get();
+		((TextView) period.findViewById(R.id.tv_date_start)).setText(YEAR + "-03-01");
+		((TextView) period.findViewById(R.id.tv_date_end)).setText(YEAR + "-02-01");
+		click(period.findViewById(R.id.btn_search));
+		assertEquals("开始日期不能晚于结束日期", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(period).getNextStartedActivity());
+
+		((TextView) period.findViewById(R.id.tv_date_end)).setText(YEAR + "-03-31");
+		click(period.findViewById(R.id.btn_search));
+		Intent intent = started(period);
+		assertEquals(StatementsActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(YEAR + "-03-01", intent.getStringExtra("startTime"));
+		assertEquals(4, intent.getIntExtra("dateType", 0));
+		assertTrue(period.isFinishing());
+		Robolectric.buildActivity(StatementsActivity.class, intent).setup();
+		waitUntil(() -> !StubServer.requests("/balanceSheetJump.json").isEmpty());
+		assertEquals(YEAR + "-03-31", StubServer.requests("/balanceSheetJump.json").get(0).param("endTime"));
+	}
+
+	@Test
+	public void aStatementIsMailedToAWellFormedAddressOnly() throws Exception {
+		HomePageActivity home = home("13800000002").get();
+		menu(home, R.id.tvStatements);
+		StatementsActivity statements = firstQuarter(home);
+		shownPage(statements, null);
+		click(statements.findViewById(R.id.right_btn_l));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		EditText email = (EditText) dialog.findViewById(R.id.edit_email);
+		for (String wrong : new String[] { "", "boss@", "boss example.com" }) {
+			email.setText(wrong);
+			click(dialog.findViewById(R.id.confirm));
+			assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
+		}
+		assertTrue(StubServer.requests("/mailing/report/").isEmpty());
+		email.setText("boss@example.com");
+		click(dialog.findViewById(R.id.confirm));
+		waitUntil(() -> "报表已发送到邮箱".equals(ShadowToast.getTextOfLatestToast()));
+		List<Map<String, Object>> mails = StubServer.store().table("statementMail", "o1");
+		assertEquals(1, mails.size());
+		assertEquals("boss@example.com", mails.get(0).get("email"));
+		assertEquals(YEAR + "-03-31", mails.get(0).get("endTime"));
+		assertTrue(((String) mails.get(0).get("page")).contains("资产负债表（季报）"));
+	}
+
+	@Test
+	public void anOrganisationWhoseBalancesDoNotBalanceMailsNoStatement() {
+		HomePageActivity home = home("13800000003").get();
+		menu(home, R.id.tvStatements);
+		StatementsActivity statements = firstQuarter(home);
+		click(statements.findViewById(R.id.right_btn_l));
+		assertEquals("期初余额不平衡，请先设置期初余额", ShadowToast.getTextOfLatestToast());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog == null || dialog.findViewById(R.id.edit_email) == null);
+	}
+}

@@ -1,0 +1,90 @@
+package com.welnovo.cw.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welnovo.cw.AppTest;
+import com.welnovo.cw.R;
+import com.welnovo.cw.activity.AccountBookActivity;
+import com.welnovo.cw.activity.HomePageActivity;
+import com.welnovo.cw.pulltorefresh.library.PullToRefreshBase;
+import com.welnovo.cw.pulltorefresh.library.PullToRefreshListView;
+import com.welnovo.cw.stub.StubServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The agency's pending business: the customers with records waiting, and one customer's records. */
+public class PendingBusinessTest extends AppTest {
+
+	/** A record of the customer o4 as its upload leaves it (see BusinessArea). */
+	static Map<String, Object> record(String id, int status) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		row.put("id", id);
+		row.put("code", "YW" + id.substring(1));
+		row.put("orgId", "o4");
+		row.put("money", "12.5");
+		row.put("moneyMode", "1");
+		row.put("remark", "备注" + id);
+		row.put("status", status);
+		row.put("createTime", "1700000000000");
+		row.put("photos", new ArrayList<String>());
+		StubServer.store().table("business", "o4").add(row);
+		return row;
+	}
+
+	@SuppressWarnings("unchecked")
+	static void pull(PullToRefreshListView view, boolean down) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("listener");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(view);
+		if (down) {
+			listener.onPullDownToRefresh(view);
+		} else {
+			listener.onPullUpToRefresh(view);
+		}
+	}
+
+	@Test
+	public void listsWaitingCustomersAndPagesThroughOnesRecords() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			record(String.format("b9%02d", i), 0);
+		}
+		record("b990", 2);
+		loginAs("13800000002", "123456");
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		home.findViewById(R.id.tvBacklogMatters).performClick();
+		final ListView orgs = (ListView) home.findViewById(R.id.lvBacklogMatters);
+		waitUntil(() -> orgs.getAdapter().getCount() == 1);
+		android.view.View row = orgs.getAdapter().getView(0, null, orgs);
+		assertEquals("客户甲有限公司", ((TextView) row.findViewById(R.id.accountBook)).getText().toString());
+		assertEquals("12个业务", ((TextView) row.findViewById(R.id.businessNum)).getText().toString());
+
+		orgs.performItemClick(row, 0, 0);
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(AccountBookActivity.class.getName(), open.getComponent().getClassName());
+		AccountBookActivity book = Robolectric.buildActivity(AccountBookActivity.class, open).setup().get();
+		assertEquals("客户甲有限公司", ((TextView) book.findViewById(R.id.title)).getText().toString());
+		PullToRefreshListView records = (PullToRefreshListView) book.findViewById(R.id.lvAccountBook);
+		final ListView list = records.getRefreshableView();
+		waitUntil(() -> list.getAdapter().getCount() == 11);
+		pull(records, false);
+		waitUntil(() -> list.getAdapter().getCount() == 13);
+		pull(records, false);
+		settle();
+		assertEquals(13, list.getAdapter().getCount());
+		pull(records, true);
+		waitUntil(() -> list.getAdapter().getCount() == 11);
+		assertEquals("o4", StubServer.requests("/supplier/list.json").get(0).param("orgId"));
+	}
+}

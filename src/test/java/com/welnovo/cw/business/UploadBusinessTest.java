@@ -1,0 +1,142 @@
+package com.welnovo.cw.business;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welnovo.cw.AppTest;
+import com.welnovo.cw.R;
+import com.welnovo.cw.activity.HomePageActivity;
+import com.welnovo.cw.activity.HomePicPreviewActivity;
+import com.welnovo.cw.activity.UploadBusinessActivity;
+import com.welnovo.cw.bean.AllListItem;
+import com.welnovo.cw.fragment.AccountBookFragment;
+import com.welnovo.cw.http.utils.JsonUtils;
+import com.welnovo.cw.pulltorefresh.library.PullToRefreshListView;
+import com.welnovo.cw.stub.Store;
+import com.welnovo.cw.stub.StubServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+/** The customer's own side: uploading a business record with a photo, listing and deleting its records. */
+public class UploadBusinessTest extends AppTest {
+
+	/** A user of the agency's customer o4, logged in. */
+	private static void loginAsCustomer() {
+		Store store = StubServer.store();
+		store.user("u9", "13900000009", "123456", "客户甲出纳", new Store.Role(1, 0), store.orgs.get("o4"));
+		loginAs("13900000009", "123456");
+	}
+
+	private static void clickItem(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	private static View latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void uploadsARecordWithAPhotoTaken() throws Exception {
+		loginAsCustomer();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		UploadBusinessActivity screen = Robolectric.buildActivity(UploadBusinessActivity.class,
+				new Intent().putExtra("opType", 0)).setup().get();
+		AdapterView<?> photos = (AdapterView<?>) screen.findViewById(R.id.brgv_uploadbusiness_photo);
+		clickItem(photos, 0);
+		latestPopup().findViewById(R.id.av_bottom_photo_menu_camera).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(shot);
+		out.write(new byte[] { 7, 8, 9 });
+		out.close();
+		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(2, photos.getAdapter().getCount());
+
+		screen.findViewById(R.id.rl_uploadbusiness_category_container).performClick();
+		clickItem((AdapterView<?>) latestPopup().findViewById(R.id.home_bottom_menu_gv), 0);
+		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		AllListItem chosen = JsonUtils.fromJson("{\"id\":\"ab1\",\"name\":\"提取现金\"}", AllListItem.class);
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("allListItem", chosen));
+		screen.findViewById(R.id.rl_uploadbusiness_payway_container).performClick();
+		clickItem((AdapterView<?>) latestPopup().findViewById(R.id.brlv_listmenu_list), 2);
+		((EditText) screen.findViewById(R.id.et_uploadbusiness_money)).setText("300");
+		((EditText) screen.findViewById(R.id.et_uploadbusiness_remark)).setText("三月备用金");
+		screen.findViewById(R.id.btn_uploadbusiness_right).performClick();
+
+		final List<Map<String, Object>> rows = StubServer.store().table("business", "o4");
+		waitUntil(() -> rows.size() == 1);
+		Map<String, Object> row = rows.get(0);
+		assertEquals("ab1", row.get("accountingBusinessId"));
+		assertEquals("2", row.get("moneyMode"));
+		assertEquals("300", row.get("money"));
+		assertEquals("三月备用金", row.get("remark"));
+		List<String> paths = (List<String>) row.get("photos");
+		assertEquals(1, paths.size());
+		assertArrayEquals(new byte[] { 7, 8, 9 }, StubServer.store().files.get(paths.get(0)));
+	}
+
+	@Test
+	public void listsOwnRecordsByStatusAndDeletesOne() {
+		PendingBusinessTest.record("b901", 0);
+		PendingBusinessTest.record("b902", 2);
+		loginAsCustomer();
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		home.switchConent(new AccountBookFragment(), "业务", 18);
+		settle();
+		final ListView list = ((PullToRefreshListView) home.findViewById(R.id.accountBook)).getRefreshableView();
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		assertEquals("YW901", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.accountNum)).getText().toString());
+		home.findViewById(R.id.photoReturned).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 2 && "YW902".equals(((TextView) list.getAdapter().getView(1, null, list)
+				.findViewById(R.id.accountNum)).getText().toString()));
+		home.findViewById(R.id.photoUpdataed).performClick();
+		waitUntil(() -> StubServer.requests("/demander/list.json").size() == 3);
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+
+		View row = list.getAdapter().getView(1, null, list);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
+		latestPopup().findViewById(R.id.btn_delete).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.confirm).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals(null, StubServer.store().row("business", "o4", "b901"));
+	}
+
+	@Test
+	public void previewsPhotosOneByOne() {
+		Activity screen = Robolectric.buildActivity(HomePicPreviewActivity.class, new Intent()
+				.putExtra("urls", new String[] { "http://ledger.example/files/a.jpg", "http://ledger.example/files/b.jpg",
+						"http://ledger.example/files/c.jpg" }).putExtra("p", 1)).setup().get();
+		TextView count = (TextView) screen.findViewById(R.id.homepicpreview_pic_count_label);
+		assertEquals("2/3", count.getText().toString());
+		((ViewPager) screen.findViewById(R.id.homepicpreview_vp)).setCurrentItem(2);
+		assertEquals("3/3", count.getText().toString());
+	}
+}

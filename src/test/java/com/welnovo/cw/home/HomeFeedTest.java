@@ -1,0 +1,64 @@
+package com.welnovo.cw.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.welnovo.cw.R;
+import com.welnovo.cw.activity.HomePageActivity;
+import com.welnovo.cw.adapter.HomeAdapter;
+import com.welnovo.cw.fragment.HomePageFragment;
+import com.welnovo.cw.pulltorefresh.library.PullToRefreshListView;
+import com.welnovo.cw.stub.HomeArea;
+import com.welnovo.cw.stub.Request;
+import com.welnovo.cw.stub.StubServer;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/** Job 1: the home feed after login, pull down to reload, pull up for the next page. */
+public class HomeFeedTest extends HomeScreens {
+
+	@Test
+	public void feedListsTheRecordsOfTheTokenPullDownReloadsAndPullUpAppends() {
+		for (int i = 1; i <= 12; i++) {
+			HomeArea.record(StubServer.store(), "o1", "u2", "凭证 " + i);
+		}
+		HomeArea.record(StubServer.store(), "o2", "u3", "别的账套");
+		HomePageActivity home = home("13800000002");
+		assertTrue(content(home) instanceof HomePageFragment);
+		PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.home_list);
+		ListView list = pull.getRefreshableView();
+		HomeAdapter adapter = (HomeAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitUntil(() -> adapter.getCount() == 11);
+		// the heading, then the newest ten of the organisation in use
+		assertEquals("凭证 12", adapter.getItem(1).getContent());
+		assertEquals("李会计", adapter.getItem(1).getUserName());
+		assertEquals("凭证 3", adapter.getItem(10).getContent());
+
+		list.setSelection(list.getCount() - 1);
+		home.getWindow().getDecorView().requestLayout();
+		idle();
+		System.out.println("DBG h=" + pull.getHeight() + " lh=" + list.getHeight() + " first=" + list.getFirstVisiblePosition() + " last=" + list.getLastVisiblePosition() + " count=" + list.getCount() + " children=" + list.getChildCount());
+		drag(pull, pull.getHeight() - 20, 20);
+		System.out.println("DBG after req=" + StubServer.requests("/getHomePage.json").size());
+		waitUntil(() -> adapter.getCount() == 13);
+		assertEquals("凭证 1", adapter.getItem(12).getContent());
+
+		HomeArea.record(StubServer.store(), "o1", "u2", "凭证 13");
+		list.setSelection(0);
+		home.getWindow().getDecorView().requestLayout();
+		idle();
+		drag(pull, 20, pull.getHeight() - 20);
+		waitUntil(() -> adapter.getCount() == 11);
+		assertEquals("凭证 13", adapter.getItem(1).getContent());
+
+		List<Request> sent = StubServer.requests("/getHomePage.json");
+		assertEquals(3, sent.size());
+		assertEquals("2", sent.get(1).param("pageIndex"));
+		assertEquals("1", sent.get(2).param("pageIndex"));
+		assertEquals(StubServer.store().sessions.keySet().iterator().next(), sent.get(2).param("token"));
+	}
+}

@@ -1,0 +1,129 @@
+package com.welnovo.cw.staff;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.ListView;
+
+import com.welnovo.cw.AppTest;
+import com.welnovo.cw.R;
+import com.welnovo.cw.activity.GetPhoneContactActivity;
+import com.welnovo.cw.activity.NewMessageActivity;
+import com.welnovo.cw.activity.UDZInvitationOptionsActivity;
+import com.welnovo.cw.stub.Request;
+import com.welnovo.cw.stub.StubServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+/** Inviting staff from the staff list's "invite" screen: by SMS to phone contacts, by QR code and WeChat. */
+public class InvitationTest extends AppTest {
+
+	/** The device's contacts: 周七 with two numbers, and one with no number. */
+	public static class Contacts extends ContentProvider {
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			Object[][] rows = { { "7", "周七", "139 1111 2222" }, { "7", "周七", "010-12345678" }, { "8", "无号码", "" } };
+			for (Object[] row : rows) {
+				MatrixCursor.RowBuilder b = cursor.newRow();
+				b.add(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, row[0]);
+				b.add(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, row[1]);
+				b.add(ContactsContract.CommonDataKinds.Phone.NUMBER, row[2]);
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private UDZInvitationOptionsActivity invite;
+
+	/** The invitation screen, then one of its ways (weChat or message) and a role in the dialog. */
+	private void chooseRole(int way, int role) {
+		loginAs("13800000001", "123456");
+		invite = Robolectric.buildActivity(UDZInvitationOptionsActivity.class).setup().get();
+		invite.findViewById(way).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(role).performClick();
+	}
+
+	@Test
+	public void invitesPickedPhoneContactsBySms() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		chooseRole(R.id.message, R.id.invitationAccount);
+		Intent toPicker = shadowOf(invite).getNextStartedActivity();
+		assertEquals(2, toPicker.getIntExtra("invitation", 0));
+		String url = toPicker.getStringExtra("url");
+		assertTrue(url, url.endsWith("/invite.html?org=o1&inviter=u1&mode=1"));
+
+		GetPhoneContactActivity picker = Robolectric.buildActivity(GetPhoneContactActivity.class, toPicker).setup().get();
+		ListView contacts = (ListView) picker.findViewById(R.id.phoneContactList);
+		assertEquals(1, contacts.getAdapter().getCount());
+		shadowOf(contacts).performItemClick(0);
+		picker.findViewById(R.id.btn_ok).performClick();
+		Intent toMessage = shadowOf(picker).getNextStartedActivity();
+
+		NewMessageActivity message = Robolectric.buildActivity(NewMessageActivity.class, toMessage).setup().get();
+		message.findViewById(R.id.sendMsg).performClick();
+		List<Map<String, Object>> sent = StubServer.store().smsLog;
+		waitUntil(() -> !sent.isEmpty());
+		assertEquals(1, sent.size());
+		assertEquals("13911112222", sent.get(0).get("mobile"));
+		String text = (String) sent.get(0).get("text");
+		assertTrue(text, text.startsWith("王管理" + message.getString(R.string.send_msg)) && text.contains(url));
+		assertEquals("2", StubServer.requests("/sendSms.json").get(0).param("role"));
+	}
+
+	@Test
+	public void showsTheQrCodeAndFindsNoWeChatToShareTo() {
+		chooseRole(R.id.weChat, R.id.invitationEmployee);
+		waitUntil(() -> StubServer.store().files.containsKey("qr-o1-u1-1.png"));
+		Request qr = StubServer.requests("/invitation/rqCode.json").get(0);
+		assertEquals("1", qr.param("type"));
+		assertEquals("2", StubServer.requests("/registerUrl.json").get(0).param("mode"));
+		assertEquals("您手机上没有安装微信，请下载", ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,62 @@
+package com.welnovo.cw.voucher;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.welnovo.cw.R;
+import com.welnovo.cw.activity.AccountSelectSummaryActivity;
+import com.welnovo.cw.fragment.AccountCostSummaryFragment;
+import com.welnovo.cw.fragment.AccountMySummaryFragment;
+import com.welnovo.cw.bean.AllListItem;
+import com.welnovo.cw.stub.StubServer;
+import com.welnovo.cw.stub.VoucherArea;
+import com.welnovo.cw.utils.Sharedpreferences;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+/** The summary screen nothing starts: its cost tab and its "my summaries" tab. */
+public class SummaryScreensTest extends VoucherTestBase {
+
+	private static ListView listOf(AccountSelectSummaryActivity activity, Class<? extends Fragment> type) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f) && f.getView() != null) {
+				return (ListView) f.getView().findViewById(R.id.summaryList);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void bothTabsListTheirSummariesWithTheCommonOnesFirst() {
+		loginAs("13800000003", "123456");
+		AllListItem used = template("o2", "支付办公费");
+		String json = "{\"accountingBusinessId\":\"" + used.getId() + "\",\"summary\":\"支付办公费\",\"accountVoucherItems\":"
+				+ "[{\"direction\":1,\"money\":\"5\"},{\"direction\":2,\"money\":\"5\"}]}";
+		Map<String, Object> voucher = new Gson().fromJson(json, new TypeToken<Map<String, Object>>() {
+		}.getType());
+		VoucherArea.save(StubServer.store(), StubServer.store().session(new Sharedpreferences().getUserToken(app())), voucher);
+
+		final AccountSelectSummaryActivity activity = open(AccountSelectSummaryActivity.class,
+				new Intent(app(), AccountSelectSummaryActivity.class));
+		waitUntil(() -> listOf(activity, AccountCostSummaryFragment.class) != null
+				&& listOf(activity, AccountCostSummaryFragment.class).getAdapter().getCount() > 0);
+		ListView cost = listOf(activity, AccountCostSummaryFragment.class);
+		assertEquals(5, cost.getAdapter().getCount());
+		assertEquals(" 支付办公费", ((AllListItem) cost.getAdapter().getItem(0)).getName());
+		assertEquals("计提折旧", ((AllListItem) cost.getAdapter().getItem(1)).getName());
+
+		activity.findViewById(R.id.rb_summary).performClick();
+		waitUntil(() -> listOf(activity, AccountMySummaryFragment.class) != null
+				&& listOf(activity, AccountMySummaryFragment.class).getAdapter().getCount() > 0);
+		ListView mine = listOf(activity, AccountMySummaryFragment.class);
+		assertEquals(1, mine.getAdapter().getCount());
+		assertEquals("支付办公费", ((AllListItem) mine.getAdapter().getItem(0)).getName());
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the WeChat SDK (see BaseReq): a web page to share.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject {
+
+	public String webpageUrl;
+}
