@@ -18,8 +18,13 @@ import org.apache.http.HttpHost;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 public class HttpUtils {
@@ -50,7 +55,11 @@ public class HttpUtils {
 					post.setEntity(params.getEntity());
 				}
 				try {
-					CloseableHttpClient client = HttpClients.custom().setDefaultRequestConfig(config.build()).build();
+					// plain HTTP only: the app's URLs are all http
+					Registry<ConnectionSocketFactory> schemes = RegistryBuilder.<ConnectionSocketFactory>create()
+							.register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+					CloseableHttpClient client = HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(schemes))
+							.setDefaultRequestConfig(config.build()).build();
 					CloseableHttpResponse response = client.execute(post);
 					int status = response.getStatusLine().getStatusCode();
 					body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");

@@ -46,7 +46,7 @@ public class Request {
 		this.path = path;
 		parseForm(query);
 		if (contentType != null && contentType.startsWith("multipart/form-data")) {
-			parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""));
+			parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim());
 		} else if (body.length > 0) {
 			String text = new String(body, StandardCharsets.UTF_8);
 			if (contentType != null && contentType.contains("json")) {

@@ -369,8 +369,10 @@ public class AccountVoucherActivity extends BaseActivity implements OnClickListe
 			AccountItem subject = (AccountItem) data.getSerializableExtra("subject");
 			if (mSubLevel == 1) {
 				item.setAccountItemByMainAccountItem(subject);
-				// 明细科目属于原一级科目，一并清空
+				// 明细科目、收支项目属于原一级科目，一并清空
 				item.setAccountItemByDetailAccountItem(new AccountItem());
+				item.setCollectionItem("");
+				item.setAugmentOrReduce(null);
 			} else {
 				item.setAccountItemByDetailAccountItem(subject);
 			}

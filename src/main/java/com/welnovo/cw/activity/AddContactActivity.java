@@ -114,12 +114,12 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					final int arg2, long arg3) {
-				// Positions are shifted by one against mPersonList. Section entries from
-				// convertData have no name, so tapping them opens nothing.
-				if (mPersonList.get(arg2-1).getName() != null && !"".equals(mPersonList.get(arg2-1).getName())) {
+				// Positions are shifted by one (the list's header row) against the entries shown,
+				// which a search narrows. Section entries have no name, so tapping them opens nothing.
+				if (mAdapter.getItem(arg2-1).getName() != null && !"".equals(mAdapter.getItem(arg2-1).getName())) {
 
 					Intent intent = new Intent(mContext, ContactDetailActivity.class);
-					intent.putExtra("id", mPersonList.get(arg2-1).getId());
+					intent.putExtra("id", mAdapter.getItem(arg2-1).getId());
 					startActivity(intent);
 
 				}

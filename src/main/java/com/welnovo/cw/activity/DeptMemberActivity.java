@@ -241,9 +241,9 @@ public class DeptMemberActivity extends BaseActivity implements OnClickListener 
         }
         for(int i = 0; i < datas.getDepartmentEmployees().size();i++){   
             if(datas.getDepartmentEmployees().get(i).getLeader() == 0){
-                addChild(0, datas.getDepartmentEmployees().get(i));
+                addChild(1, datas.getDepartmentEmployees().get(i));
             }else{
-                addChild(1,  datas.getDepartmentEmployees().get(i));
+                addChild(0,  datas.getDepartmentEmployees().get(i));
             }
         }
 
@@ -394,6 +394,8 @@ public class DeptMemberActivity extends BaseActivity implements OnClickListener 
                         if (jsonObject.getInt("resultCode") == 0) {
                             // Tells the calling screen on return that membership changed.
                             mIsRefresh = true;
+                            // Read by the reload callback, which toasts delete_success once.
+                            isDel = true;
                             //删除成功  刷新
                             loadMembers();
                         } else {
@@ -405,9 +407,6 @@ public class DeptMemberActivity extends BaseActivity implements OnClickListener 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Set after loadMembers has been sent, so it is already true when the reload
-                // callback checks it.
-                isDel = true;
                 // Closes the deleting dialog. The reload then runs without a dialog of its own.
                 dismissProgressDialog();
             }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.welnovo.cw.R;
+import com.welnovo.cw.fragment.BaseFragment;
 import com.welnovo.cw.adapter.HomeAdapter;
 import com.welnovo.cw.bean.HomeDataBean;
 import com.welnovo.cw.http.utils.JsonUtils;
@@ -123,7 +124,7 @@ public class AdminHomePageFragment extends BaseFragment implements View.OnClickL
 
         // The token is read again from shared preferences on every request.
         mHomeRequestHelper.getHomePage(mSharedpreferences.getUserToken(mContext),
-        		pageIndex, new TextHttpResponseHandler() {
+        		"UDZ", pageIndex, new TextHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

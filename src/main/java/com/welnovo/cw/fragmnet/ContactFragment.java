@@ -10,12 +10,25 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welnovo.cw.R;
+import com.welnovo.cw.fragment.BaseFragment;
 import com.welnovo.cw.activity.CantactDetailActivity;
 import com.welnovo.cw.adapter.ContactAdapter;
+import com.welnovo.cw.http.utils.JsonUtils;
+import com.welnovo.cw.net.ContactRequestHelper;
+import com.welnovo.cw.response.ContactListResponse;
 import com.welnovo.cw.utils.CharacterParser;
+import com.welnovo.cw.utils.Sharedpreferences;
 import com.welnovo.cw.view.LetterSideBar;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+import org.apache.http.Header;
 
 public class ContactFragment extends BaseFragment implements View.OnClickListener {
     private ContactAdapter adapter;
@@ -35,7 +48,46 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         return view;
     }
 
+    /**
+     * 加载联系人: each contact under a header of its initial (the first letter of its pinyin, "#"
+     * for any other), the letters in order and "#" last.
+     */
     private void initData() {
+        mParser = CharacterParser.getInstance();
+        adapter = new ContactAdapter(getActivity(), 0);
+        contactList.setAdapter(adapter);
+        ContactRequestHelper.getInstance().getContactList(new Sharedpreferences().getUserToken(getActivity()),
+                new TextHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        ContactListResponse response = JsonUtils.fromJson(responseString, ContactListResponse.class);
+                        if (!response.isSuccess() || response.getDatas() == null) {
+                            Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        ArrayList<ContactListResponse.Datas> list = new ArrayList<ContactListResponse.Datas>();
+                        for (ContactListResponse.Datas contact : response.getDatas()) {
+                            String initial = mParser.parse(contact.getName(), true).substring(0, 1).toUpperCase();
+                            contact.setInitial(initial.matches("[A-Z]") ? initial : "#");
+                            ContactListResponse.Datas header = response.new Datas();
+                            header.setInitial(contact.getInitial());
+                            list.add(header);
+                            list.add(contact);
+                        }
+                        Collections.sort(list, new Comparator<ContactListResponse.Datas>() {
+                            @Override
+                            public int compare(ContactListResponse.Datas o1, ContactListResponse.Datas o2) {
+                                return o1.getInitial().replace("#", "[").compareTo(o2.getInitial().replace("#", "["));
+                            }
+                        });
+                        adapter.setData(list);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        Toast.makeText(getActivity(), R.string.load_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
     }
 
     private void initView(View view) {

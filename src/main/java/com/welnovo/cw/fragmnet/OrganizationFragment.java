@@ -18,11 +18,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welnovo.cw.R;
+import com.welnovo.cw.fragment.BaseFragment;
 import com.welnovo.cw.activity.DeptMemberActivity;
 import com.welnovo.cw.adapter.OrganizationAdapter;
+import com.welnovo.cw.bean.DepartmentBean;
+import com.welnovo.cw.http.utils.JsonUtils;
+import com.welnovo.cw.net.AdminRequestHelper;
+import com.welnovo.cw.response.BaseJsonResponse;
+import com.welnovo.cw.utils.Sharedpreferences;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class OrganizationFragment extends BaseFragment implements View.OnClickListener {
     private TextView mTvPreview, mTvAdd;
@@ -54,10 +66,9 @@ public class OrganizationFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initDatas() {
-        // The list must exist before buildTempDatas adds to it. The adapter is then given this
-        // same list.
+        // The adapter is given this same list, which loadDepartments fills from the server.
         mDatas = new ArrayList<TempOrg>();
-        buildTempDatas();
+        loadDepartments();
         mOrganizationAdapter = new OrganizationAdapter(mContext, mDatas);
         mListView.setAdapter(mOrganizationAdapter);
     }
@@ -65,11 +76,12 @@ public class OrganizationFragment extends BaseFragment implements View.OnClickLi
     private void initEvents() {
         mTvPreview.setOnClickListener(this);
         mTvAdd.setOnClickListener(this);
-        // Every row opens the same activity with no extras, so the row tapped is not passed on.
+        // A row opens its department's members.
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mContext, DeptMemberActivity.class);
+                intent.putExtra("currDept", new DepartmentBean(mDatas.get(position).id, mDatas.get(position).name));
                 startActivity(intent);
             }
         });
@@ -140,7 +152,61 @@ public class OrganizationFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void addDepartment(String deptName) {
+        AdminRequestHelper.getInstance().saveOrUpdateDepartment(new Sharedpreferences().getUserToken(mContext), null,
+                null, deptName, new TextHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        BaseJsonResponse response = JsonUtils.fromJson(responseString, BaseJsonResponse.class);
+                        if (response.isSuccess()) {
+                            loadDepartments();
+                        } else {
+                            Toast.makeText(mContext, response.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    }
 
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        Toast.makeText(mContext, R.string.save_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+
+    /**
+     * 加载部门列表: the organisation's departments, all at the top level.
+     */
+    private void loadDepartments() {
+        AdminRequestHelper.getInstance().getDepartmentList(new Sharedpreferences().getUserToken(mContext),
+                new TextHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        try {
+                            JSONObject json = new JSONObject(responseString);
+                            if (!json.optBoolean("success")) {
+                                Toast.makeText(mContext, json.optString("message"), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            List<DepartmentBean> departments = JsonUtils.fromJson(json.getString("datas"),
+                                    new TypeToken<List<DepartmentBean>>() {
+                                    }.getType());
+                            mDatas.clear();
+                            for (DepartmentBean department : departments) {
+                                TempOrg org = new TempOrg();
+                                org.id = department.getId();
+                                org.name = department.getName();
+                                org.upperName = "无";
+                                mDatas.add(org);
+                            }
+                            mOrganizationAdapter.notifyDataSetChanged();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        Toast.makeText(mContext, R.string.load_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
     }
 
     /**

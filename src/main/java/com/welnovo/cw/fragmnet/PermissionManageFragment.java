@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.welnovo.cw.R;
+import com.welnovo.cw.fragment.BaseFragment;
 import com.welnovo.cw.activity.PermissionManageActivity;
 import com.welnovo.cw.adapter.PermissionsGridViewAdapter;
 import com.welnovo.cw.utils.Sharedpreferences;

@@ -103,6 +103,10 @@ public class CompanyAccountTest extends Screens {
 	@Test
 	public void aNewPhotoIsUploadedAndKeptForTheMenu() throws Exception {
 		HomePageActivity home = home("13800000003");
+		// the version check leaves a form Content-Type on the shared client, which the upload must not send
+		click(home, R.id.imb_side_setting);
+		click(home, R.id.btn_settings_check);
+		waitForToast(home.getString(R.string.settings_newest));
 		click(home, R.id.iv_side_header);
 		UserAccountManageActivity account = open(UserAccountManageActivity.class, started(home));
 		click(account, R.id.iv_account_photo);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ public class AccountBookTest extends BookScreens {
 		int asked = StubServer.requests("/getSubAccountItems.json").size();
 		click(home.findViewById(R.id.tv_subject));
 		waitUntil(() -> StubServer.requests("/getSubAccountItems.json").size() > asked
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
 				&& ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		List<CharSequence> items = Arrays.asList(shadowOf(dialog).getItems());

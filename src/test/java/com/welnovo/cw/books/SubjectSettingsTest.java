@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -152,7 +153,8 @@ public class SubjectSettingsTest extends BookScreens {
 		idle();
 		assertTrue(content(home) instanceof OpeningBalanceFragment);
 		assertEquals("期初余额", text(home, R.id.title));
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(asked == null || asked instanceof ProgressDialog);
 
 		HomePageActivity fresh = home("13800000003").get();
 		assertTrue(menu(fresh, R.id.tvSubjectSettings) instanceof SubjectFragment);

@@ -53,7 +53,7 @@ public class ExamineBusinessTest extends AppTest {
 	private static ExamineBusinessActivity examine(Intent open) {
 		loginAs("13800000002", "123456");
 		final ExamineBusinessActivity screen = Robolectric.buildActivity(ExamineBusinessActivity.class, open).setup().get();
-		waitUntil(() -> text(screen, R.id.tv_uploadbusiness_category).length() > 0);
+		waitUntil(() -> text(screen, R.id.et_uploadbusiness_money).length() > 0);
 		return screen;
 	}
 

@@ -64,6 +64,7 @@ public class PendingBusinessTest extends AppTest {
 		loginAs("13800000002", "123456");
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 		home.findViewById(R.id.tvBacklogMatters).performClick();
+		settle();
 		final ListView orgs = (ListView) home.findViewById(R.id.lvBacklogMatters);
 		waitUntil(() -> orgs.getAdapter().getCount() == 1);
 		android.view.View row = orgs.getAdapter().getView(0, null, orgs);

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +24,8 @@ import com.welnovo.cw.AppTest;
 import com.welnovo.cw.R;
 import com.welnovo.cw.activity.HomePageActivity;
 import com.welnovo.cw.activity.HomePicPreviewActivity;
+import com.welnovo.cw.activity.ImagesScanActivity;
+import com.welnovo.cw.activity.PicPreviewActivity;
 import com.welnovo.cw.activity.UploadBusinessActivity;
 import com.welnovo.cw.bean.AllListItem;
 import com.welnovo.cw.fragment.AccountBookFragment;
@@ -34,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,24 +63,67 @@ public class UploadBusinessTest extends AppTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
+	/** The device's pictures, as the media store lists them: one photo. */
+	public static class DevicePictures extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Test
 	@SuppressWarnings("unchecked")
-	public void uploadsARecordWithAPhotoTaken() throws Exception {
+	public void uploadsARecordWithAPhotoFromTheGallery() throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/IMG_1.jpg");
+		picture.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(picture);
+		out.write(new byte[] { 7, 8, 9 });
+		out.close();
+		DevicePictures.path = picture.getPath();
+		Robolectric.setupContentProvider(DevicePictures.class, MediaStore.AUTHORITY);
 		loginAsCustomer();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		UploadBusinessActivity screen = Robolectric.buildActivity(UploadBusinessActivity.class,
 				new Intent().putExtra("opType", 0)).setup().get();
 		AdapterView<?> photos = (AdapterView<?>) screen.findViewById(R.id.brgv_uploadbusiness_photo);
 		clickItem(photos, 0);
-		latestPopup().findViewById(R.id.av_bottom_photo_menu_camera).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		shot.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(shot);
-		out.write(new byte[] { 7, 8, 9 });
-		out.close();
-		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		latestPopup().findViewById(R.id.av_bottom_photo_menu_gallery).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals("0", gallery.intent.getStringExtra("photoCount"));
+		Activity scan = Robolectric.buildActivity(ImagesScanActivity.class, gallery.intent).setup().get();
+		AdapterView<?> grid = (AdapterView<?>) scan.findViewById(R.id.images_scan_grid);
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.id_item_image).performClick();
+		scan.findViewById(R.id.images_scan_done).performClick();
+		shadowOf(screen).receiveResult(gallery.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
 		assertEquals(2, photos.getAdapter().getCount());
 
 		screen.findViewById(R.id.rl_uploadbusiness_category_container).performClick();
@@ -100,6 +147,15 @@ public class UploadBusinessTest extends AppTest {
 		List<String> paths = (List<String>) row.get("photos");
 		assertEquals(1, paths.size());
 		assertArrayEquals(new byte[] { 7, 8, 9 }, StubServer.store().files.get(paths.get(0)));
+
+		// the preview may delete: the photos kept come back
+		clickItem(photos, 0);
+		ShadowActivity.IntentForResult preview = shadowOf(screen).getNextStartedActivityForResult();
+		Activity pics = Robolectric.buildActivity(PicPreviewActivity.class, preview.intent).setup().get();
+		assertEquals("1/1", ((TextView) pics.findViewById(R.id.homepicpreview_pic_count_label)).getText().toString());
+		pics.findViewById(R.id.homepicpreview_delete_btn).performClick();
+		shadowOf(screen).receiveResult(preview.intent, shadowOf(pics).getResultCode(), shadowOf(pics).getResultIntent());
+		assertEquals(1, photos.getAdapter().getCount());
 	}
 
 	@Test

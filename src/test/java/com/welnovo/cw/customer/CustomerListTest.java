@@ -1,6 +1,7 @@
 package com.welnovo.cw.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -91,21 +92,26 @@ public class CustomerListTest extends AppTest {
 		rows.get(0).put("status", 3);
 		ListView list = openHome();
 
-		// newest first, 10 a page: 客户03..客户12
+		// newest first, 10 a page: 客户12..客户03, then 客户02, 客户01
 		assertTrue(names(list, 10).contains("客户03"));
 		pull(false);
 		assertTrue(names(list, 12).contains("客户01"));
 		pull(true);
-		assertTrue(!names(list, 10).contains("客户01"));
+		assertFalse(names(list, 10).contains("客户01"));
+
+		pull(false);
+		names(list, 12);
+		home.get().findViewById(R.id.rb_service_paused).performClick();
+		assertTrue(names(list, 1).contains("客户甲有限公司"));
+		assertEquals(View.GONE, home.get().findViewById(R.id.view_bottom).getVisibility());
+		home.get().findViewById(R.id.rb_service_in).performClick();
+		names(list, 10);
+
+		// back from another screen after a second page: the first page again, once
 		pull(false);
 		names(list, 12);
 		home.pause().resume();
 		names(list, 10);
-
-		home.get().findViewById(R.id.rb_service_paused).performClick();
-		assertEquals(1, names(list, 1).size());
-		assertTrue(names(list, 1).contains("客户甲有限公司"));
-		assertEquals(View.GONE, home.get().findViewById(R.id.view_bottom).getVisibility());
 	}
 
 	@Test

@@ -38,27 +38,22 @@ public class HomeFeedTest extends HomeScreens {
 		assertEquals("李会计", adapter.getItem(1).getUserName());
 		assertEquals("凭证 3", adapter.getItem(10).getContent());
 
-		list.setSelection(list.getCount() - 1);
-		home.getWindow().getDecorView().requestLayout();
-		idle();
-		System.out.println("DBG h=" + pull.getHeight() + " lh=" + list.getHeight() + " first=" + list.getFirstVisiblePosition() + " last=" + list.getLastVisiblePosition() + " count=" + list.getCount() + " children=" + list.getChildCount());
-		drag(pull, pull.getHeight() - 20, 20);
-		System.out.println("DBG after req=" + StubServer.requests("/getHomePage.json").size());
-		waitUntil(() -> adapter.getCount() == 13);
-		assertEquals("凭证 1", adapter.getItem(12).getContent());
-
 		HomeArea.record(StubServer.store(), "o1", "u2", "凭证 13");
-		list.setSelection(0);
-		home.getWindow().getDecorView().requestLayout();
-		idle();
 		drag(pull, 20, pull.getHeight() - 20);
-		waitUntil(() -> adapter.getCount() == 11);
-		assertEquals("凭证 13", adapter.getItem(1).getContent());
+		waitUntil(() -> "凭证 13".equals(adapter.getItem(1).getContent()));
+		assertEquals(11, adapter.getCount());
+
+		list.setSelection(list.getCount() - 1);
+		idle();
+		drag(pull, pull.getHeight() - 20, 20);
+		waitUntil(() -> adapter.getCount() == 14);
+		assertEquals("凭证 3", adapter.getItem(11).getContent());
+		assertEquals("凭证 1", adapter.getItem(13).getContent());
 
 		List<Request> sent = StubServer.requests("/getHomePage.json");
 		assertEquals(3, sent.size());
-		assertEquals("2", sent.get(1).param("pageIndex"));
-		assertEquals("1", sent.get(2).param("pageIndex"));
+		assertEquals("1", sent.get(1).param("pageIndex"));
+		assertEquals("2", sent.get(2).param("pageIndex"));
 		assertEquals(StubServer.store().sessions.keySet().iterator().next(), sent.get(2).param("token"));
 	}
 }

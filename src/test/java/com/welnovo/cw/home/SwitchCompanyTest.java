@@ -13,11 +13,14 @@ import android.widget.TextView;
 
 import com.welnovo.cw.R;
 import com.welnovo.cw.activity.HomePageActivity;
+import com.welnovo.cw.stub.Request;
 import com.welnovo.cw.stub.StubServer;
 import com.welnovo.cw.utils.Sharedpreferences;
 import com.welnovo.cw.view.ZTPopupWindow;
 
 import org.junit.Test;
+
+import java.util.List;
 
 /** Jobs 3 and 4: switching the organisation in use from the menu's current-company row and from the home title. */
 public class SwitchCompanyTest extends HomeScreens {
@@ -36,6 +39,11 @@ public class SwitchCompanyTest extends HomeScreens {
 		assertEquals("客户甲有限公司", shared.getDatas(app()).getOrganization().getOrgName());
 		assertEquals("2", shared.getDatas(app()).getOriginalUnit().getType());
 		assertEquals("客户甲有限公司", ((TextView) home.findViewById(R.id.tvCurrentZtName)).getText().toString());
+		// the menu asks the subject status again, for the new organisation
+		waitUntil(() -> {
+			List<Request> status = StubServer.requests("/getGoToPageStatus.json");
+			return !status.isEmpty() && token.equals(status.get(status.size() - 1).param("token"));
+		});
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.welnovo.cw.view.ExamineFilterPopupWindow;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -57,7 +58,7 @@ public class BillConversionTest extends ManageTestBase {
 		assertEquals("520.00", money(list, 4));
 
 		home.get().findViewById(R.id.right_menu).performClick();
-		ExamineFilterPopupWindow filter = (ExamineFilterPopupWindow) shadowOf(app()).getLatestPopupWindow();
+		ExamineFilterPopupWindow filter = (ExamineFilterPopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		filter.mEtMaxMoney.setText("1000");
 		filter.mLlDepartment.performClick();
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null);

@@ -2,6 +2,7 @@ package com.welnovo.cw.manage;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.welnovo.cw.AppTest;
@@ -24,6 +25,7 @@ abstract class ManageTestBase extends AppTest {
 		loginAs("13800000003", "123456");
 		home = Robolectric.buildActivity(HomePageActivity.class).setup();
 		home.get().findViewById(entry).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		return home.get();
 	}
 

@@ -1,7 +1,7 @@
 package com.welnovo.cw.staff;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -31,10 +31,12 @@ public class StaffListTest extends AppTest {
 
 	private HomePageActivity home;
 
-	/** Seed staff 李会计 and 王管理, plus 张三: headers L, W, Z, each over its one member. */
-	private ListView openStaffList() {
+	/** Seed staff 李会计 and 王管理, plus 张0..张n: headers L, W, Z, each over its members. */
+	private ListView openStaffList(int more) {
 		Store store = StubServer.store();
-		store.user("u9", "13900000009", "123456", "张三", new Store.Role(0, 0), store.orgs.get("o1"));
+		for (int i = 0; i <= more; i++) {
+			store.user("u9" + i, "1390000000" + i, "123456", "张" + i, new Store.Role(0, 0), store.orgs.get("o1"));
+		}
 		loginAs("13800000001", "123456");
 		// the app starts on its launcher screen, whose base class readies the image loader the list uses
 		Robolectric.buildActivity(LoginActivity.class).setup();
@@ -42,7 +44,7 @@ public class StaffListTest extends AppTest {
 		home.findViewById(R.id.tvStaffManager).performClick();
 		waitUntil(() -> home.findViewById(R.id.staffList) != null);
 		final ListView list = (ListView) home.findViewById(R.id.staffList);
-		waitUntil(() -> list.getAdapter().getCount() == 6);
+		waitUntil(() -> list.getAdapter().getCount() == 6 + more);
 		return list;
 	}
 
@@ -53,30 +55,32 @@ public class StaffListTest extends AppTest {
 
 	@Test
 	public void listsByInitialJumpsByLetterAndOpensTheSearchedPerson() {
-		ListView list = openStaffList();
+		ListView list = openStaffList(9);
 		String shown = "";
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < 7; i++) {
 			shown += label(list, i) + " ";
 		}
-		assertEquals("L 李会计 W 王管理 Z 张三 ", shown);
+		assertEquals("L 李会计 W 王管理 Z 张0 张1 ", shown);
 
 		View bar = home.findViewById(R.id.select_staff_sidebar);
 		long now = SystemClock.uptimeMillis();
-		float y = bar.getHeight() * 25.5f / 27; // the 26th of the bar's 27 letters
+		float y = bar.getHeight() * 22.5f / 27; // W, the 23rd of the bar's 27 letters
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, y, 0));
-		assertEquals("Z", ((TextView) home.findViewById(R.id.contact_dialog)).getText().toString());
+		settle();
+		assertEquals("W", ((TextView) home.findViewById(R.id.contact_dialog)).getText().toString());
+		assertEquals(2, list.getFirstVisiblePosition());
 
-		((EditText) home.findViewById(R.id.staff_search)).setText("张");
+		((EditText) home.findViewById(R.id.staff_search)).setText("张1");
 		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(0);
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(UDZStaffManagerDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("u9", detail.getStringExtra("id"));
+		assertEquals("u91", detail.getStringExtra("id"));
 	}
 
 	@Test
 	public void rowDeleteStopsTheEmployeeAndReloads() {
-		ListView list = openStaffList();
+		ListView list = openStaffList(0);
 		View row = list.getAdapter().getView(1, null, list);
 		row.findViewById(R.id.delete_action).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
@@ -85,6 +89,6 @@ public class StaffListTest extends AppTest {
 		waitUntil(() -> list.getAdapter().getCount() == 4);
 		assertEquals(0, StubServer.store().users.get("u2").status);
 		assertEquals("W", label(list, 0));
-		assertTrue(!confirm.isShowing());
+		assertFalse(confirm.isShowing());
 	}
 }

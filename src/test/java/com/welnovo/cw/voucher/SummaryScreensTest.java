@@ -50,7 +50,7 @@ public class SummaryScreensTest extends VoucherTestBase {
 		ListView cost = listOf(activity, AccountCostSummaryFragment.class);
 		assertEquals(5, cost.getAdapter().getCount());
 		assertEquals(" 支付办公费", ((AllListItem) cost.getAdapter().getItem(0)).getName());
-		assertEquals("计提折旧", ((AllListItem) cost.getAdapter().getItem(1)).getName());
+		assertEquals("结转销售成本", ((AllListItem) cost.getAdapter().getItem(1)).getName());
 
 		activity.findViewById(R.id.rb_summary).performClick();
 		waitUntil(() -> listOf(activity, AccountMySummaryFragment.class) != null
