@@ -288,7 +288,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	
 	public void logout(){
 		PersonalRequestHelper personalRequestHelper = PersonalRequestHelper.getInstance();
-		personalRequestHelper.logout("123456789", new TextHttpResponseHandler() {
+		personalRequestHelper.logout(mSharedpreferences.getUserToken(mContext), new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {

@@ -70,7 +70,7 @@ public class VoucherManageFragment extends BaseFragment implements View.OnClickL
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_voucher_manage, null);
+		View view = inflater.inflate(R.layout.fragment_proof_manage, null);
 		mToken = new Sharedpreferences().getUserToken(getActivity());
 		mHelper = AccountVoucherRequestHelper.getInstance();
 		mRightMenu = (LinearLayout) getActivity().findViewById(R.id.right_menu);

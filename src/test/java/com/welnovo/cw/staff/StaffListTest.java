@@ -37,10 +37,13 @@ public class StaffListTest extends AppTest {
 		for (int i = 0; i <= more; i++) {
 			store.user("u9" + i, "1390000000" + i, "123456", "张" + i, new Store.Role(0, 0), store.orgs.get("o1"));
 		}
+		// the side menu shows the staff entry to an admin of a unit that is neither type "2" nor "3"
+		store.orgs.get("o1").type = "1";
 		loginAs("13800000001", "123456");
 		// the app starts on its launcher screen, whose base class readies the image loader the list uses
 		Robolectric.buildActivity(LoginActivity.class).setup();
 		home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.llStaffManagerMenu).getVisibility());
 		home.findViewById(R.id.tvStaffManager).performClick();
 		waitUntil(() -> home.findViewById(R.id.staffList) != null);
 		final ListView list = (ListView) home.findViewById(R.id.staffList);
