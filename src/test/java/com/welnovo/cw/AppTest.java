@@ -1,13 +1,19 @@
 package com.welnovo.cw;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.welnovo.cw.http.utils.JsonUtils;
 import com.welnovo.cw.http.utils.JsonUtilsLocal;
 import com.welnovo.cw.net.PersonalRequestHelper;
+import com.welnovo.cw.pulltorefresh.library.PullToRefreshListView;
 import com.welnovo.cw.response.BaseStringResponse;
 import com.welnovo.cw.stub.StubServer;
 import com.welnovo.cw.utils.Sharedpreferences;
@@ -19,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -96,5 +103,22 @@ public abstract class AppTest {
 				datas.getUserToken(), datas);
 		shared.writeIsBalance(app(), datas.getOrganization().getIsBalance());
 		return datas;
+	}
+
+	/** A pull gesture on a pull-to-refresh list: down from its top, or up at its end. */
+	protected static void pull(PullToRefreshListView view, boolean down) {
+		ListView list = view.getRefreshableView();
+		for (int i = 0; i < list.getCount(); i++) { // scroll to that end as a finger would
+			list.scrollListBy(down ? -list.getHeight() : list.getHeight());
+		}
+		ShadowLooper.idleMainLooper();
+		float top = 20, bottom = view.getHeight() - 20, x = view.getWidth() / 2f;
+		float from = down ? top : bottom, to = down ? bottom : top;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, to, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, to, 0));
+		ShadowLooper.idleMainLooper();
 	}
 }

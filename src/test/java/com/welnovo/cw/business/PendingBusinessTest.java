@@ -11,14 +11,12 @@ import com.welnovo.cw.AppTest;
 import com.welnovo.cw.R;
 import com.welnovo.cw.activity.AccountBookActivity;
 import com.welnovo.cw.activity.HomePageActivity;
-import com.welnovo.cw.pulltorefresh.library.PullToRefreshBase;
 import com.welnovo.cw.pulltorefresh.library.PullToRefreshListView;
 import com.welnovo.cw.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,20 +41,8 @@ public class PendingBusinessTest extends AppTest {
 		return row;
 	}
 
-	@SuppressWarnings("unchecked")
-	static void pull(PullToRefreshListView view, boolean down) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("listener");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(view);
-		if (down) {
-			listener.onPullDownToRefresh(view);
-		} else {
-			listener.onPullUpToRefresh(view);
-		}
-	}
-
 	@Test
-	public void listsWaitingCustomersAndPagesThroughOnesRecords() throws Exception {
+	public void listsWaitingCustomersAndPagesThroughOnesRecords() {
 		for (int i = 1; i <= 12; i++) {
 			record(String.format("b9%02d", i), 0);
 		}

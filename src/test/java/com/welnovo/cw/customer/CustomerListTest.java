@@ -17,7 +17,6 @@ import com.welnovo.cw.activity.HomePageActivity;
 import com.welnovo.cw.activity.UDZOrganizationDetailActivity;
 import com.welnovo.cw.activity.UDZOrganizationManageActivity;
 import com.welnovo.cw.bean.UDZOrganizationListBean;
-import com.welnovo.cw.pulltorefresh.library.PullToRefreshBase;
 import com.welnovo.cw.pulltorefresh.library.PullToRefreshListView;
 import com.welnovo.cw.stub.CustomerArea;
 import com.welnovo.cw.stub.Store;
@@ -31,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -60,18 +58,8 @@ public class CustomerListTest extends AppTest {
 		}
 	}
 
-	/** What a pull gesture does: the list's refresh listener is called. */
-	@SuppressWarnings("unchecked")
-	private void pull(boolean down) throws Exception {
-		PullToRefreshListView view = (PullToRefreshListView) home.get().findViewById(R.id.lv_organization_item);
-		Field f = PullToRefreshBase.class.getDeclaredField("listener");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(view);
-		if (down) {
-			listener.onPullDownToRefresh(view);
-		} else {
-			listener.onPullUpToRefresh(view);
-		}
+	private void pull(boolean down) {
+		pull((PullToRefreshListView) home.get().findViewById(R.id.lv_organization_item), down);
 	}
 
 	/** The names the list shows, each once (rows are position 1.., after the pull header). */
@@ -86,7 +74,7 @@ public class CustomerListTest extends AppTest {
 	}
 
 	@Test
-	public void listsByStatusPagesOnAndReloadsFromTheFirstPage() throws Exception {
+	public void listsByStatusPagesOnAndReloadsFromTheFirstPage() {
 		addCustomers(12);
 		List<Map<String, Object>> rows = CustomerArea.customers(StubServer.store(), "o1");
 		rows.get(0).put("status", 3);

@@ -39,13 +39,11 @@ public class HomeFeedTest extends HomeScreens {
 		assertEquals("凭证 3", adapter.getItem(10).getContent());
 
 		HomeArea.record(StubServer.store(), "o1", "u2", "凭证 13");
-		drag(pull, 20, pull.getHeight() - 20);
+		pull(pull, true);
 		waitUntil(() -> "凭证 13".equals(adapter.getItem(1).getContent()));
 		assertEquals(11, adapter.getCount());
 
-		list.setSelection(list.getCount() - 1);
-		idle();
-		drag(pull, pull.getHeight() - 20, 20);
+		pull(pull, false);
 		waitUntil(() -> adapter.getCount() == 14);
 		assertEquals("凭证 3", adapter.getItem(11).getContent());
 		assertEquals("凭证 1", adapter.getItem(13).getContent());
