@@ -88,7 +88,7 @@ public class OpeningBalanceTest extends BookScreens {
 		assertEquals(false, generatesReport(home));
 
 		click(home.findViewById(R.id.rb_owners_equity));
-		assertEquals("3001", shown(home, 0).getOldCode());
+		waitUntil(() -> ((ListView) home.findViewById(R.id.list_detail)).getAdapter() != null && "3001".equals(shown(home, 0).getOldCode()));
 		edit(controller, 0, "1000");
 		assertEquals("3001", shown(home, 0).getOldCode());
 		assertEquals(1000.0, shown(home, 0).getBalance(), 0.001);
