@@ -63,10 +63,6 @@ public class BasicUserInfoBean implements Serializable {
 			return orgName;
 		}
 
-		public void setOrgName(String orgName) {
-			this.orgName = orgName;
-		}
-
 		public int getIsBalance() {
 			return isBalance;
 		}

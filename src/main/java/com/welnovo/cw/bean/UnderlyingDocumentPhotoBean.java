@@ -61,10 +61,6 @@ public class UnderlyingDocumentPhotoBean implements Serializable {
 		return localPath;
 	}
 
-	public void setLocalPath(String localPath) {
-		this.localPath = localPath;
-	}
-
 	public int getResourceId() {
 		return resourceId;
 	}

@@ -17,16 +17,8 @@ public class BaseJsonResponse implements Serializable {
 		return success;
 	}
 
-	public void setSuccess(boolean success) {
-		this.success = success;
-	}
-
 	public int getResultCode() {
 		return resultCode;
-	}
-
-	public void setResultCode(int resultCode) {
-		this.resultCode = resultCode;
 	}
 
 	public String getMessage() {

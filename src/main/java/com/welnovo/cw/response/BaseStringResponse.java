@@ -38,16 +38,8 @@ public class BaseStringResponse extends BaseJsonResponse {
 			return userToken;
 		}
 
-		public void setUserToken(String userToken) {
-			this.userToken = userToken;
-		}
-
 		public UserInfo getUserInfo() {
 			return userInfo;
-		}
-
-		public void setUserInfo(UserInfo userInfo) {
-			this.userInfo = userInfo;
 		}
 
 		public BasicUserInfoBean.Organization getOrganization() {
