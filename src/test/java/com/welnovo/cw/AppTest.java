@@ -46,7 +46,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper, where the app's HTTP answers arrive, until the condition holds. */
 	protected static void waitUntil(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		try {
 			while (!Boolean.TRUE.equals(condition.call())) {
 				if (System.currentTimeMillis() > end) {
@@ -63,16 +63,22 @@ public abstract class AppTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Runs the main looper a little while, for answers that change nothing the test can wait on. */
+	/**
+	 * Runs the main looper until the stand-in has been quiet a while, for answers that change
+	 * nothing the test can wait on.
+	 */
 	protected static void settle() {
-		for (int i = 0; i < 25; i++) {
+		long start = System.currentTimeMillis();
+		do {
 			ShadowLooper.idleMainLooper();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-		}
+		} while ((System.currentTimeMillis() - start < 500 || !StubServer.quietFor(300))
+				&& System.currentTimeMillis() - start < 60000);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/**

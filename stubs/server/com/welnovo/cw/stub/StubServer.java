@@ -42,6 +42,11 @@ public class StubServer {
 
 	private static StubServer running;
 
+	/** Requests being answered, and when the last one came in or went out (for tests that wait). */
+	private static final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
+
+	private static volatile long lastActivity;
+
 	/** Path endings and prefixes (ending in "/" or "-") mapped to their handlers. */
 	private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
 
@@ -109,6 +114,22 @@ public class StubServer {
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
+		inFlight.incrementAndGet();
+		lastActivity = System.currentTimeMillis();
+		try {
+			answer(exchange);
+		} finally {
+			lastActivity = System.currentTimeMillis();
+			inFlight.decrementAndGet();
+		}
+	}
+
+	/** Whether no request has been in progress for the given time. */
+	public static boolean quietFor(long millis) {
+		return inFlight.get() == 0 && System.currentTimeMillis() - lastActivity >= millis;
+	}
+
+	private void answer(HttpExchange exchange) throws IOException {
 		byte[] out;
 		String type = "application/json;charset=UTF-8";
 		int status = 200;
