@@ -33,6 +33,19 @@ public class StubServer {
 		Object handle(Request request) throws Exception;
 	}
 
+	/** An endpoint that needs the session of the request's token. */
+	public interface SessionHandler {
+		Object handle(Request request, Store.Session session) throws Exception;
+	}
+
+	/** The handler, answering "not logged in" when the request's token names no session. */
+	public static Handler withSession(SessionHandler handler) {
+		return r -> {
+			Store.Session s = r.session();
+			return s == null ? r.notLoggedIn() : handler.handle(r, s);
+		};
+	}
+
 	/** The areas of the app, each registering its endpoints. */
 	private static final Area[] AREAS = { new AccountArea(), new HomeArea(), new CompanyArea(), new CustomerArea(),
 			new StaffArea(), new BusinessArea(), new VoucherArea(), new ManageArea(), new SubjectArea(), new BookArea(),
