@@ -65,7 +65,13 @@ public class AccountArea implements Area {
 			}
 			return r.ok(null);
 		});
-		server.route("/statistic/update.json", r -> r.ok(null));
+		// 统计: a row of the fields sent for each report; it comes before any login, so under no organisation
+		server.route("/statistic/update.json", r -> {
+			Map<String, Object> row = new LinkedHashMap<String, Object>(r.params());
+			row.put("id", r.store().newId("st"));
+			r.store().table("statistic", "").add(row);
+			return r.ok(row);
+		});
 	}
 
 	private static boolean codeMatches(Request r) {

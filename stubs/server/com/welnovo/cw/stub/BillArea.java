@@ -33,11 +33,11 @@ public class BillArea implements Area {
 
 	@Override
 	public void register(StubServer server) {
-		server.route("/applicationForm/change/list.json", r -> withSession(r, s -> {
+		server.route("/applicationForm/change/list.json", StubServer.withSession((r, s) -> {
 			List<Map<String, Object>> found = matching(r, s);
 			return r.ok(ReasonArea.page(found, r.intParam("currentPage", 1), r.intParam("pageSize", 10)));
 		}));
-		server.route("/applicationForm/change/vouthers.json", r -> withSession(r, s -> {
+		server.route("/applicationForm/change/vouthers.json", StubServer.withSession((r, s) -> {
 			List<Map<String, Object>> chosen = new ArrayList<Map<String, Object>>();
 			if (r.intParam("isCheckAll", 0) == 1) {
 				chosen = matching(r, s);
@@ -60,23 +60,16 @@ public class BillArea implements Area {
 			}
 			return r.ok(chosen.size());
 		}));
-		server.route("/applicationForm/change/vouthers/", r -> withSession(r, s -> {
+		server.route("/applicationForm/change/vouthers/", StubServer.withSession((r, s) -> {
 			forms(r.store(), s.orgId);
 			Map<String, Object> form = r.store().row("applicationForm", s.orgId, r.rest().replace(".json", ""));
 			if (form == null || SubjectArea.intOf(form.get("status")) != APPROVED) {
 				return r.fail(1, "单据不存在或不能转化");
 			}
-			if (r.has("accountingBusinessId")) {
-				Map<String, Object> template = template(r.store(), s.orgId, "id", r.param("accountingBusinessId"));
-				if (template == null) {
-					return r.fail(1, "该摘要不存在");
-				}
-				useTemplate(form, template);
-			}
 			Map<String, Object> voucher = convert(r.store(), s, form);
 			return voucher == null ? r.fail(1, "单据分录借贷不平衡") : r.ok(voucher.get("id"));
 		}));
-		server.route("/employee/applicationForm/approval/description/list.json", r -> withSession(r, s -> {
+		server.route("/employee/applicationForm/approval/description/list.json", StubServer.withSession((r, s) -> {
 			forms(r.store(), s.orgId);
 			List<Object> remarks = new ArrayList<Object>();
 			for (Map<String, Object> row : r.store().table("approvalRemark", s.orgId)) {
@@ -84,15 +77,15 @@ public class BillArea implements Area {
 			}
 			return r.ok(remarks);
 		}));
-		server.route("/organization/department/list.json", r -> withSession(r, s -> {
+		server.route("/organization/department/list.json", StubServer.withSession((r, s) -> {
 			forms(r.store(), s.orgId);
 			return r.ok(r.store().table("department", s.orgId));
 		}));
-		server.route("/organization/project/list.json", r -> withSession(r, s -> {
+		server.route("/organization/project/list.json", StubServer.withSession((r, s) -> {
 			forms(r.store(), s.orgId);
 			return r.ok(r.store().table("project", s.orgId));
 		}));
-		server.route("/authority/userList.json", r -> withSession(r, s -> {
+		server.route("/authority/userList.json", StubServer.withSession((r, s) -> {
 			List<Map<String, Object>> members = new ArrayList<Map<String, Object>>();
 			for (Store.User u : members(r.store(), s.orgId)) {
 				Map<String, Object> m = new LinkedHashMap<String, Object>();
@@ -104,15 +97,6 @@ public class BillArea implements Area {
 			}
 			return r.ok(members);
 		}));
-	}
-
-	private interface SessionHandler {
-		Object handle(Store.Session s) throws Exception;
-	}
-
-	private static Object withSession(Request r, SessionHandler h) throws Exception {
-		Store.Session s = r.session();
-		return s == null ? r.notLoggedIn() : h.handle(s);
 	}
 
 	/** The users who keep or use the organisation's books. */
@@ -169,15 +153,15 @@ public class BillArea implements Area {
 			form.put("money", seed[1]);
 			form.put("createTime", String.valueOf(System.currentTimeMillis() - (Integer) seed[5] * day));
 			form.put("status", seed[2]);
-			useTemplate(form, template(store, orgId, "name", (String) seed[0]));
+			useTemplate(form, template(store, orgId, (String) seed[0]));
 			forms.add(form);
 		}
 		return forms;
 	}
 
-	private static Map<String, Object> template(Store store, String orgId, String key, String value) {
+	private static Map<String, Object> template(Store store, String orgId, String name) {
 		for (Map<String, Object> t : VoucherArea.templates(store, orgId)) {
-			if (value.equals(String.valueOf(t.get(key)))) {
+			if (name.equals(t.get("name"))) {
 				return t;
 			}
 		}
@@ -227,10 +211,7 @@ public class BillArea implements Area {
 			BigDecimal money = new BigDecimal(String.valueOf(form.get("money")));
 			Object reason = form.get("particularsMatter");
 			if ((type != 0 && SubjectArea.intOf(form.get("type")) != type) || SubjectArea.intOf(form.get("status")) != status
-					|| (r.has("startTime") && date.compareTo(r.param("startTime")) < 0)
-					|| (r.has("endTime") && date.compareTo(r.param("endTime")) > 0)
-					|| (r.has("startMoney") && money.compareTo(new BigDecimal(r.param("startMoney"))) < 0)
-					|| (r.has("endMoney") && money.compareTo(new BigDecimal(r.param("endMoney"))) > 0)
+					|| !ManageArea.inRange(r, date, money)
 					|| !same(r, "accountingBusiness.id", ((Map<?, ?>) form.get("accountingBusiness")).get("id"))
 					|| !same(r, "departmentId", form.get("departmentId")) || !same(r, "projectId", form.get("projectId"))
 					|| !same(r, "userId", form.get("userId"))

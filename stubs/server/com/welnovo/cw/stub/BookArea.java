@@ -52,17 +52,17 @@ public class BookArea implements Area {
 		String[] mailPaths = { "", "balanceSheet", "incomeStatement", "cashflowAccrualBalance" };
 		for (int type = 1; type <= 3; type++) {
 			final int t = type;
-			server.route("/reportRest/" + statementPaths[type] + ".json", r -> page(r, (b, q) -> statement(b, q, t)));
-			server.route("/mailing/report/" + mailPaths[type] + ".json", r -> mail(r, t));
+			server.route("/reportRest/" + statementPaths[type] + ".json", page((b, q) -> statement(b, q, t)));
+			server.route("/mailing/report/" + mailPaths[type] + ".json", StubServer.withSession((r, s) -> mail(r, s, t)));
 		}
-		server.route("/accountBookJumpRest/generalLedgerJump.json", r -> page(r, (b, q) -> generalLedger(b, q.param("code"))));
-		server.route("/accountBookJumpRest/threeColumnAccountsJump.json", r -> page(r, (b, q) -> ledger(b, q.param("code"))));
-		server.route("/accountBookJumpRest/cashJournalJump.json", r -> page(r, (b, q) -> ledger(b, "1001")));
-		server.route("/accountBookJumpRest/cashInBankJournalJump.json", r -> page(r, (b, q) -> ledger(b, "1002")));
-		server.route("/accountBookJumpRest/payableAppreciationTaxJump.json", r -> page(r, (b, q) -> ledger(b,
+		server.route("/accountBookJumpRest/generalLedgerJump.json", page((b, q) -> generalLedger(b, q.param("code"))));
+		server.route("/accountBookJumpRest/threeColumnAccountsJump.json", page((b, q) -> ledger(b, q.param("code"))));
+		server.route("/accountBookJumpRest/cashJournalJump.json", page((b, q) -> ledger(b, "1001")));
+		server.route("/accountBookJumpRest/cashInBankJournalJump.json", page((b, q) -> ledger(b, "1002")));
+		server.route("/accountBookJumpRest/payableAppreciationTaxJump.json", page((b, q) -> ledger(b,
 				SubjectArea.byCode(b.store, b.org, "222101") != null ? "222101" : "2221")));
-		server.route("/accountBookJumpRest/accountsSummaryJump.json", r -> page(r, (b, q) -> summary(b, q.param("codes"), false)));
-		server.route("/accountBookJumpRest/accrualAndBalanceJump.json", r -> page(r, (b, q) -> summary(b, q.param("codes"), true)));
+		server.route("/accountBookJumpRest/accountsSummaryJump.json", page((b, q) -> summary(b, q.param("codes"), false)));
+		server.route("/accountBookJumpRest/accrualAndBalanceJump.json", page((b, q) -> summary(b, q.param("codes"), true)));
 		server.route("/bookPage/", r -> {
 			Map<String, Object> page = r.store().row("bookPage", "all", r.rest().replace(".html", ""));
 			return page == null ? r.fail(404, "no such page") : r.html((String) page.get("html"));
@@ -79,12 +79,8 @@ public class BookArea implements Area {
 		}
 	}
 
-	/** The books of the request's organisation for its startTime..endTime, or the refusal. */
-	private static Object books(Request r, Books b) {
-		Store.Session s = r.session();
-		if (s == null) {
-			return r.notLoggedIn();
-		}
+	/** The books of the session's organisation for the request's startTime..endTime, or the refusal. */
+	private static Object books(Request r, Store.Session s, Books b) {
 		b.store = r.store();
 		b.org = s.orgId;
 		b.start = r.param("startTime") == null ? null : date(r.param("startTime"));
@@ -128,31 +124,33 @@ public class BookArea implements Area {
 		return null;
 	}
 
-	/** Makes the page, keeps it and answers its URL. */
-	private static Object page(Request r, Maker maker) {
-		Books b = new Books();
-		Object refusal = books(r, b);
-		if (refusal != null) {
-			return refusal;
-		}
-		String[] header = maker.make(b, r);
-		if (header == null) {
-			return r.fail(1, "请选择科目");
-		}
-		Map<String, Object> page = new LinkedHashMap<String, Object>();
-		page.put("id", b.store.newId("p"));
-		page.put("html", html(b, header));
-		b.store.table("bookPage", "all").add(page);
-		return r.ok("http://" + (r.host == null ? "service.example" : r.host) + "/Akk/bookPage/" + page.get("id") + ".html");
+	/** The endpoint that makes the page, keeps it and answers its URL. */
+	private static StubServer.Handler page(Maker maker) {
+		return StubServer.withSession((r, s) -> {
+			Books b = new Books();
+			Object refusal = books(r, s, b);
+			if (refusal != null) {
+				return refusal;
+			}
+			String[] header = maker.make(b, r);
+			if (header == null) {
+				return r.fail(1, "请选择科目");
+			}
+			Map<String, Object> page = new LinkedHashMap<String, Object>();
+			page.put("id", b.store.newId("p"));
+			page.put("html", html(b, header));
+			b.store.table("bookPage", "all").add(page);
+			return r.ok("http://" + r.host + "/Akk/bookPage/" + page.get("id") + ".html");
+		});
 	}
 
-	private static Object mail(Request r, int type) {
+	private static Object mail(Request r, Store.Session s, int type) {
 		String email = r.param("email") == null ? "" : r.param("email").trim();
 		if (!EMAIL.matcher(email).matches()) {
 			return r.fail(1, email.isEmpty() ? "请输入邮箱" : "邮箱格式不正确");
 		}
 		Books b = new Books();
-		Object refusal = books(r, b);
+		Object refusal = books(r, s, b);
 		if (refusal != null) {
 			return refusal;
 		}

@@ -17,40 +17,23 @@ public class BusinessArea implements Area {
 
 	@Override
 	public void register(StubServer server) {
-		server.route("/agencyBookkeeping/supplier/organization/list.json", this::backlog);
-		server.route("/agencyBookkeeping/supplier/list.json", r -> {
-			Store.Session s = r.session();
-			if (s == null) {
-				return r.notLoggedIn();
-			}
+		server.route("/agencyBookkeeping/supplier/organization/list.json", StubServer.withSession(this::backlog));
+		server.route("/agencyBookkeeping/supplier/list.json", StubServer.withSession((r, s) -> {
 			String orgId = r.param("orgId");
 			if (!customers(r.store(), s).contains(orgId)) {
 				return r.fail(1, "无权查看该机构的业务");
 			}
 			return r.ok(page(r, r.store().table(TABLE, orgId), 0));
-		});
-		server.route("/agencyBookkeeping/supplier/reject-", this::reject);
-		server.route("/agencyBookkeeping/demander/list.json", r -> {
-			Store.Session s = r.session();
-			if (s == null) {
-				return r.notLoggedIn();
-			}
-			return r.ok(page(r, r.store().table(TABLE, s.orgId), r.intParam("status", 0)));
-		});
-		server.route("/agencyBookkeeping/demander/save.json", this::save);
-		server.route("/agencyBookkeeping/demander/detail/", r -> {
-			Store.Session s = r.session();
-			if (s == null) {
-				return r.notLoggedIn();
-			}
+		}));
+		server.route("/agencyBookkeeping/supplier/reject-", StubServer.withSession(this::reject));
+		server.route("/agencyBookkeeping/demander/list.json",
+				StubServer.withSession((r, s) -> r.ok(page(r, r.store().table(TABLE, s.orgId), r.intParam("status", 0)))));
+		server.route("/agencyBookkeeping/demander/save.json", StubServer.withSession(this::save));
+		server.route("/agencyBookkeeping/demander/detail/", StubServer.withSession((r, s) -> {
 			Map<String, Object> row = visible(r.store(), s, idOf(r));
 			return row == null ? r.fail(1, "业务不存在") : r.ok(json(r, row));
-		});
-		server.route("/agencyBookkeeping/demander/delete/", r -> {
-			Store.Session s = r.session();
-			if (s == null) {
-				return r.notLoggedIn();
-			}
+		}));
+		server.route("/agencyBookkeeping/demander/delete/", StubServer.withSession((r, s) -> {
 			Map<String, Object> row = r.store().row(TABLE, s.orgId, idOf(r));
 			if (row == null) {
 				return r.fail(1, "业务不存在");
@@ -60,7 +43,7 @@ public class BusinessArea implements Area {
 			}
 			r.store().table(TABLE, s.orgId).remove(row);
 			return r.ok(null);
-		});
+		}));
 	}
 
 	/** The business record with that id, under whichever organisation it is kept, or null. */
@@ -102,11 +85,7 @@ public class BusinessArea implements Area {
 	}
 
 	/** The customers with records waiting, each with their count. */
-	private Object backlog(Request r) {
-		Store.Session s = r.session();
-		if (s == null) {
-			return r.notLoggedIn();
-		}
+	private Object backlog(Request r, Store.Session s) {
 		List<Map<String, Object>> orgs = new ArrayList<Map<String, Object>>();
 		for (String orgId : customers(r.store(), s)) {
 			int count = 0;
@@ -137,8 +116,8 @@ public class BusinessArea implements Area {
 			}
 		}
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		for (int i = (currentPage - 1) * pageSize; i < Math.min(matching.size(), currentPage * pageSize); i++) {
-			list.add(json(r, matching.get(i)));
+		for (Map<String, Object> row : ReasonArea.page(matching, currentPage, pageSize)) {
+			list.add(json(r, row));
 		}
 		Map<String, Object> datas = new LinkedHashMap<String, Object>();
 		datas.put("currentPage", currentPage);
@@ -148,11 +127,7 @@ public class BusinessArea implements Area {
 		return datas;
 	}
 
-	private Object reject(Request r) {
-		Store.Session s = r.session();
-		if (s == null) {
-			return r.notLoggedIn();
-		}
+	private Object reject(Request r, Store.Session s) {
 		String id = idOf(r);
 		Map<String, Object> row = null;
 		for (String orgId : customers(r.store(), s)) {
@@ -175,11 +150,7 @@ public class BusinessArea implements Area {
 	}
 
 	/** A new record of the session's organisation, or changes to one of its own; either waits for review again. */
-	private Object save(Request r) {
-		Store.Session s = r.session();
-		if (s == null) {
-			return r.notLoggedIn();
-		}
+	private Object save(Request r, Store.Session s) {
 		List<Map<String, Object>> rows = r.store().table(TABLE, s.orgId);
 		Map<String, Object> row;
 		if (r.has("id")) {
@@ -230,7 +201,7 @@ public class BusinessArea implements Area {
 			String name = path.startsWith("/files/") ? path.substring(7) : path;
 			Map<String, Object> p = new LinkedHashMap<String, Object>();
 			p.put("id", row.get("id") + "-" + i);
-			p.put("path", path.startsWith("http") ? path : "http://" + (r.host == null ? "localhost" : r.host) + "/files/" + name);
+			p.put("path", path.startsWith("http") ? path : "http://" + r.host + "/files/" + name);
 			p.put("photoPath", path);
 			photos.add(p);
 		}

@@ -6,6 +6,8 @@
  */
 package com.welnovo.cw.stub;
 
+import static com.welnovo.cw.stub.StubServer.withSession;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -21,15 +23,6 @@ public class ContactArea implements Area {
 
 	/** The result code of a refusal: the contact screens read 1 as an invalid token. */
 	private static final int REFUSED = 3;
-
-	/** The request's session answered by the handler, or the not-logged-in answer. */
-	private interface SessionHandler {
-		Object handle(Request r, Store.Session s) throws Exception;
-	}
-
-	private static StubServer.Handler withSession(SessionHandler h) {
-		return r -> r.session() == null ? r.notLoggedIn() : h.handle(r, r.session());
-	}
 
 	@Override
 	public void register(StubServer server) {
@@ -213,11 +206,7 @@ public class ContactArea implements Area {
 
 	/** A contact as the app's ContactListResponse.Datas reads it. */
 	private static Map<String, Object> contact(Store store, String orgId, Store.User u) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("id", u.id);
-		m.put("name", u.name);
-		m.put("mobile", u.mobile);
-		m.put("iconUrl", u.iconUrl);
+		Map<String, Object> m = CustomerArea.userBaseInfo(u);
 		m.put("role", u.role.json());
 		List<Map<String, Object>> authorities = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> row : store.table("authority", orgId)) {

@@ -18,31 +18,28 @@ public class CustomerArea implements Area {
 
 	@Override
 	public void register(StubServer server) {
-		server.route("/organization/supplier/customer/list.json", r -> withAgency(r, this::list));
-		server.route("/organization/supplier/customer/", r -> withAgency(r, this::detail));
-		server.route("/organization/supplier/customer/create.json", r -> withAgency(r, this::create));
-		server.route("/organization/supplier/customer/updateName.json", r -> withAgency(r, this::updateName));
-		server.route("/organization/supplier/customer/updateStatus.json", r -> withAgency(r, this::updateStatus));
-		server.route("/organization/supplier/customer/updateSupplier.json", r -> withAgency(r, this::updateSupplier));
-		server.route("/organization/photo/getNum.json", r -> withAgency(r, (req, agency) -> {
+		server.route("/organization/supplier/customer/list.json", withAgency(this::list));
+		server.route("/organization/supplier/customer/", withAgency(this::detail));
+		server.route("/organization/supplier/customer/create.json", withAgency(this::create));
+		server.route("/organization/supplier/customer/updateName.json", withAgency(this::updateName));
+		server.route("/organization/supplier/customer/updateStatus.json", withAgency(this::updateStatus));
+		server.route("/organization/supplier/customer/updateSupplier.json", withAgency(this::updateSupplier));
+		server.route("/organization/photo/getNum.json", withAgency((req, agency) -> {
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
 			m.put("photoTotal", String.valueOf(quota(req.store(), agency)));
 			m.put("photoUseNum", String.valueOf(allotted(req.store(), agency, null)));
 			return req.ok(m);
 		}));
-		server.route("/organization/supplier/createUserForCustomer.json", r -> withAgency(r, this::saveUser));
+		server.route("/organization/supplier/createUserForCustomer.json", withAgency(this::saveUser));
 	}
 
+	/** An endpoint that needs the agency of the session's user. */
 	private interface AgencyHandler {
 		Object handle(Request r, String agencyId);
 	}
 
-	private static Object withAgency(Request r, AgencyHandler h) {
-		Store.Session s = r.session();
-		if (s == null) {
-			return r.notLoggedIn();
-		}
-		return h.handle(r, r.store().users.get(s.userId).unitId);
+	private static StubServer.Handler withAgency(AgencyHandler h) {
+		return StubServer.withSession((r, s) -> h.handle(r, r.store().users.get(s.userId).unitId));
 	}
 
 	/** The agency's service relationships, one per customer org, made on first use. */
@@ -82,11 +79,11 @@ public class CustomerArea implements Area {
 		return n;
 	}
 
-	/** The agency's staff serving the customer org. */
+	/** The agency's enabled staff serving the customer org. */
 	private static List<Store.User> accountants(Store store, String agencyId, String orgId) {
 		List<Store.User> found = new ArrayList<Store.User>();
 		for (Store.User u : store.users.values()) {
-			if (agencyId.equals(u.unitId) && u.orgIds.contains(orgId)) {
+			if (agencyId.equals(u.unitId) && u.status == 1 && u.orgIds.contains(orgId)) {
 				found.add(u);
 			}
 		}
@@ -120,7 +117,8 @@ public class CustomerArea implements Area {
 		return n;
 	}
 
-	private static Map<String, Object> userBaseInfo(Store.User u) {
+	/** A user's userBaseInfo as the app reads it (the staff and contact answers add to it). */
+	static Map<String, Object> userBaseInfo(Store.User u) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("id", u.id);
 		m.put("name", u.name);
@@ -213,12 +211,12 @@ public class CustomerArea implements Area {
 		return false;
 	}
 
-	/** Checks the staff ids (comma separated) against the agency; null when one is not its staff. */
+	/** Checks the staff ids (comma separated) against the agency; null when one is not its enabled staff. */
 	private static List<Store.User> staff(Store store, String agency, String ids) {
 		List<Store.User> found = new ArrayList<Store.User>();
 		for (String id : ids.split(",")) {
 			Store.User u = store.users.get(id.trim());
-			if (u == null || !agency.equals(u.unitId)) {
+			if (u == null || !agency.equals(u.unitId) || u.status != 1) {
 				return null;
 			}
 			found.add(u);

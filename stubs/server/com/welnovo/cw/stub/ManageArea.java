@@ -20,13 +20,13 @@ public class ManageArea implements Area {
 
 	@Override
 	public void register(StubServer server) {
-		server.route("/accountVoucherRest/getAccountVouchers.json", r -> withSession(r, s -> list(r, s)));
-		server.route("/accountVoucherRest/getAccountVoucherVById.json", r -> withSession(r, s -> {
+		server.route("/accountVoucherRest/getAccountVouchers.json", StubServer.withSession(this::list));
+		server.route("/accountVoucherRest/getAccountVoucherVById.json", StubServer.withSession((r, s) -> {
 			Map<String, Object> row = r.store().row("voucher", s.orgId, r.param("accVId"));
 			return row == null ? r.fail(1, "凭证不存在") : r.ok(row);
 		}));
-		server.route("/accountVoucherRest/modifyAccountVoucher.json", r -> withSession(r, s -> modify(r, s)));
-		server.route("/accountVoucherRest/deleteAccountVoucher.json", r -> withSession(r, s -> {
+		server.route("/accountVoucherRest/modifyAccountVoucher.json", StubServer.withSession(this::modify));
+		server.route("/accountVoucherRest/deleteAccountVoucher.json", StubServer.withSession((r, s) -> {
 			Map<String, Object> row = r.store().row("voucher", s.orgId, r.param("accountVoucherId"));
 			if (row == null) {
 				return r.fail(1, "凭证不存在");
@@ -34,7 +34,7 @@ public class ManageArea implements Area {
 			r.store().table("voucher", s.orgId).remove(row);
 			return r.ok(null);
 		}));
-		server.route("/accountVoucherRest/accountVoucherPreviewWayOne.json", r -> withSession(r, s -> {
+		server.route("/accountVoucherRest/accountVoucherPreviewWayOne.json", StubServer.withSession((r, s) -> {
 			List<String> ids = StubServer.GSON.fromJson(r.param("accountVoucherIds"), new TypeToken<List<String>>() {
 			}.getType());
 			for (String id : ids) {
@@ -52,15 +52,6 @@ public class ManageArea implements Area {
 		server.route("/accountVoucherRest/voucherPreview/", this::page);
 	}
 
-	private interface SessionHandler {
-		Object handle(Store.Session s) throws Exception;
-	}
-
-	private static Object withSession(Request r, SessionHandler h) throws Exception {
-		Store.Session s = r.session();
-		return s == null ? r.notLoggedIn() : h.handle(s);
-	}
-
 	/** The organisation's vouchers matching the filter, newest first, one page. */
 	private Object list(Request r, Store.Session s) {
 		String keyword = r.param("keyword");
@@ -68,20 +59,23 @@ public class ManageArea implements Area {
 		for (Map<String, Object> v : r.store().table("voucher", s.orgId)) {
 			String date = String.valueOf(v.get("occurDate"));
 			BigDecimal money = new BigDecimal(String.valueOf(v.get("money")));
-			if ((r.has("startTime") && date.compareTo(r.param("startTime")) < 0)
-					|| (r.has("endTime") && date.compareTo(r.param("endTime")) > 0)
-					|| (r.has("startMoney") && money.compareTo(new BigDecimal(r.param("startMoney"))) < 0)
-					|| (r.has("endMoney") && money.compareTo(new BigDecimal(r.param("endMoney"))) > 0)
-					|| (r.has("keyword") && !matches(v, keyword))) {
-				continue;
+			if (inRange(r, date, money) && (!r.has("keyword") || matches(v, keyword))) {
+				found.add(v);
 			}
-			found.add(v);
 		}
 		found.sort((a, b) -> {
 			int byDate = String.valueOf(b.get("occurDate")).compareTo(String.valueOf(a.get("occurDate")));
 			return byDate != 0 ? byDate : Integer.parseInt(String.valueOf(b.get("code"))) - Integer.parseInt(String.valueOf(a.get("code")));
 		});
 		return r.ok(ReasonArea.page(found, r.intParam("currentPage", 1), PAGE_SIZE));
+	}
+
+	/** Whether the date and money lie within the filter's startTime..endTime and startMoney..endMoney, those sent. */
+	static boolean inRange(Request r, String date, BigDecimal money) {
+		return (!r.has("startTime") || date.compareTo(r.param("startTime")) >= 0)
+				&& (!r.has("endTime") || date.compareTo(r.param("endTime")) <= 0)
+				&& (!r.has("startMoney") || money.compareTo(new BigDecimal(r.param("startMoney"))) >= 0)
+				&& (!r.has("endMoney") || money.compareTo(new BigDecimal(r.param("endMoney"))) <= 0);
 	}
 
 	/** The keyword is the voucher's number, or part of its summary, remark or an entry's subject. */
@@ -108,18 +102,6 @@ public class ManageArea implements Area {
 		return items instanceof List ? (List<Map<String, Object>>) items : new ArrayList<Map<String, Object>>();
 	}
 
-	/** The sum of one side's entries (1 debit, 2 credit). */
-	static BigDecimal total(List<Map<String, Object>> items, int direction) {
-		BigDecimal sum = BigDecimal.ZERO;
-		for (Map<String, Object> item : items) {
-			Object money = item.get("money");
-			if (((Number) item.get("direction")).intValue() == direction && money != null && !"".equals(money)) {
-				sum = sum.add(new BigDecimal(String.valueOf(money)));
-			}
-		}
-		return sum.setScale(2, BigDecimal.ROUND_HALF_UP);
-	}
-
 	/**
 	 * A changed voucher: its date, summary, remark, entries and photos replace the stored ones; its
 	 * total is worked out again, and debits must still equal credits. Moved to another month, it
@@ -132,23 +114,7 @@ public class ManageArea implements Area {
 		if (row == null) {
 			return r.fail(1, "凭证不存在");
 		}
-		// entries kept as VoucherArea.save keeps them
-		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> item : items(sent)) {
-			Map<String, Object> entry = new LinkedHashMap<String, Object>();
-			entry.put("direction", ((Number) item.get("direction")).intValue());
-			String money = item.get("money") == null ? "" : String.valueOf(item.get("money")).trim();
-			entry.put("money", new BigDecimal(money.isEmpty() ? "0" : money).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
-			entry.put("accountItemByMainAccountItem", item.get("accountItemByMainAccountItem"));
-			Object detail = item.get("accountItemByDetailAccountItem");
-			entry.put("accountItemByDetailAccountItem",
-					detail instanceof Map && !"".equals(((Map<?, ?>) detail).get("id")) ? detail : null);
-			entry.put("collectionItem", item.get("collectionItem") == null ? "" : item.get("collectionItem"));
-			entry.put("augmentOrReduce", item.get("augmentOrReduce"));
-			items.add(entry);
-		}
-		BigDecimal debit = total(items, 1);
-		if (items.isEmpty() || debit.compareTo(total(items, 2)) != 0) {
+		if (!VoucherArea.putEntries(row, sent)) {
 			return r.fail(1, "借贷不平衡");
 		}
 		String date = String.valueOf(sent.get("occurDate"));
@@ -161,8 +127,6 @@ public class ManageArea implements Area {
 				row.put(key, sent.get(key));
 			}
 		}
-		row.put("accountVoucherItems", items);
-		row.put("money", debit.toPlainString());
 		return r.ok(row.get("id"));
 	}
 

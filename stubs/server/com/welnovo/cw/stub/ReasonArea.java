@@ -17,51 +17,29 @@ public class ReasonArea implements Area {
 
 	@Override
 	public void register(StubServer server) {
-		server.route("/particularsMatterRest/getParticularsMatter.json", r -> {
-			Store.Session s = r.session();
-			return s == null ? r.notLoggedIn() : r.ok(r.store().table("reasons", s.orgId));
-		});
-		server.route("/particularsMatterRest/updateParticularsMatter.json", r -> {
-			Store.Session s = r.session();
-			if (s == null) {
-				return r.notLoggedIn();
-			}
+		server.route("/particularsMatterRest/getParticularsMatter.json",
+				StubServer.withSession((r, s) -> r.ok(r.store().table("reasons", s.orgId))));
+		server.route("/particularsMatterRest/updateParticularsMatter.json", StubServer.withSession((r, s) -> {
 			String content = r.param("content");
 			if (content == null || content.trim().isEmpty()) {
 				return r.fail(1, "事由内容不能为空");
 			}
-			Map<String, Object> row;
-			if (r.has("id")) {
-				row = r.store().row("reasons", s.orgId, r.param("id"));
-				if (row == null) {
-					return r.fail(1, "事由不存在");
-				}
-			} else {
-				row = new LinkedHashMap<String, Object>();
-				row.put("id", r.store().newId("pm"));
-				r.store().table("reasons", s.orgId).add(row);
-			}
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("id", r.store().newId("pm"));
 			row.put("content", content);
 			row.put("createTime", String.valueOf(System.currentTimeMillis()));
+			r.store().table("reasons", s.orgId).add(row);
 			return r.ok(row.get("id"));
-		});
-		server.route("/particularsMatterRest/delParticularsMatter.json", r -> {
-			Store.Session s = r.session();
-			if (s == null) {
-				return r.notLoggedIn();
-			}
+		}));
+		server.route("/particularsMatterRest/delParticularsMatter.json", StubServer.withSession((r, s) -> {
 			Map<String, Object> row = r.store().row("reasons", s.orgId, r.param("id"));
 			if (row == null) {
 				return r.fail(1, "事由不存在");
 			}
 			r.store().table("reasons", s.orgId).remove(row);
 			return r.ok(null);
-		});
-		server.route("/basicUserInfoRest/updateUserFeedback.json", r -> {
-			Store.Session s = r.session();
-			if (s == null) {
-				return r.notLoggedIn();
-			}
+		}));
+		server.route("/basicUserInfoRest/updateUserFeedback.json", StubServer.withSession((r, s) -> {
 			String content = r.param("content");
 			if (content == null || content.trim().isEmpty()) {
 				return r.fail(1, "反馈内容不能为空");
@@ -73,14 +51,9 @@ public class ReasonArea implements Area {
 			// newest first
 			r.store().table("feedback", s.userId).add(0, row);
 			return r.ok(row.get("id"));
-		});
-		server.route("/basicUserInfoRest/getUserFeedback.json", r -> {
-			Store.Session s = r.session();
-			if (s == null) {
-				return r.notLoggedIn();
-			}
-			return r.ok(page(r.store().table("feedback", s.userId), r.intParam("pageIndex", 1), PAGE_SIZE));
-		});
+		}));
+		server.route("/basicUserInfoRest/getUserFeedback.json", StubServer.withSession(
+				(r, s) -> r.ok(page(r.store().table("feedback", s.userId), r.intParam("pageIndex", 1), PAGE_SIZE))));
 	}
 
 	/** Rows of a 1-based page. */

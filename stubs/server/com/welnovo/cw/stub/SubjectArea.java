@@ -32,27 +32,17 @@ public class SubjectArea implements Area {
 
 	@Override
 	public void register(StubServer server) {
-		server.route("/accountItemRest/getGoToPageStatus.json", r -> withOrg(r, org -> {
-			chart(r.store(), org);
-			return r.ok(r.store().table("subjectSetup", org).isEmpty() ? "0" : "1");
+		server.route("/accountItemRest/getGoToPageStatus.json", StubServer.withSession((r, s) -> {
+			chart(r.store(), s.orgId);
+			return r.ok(r.store().table("subjectSetup", s.orgId).isEmpty() ? "0" : "1");
 		}));
-		server.route("/accRest/getOrgAcc.json", r -> withOrg(r, org -> r.ok(category(chart(r.store(), org),
+		server.route("/accRest/getOrgAcc.json", StubServer.withSession((r, s) -> r.ok(category(chart(r.store(), s.orgId),
 				r.intParam("classify", 1), false))));
-		server.route("/accountItemRest/getSubAccountItems.json", r -> withOrg(r, org -> subAccountItems(r, org)));
-		server.route("/accountItemRest/updateAccountItems.json", r -> withOrg(r, org -> saveChart(r, org)));
-		server.route("/accountItemRest/getStairAccountItems.json", r -> withOrg(r, org -> openingBalances(r, org)));
-		server.route("/accountItemRest/updateAccountItemBalance.json", r -> withOrg(r, org -> saveBalance(r, org)));
-		server.route("/accountItemRest/getTrialBalancingMsg.json", r -> withOrg(r, org -> trialBalance(r, org)));
-	}
-
-	interface OrgHandler {
-		Object handle(String orgId) throws Exception;
-	}
-
-	/** Runs the handler for the organisation of the request's session. */
-	static Object withOrg(Request r, OrgHandler h) throws Exception {
-		Store.Session s = r.session();
-		return s == null ? r.notLoggedIn() : h.handle(s.orgId);
+		server.route("/accountItemRest/getSubAccountItems.json", StubServer.withSession((r, s) -> subAccountItems(r, s.orgId)));
+		server.route("/accountItemRest/updateAccountItems.json", StubServer.withSession((r, s) -> saveChart(r, s.orgId)));
+		server.route("/accountItemRest/getStairAccountItems.json", StubServer.withSession((r, s) -> openingBalances(r, s.orgId)));
+		server.route("/accountItemRest/updateAccountItemBalance.json", StubServer.withSession((r, s) -> saveBalance(r, s.orgId)));
+		server.route("/accountItemRest/getTrialBalancingMsg.json", StubServer.withSession((r, s) -> trialBalance(r, s.orgId)));
 	}
 
 	/** The day the books start at, which the opening balances stand at: 1 January of this year. */
@@ -101,11 +91,7 @@ public class SubjectArea implements Area {
 	}
 
 	static double doubleOf(Object value) {
-		try {
-			return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(String.valueOf(value).trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(String.valueOf(value).trim());
 	}
 
 	static boolean inUse(Map<String, Object> row) {

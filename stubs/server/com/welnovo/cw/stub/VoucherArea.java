@@ -41,26 +41,26 @@ public class VoucherArea implements Area {
 
 	@Override
 	public void register(StubServer server) {
-		server.route("/accountVoucherRest/getAccBs.json", r -> withSession(r, s -> summaries(r, s)));
-		server.route("/accountVoucherRest/accountingBusiness/", r -> withSession(r, s -> {
+		server.route("/accountVoucherRest/getAccBs.json", StubServer.withSession(VoucherArea::summaries));
+		server.route("/accountVoucherRest/accountingBusiness/", StubServer.withSession((r, s) -> {
 			Map<String, Object> template = template(r.store(), s, r.rest().replace(".json", ""));
 			return template == null ? r.fail(1, "该摘要不存在") : r.ok(template);
 		}));
-		server.route("/accountVoucherRest/getAccVCode.json", r -> withSession(r, s -> {
+		server.route("/accountVoucherRest/getAccVCode.json", StubServer.withSession((r, s) -> {
 			if (!r.has("date")) {
 				return r.fail(1, "请选择日期");
 			}
 			return r.ok(nextCode(r.store(), s.orgId, r.param("date")));
 		}));
 		server.route("/accountVoucherRest/getCalculateResult.json", this::calculate);
-		server.route("/accountVoucherRest/updateAccV.json", r -> withSession(r, s -> {
+		server.route("/accountVoucherRest/updateAccV.json", StubServer.withSession((r, s) -> {
 			Map<String, Object> voucher = StubServer.GSON.fromJson(r.param("accountVoucher"),
 					new TypeToken<Map<String, Object>>() {
 					}.getType());
 			Map<String, Object> row = save(r.store(), s, voucher);
 			return row == null ? r.fail(1, "借贷不平衡") : r.ok(row.get("id"));
 		}));
-		server.route("/accountVoucherRest/savePhotos.json", r -> withSession(r, s -> {
+		server.route("/accountVoucherRest/savePhotos.json", StubServer.withSession((r, s) -> {
 			List<Map<String, Object>> saved = new ArrayList<Map<String, Object>>();
 			for (Map.Entry<String, byte[]> upload : r.uploads()) {
 				String fileName = upload.getKey() == null ? "" : upload.getKey();
@@ -73,15 +73,6 @@ public class VoucherArea implements Area {
 			}
 			return saved.isEmpty() ? r.fail(1, "没有上传的图片") : r.ok(saved);
 		}));
-	}
-
-	interface SessionHandler {
-		Object handle(Store.Session s) throws Exception;
-	}
-
-	private static Object withSession(Request r, SessionHandler h) throws Exception {
-		Store.Session s = r.session();
-		return s == null ? r.notLoggedIn() : h.handle(s);
 	}
 
 	/** The organisation's templates, made from the seed on first use with the subjects of its chart. */
@@ -227,15 +218,14 @@ public class VoucherArea implements Area {
 	}
 
 	/**
-	 * Stores a voucher as sent (see DATA.md): numbered in its month (the number sent, unless that month already
-	 * has it), its total worked out; the business record it is made from is no longer pending. Null when it has
-	 * no entries or its debits and credits differ.
+	 * Puts the voucher's entries as stored (see DATA.md) and their total into the row; false, leaving the row as it
+	 * was, when it has no entries or their debits and credits differ.
 	 */
 	@SuppressWarnings("unchecked")
-	public static Map<String, Object> save(Store store, Store.Session s, Map<String, Object> voucher) {
+	static boolean putEntries(Map<String, Object> row, Map<String, Object> voucher) {
 		List<Map<String, Object>> sent = (List<Map<String, Object>>) voucher.get("accountVoucherItems");
 		if (sent == null || sent.isEmpty()) {
-			return null;
+			return false;
 		}
 		BigDecimal debit = BigDecimal.ZERO;
 		BigDecimal credit = BigDecimal.ZERO;
@@ -248,17 +238,33 @@ public class VoucherArea implements Area {
 			} else {
 				credit = credit.add(amount);
 			}
-			Map<String, Object> row = new LinkedHashMap<String, Object>();
-			row.put("direction", direction);
-			row.put("money", amount.toPlainString());
-			row.put("accountItemByMainAccountItem", item.get("accountItemByMainAccountItem"));
+			Map<String, Object> entry = new LinkedHashMap<String, Object>();
+			entry.put("direction", direction);
+			entry.put("money", amount.toPlainString());
+			entry.put("accountItemByMainAccountItem", item.get("accountItemByMainAccountItem"));
 			Map<String, Object> detail = (Map<String, Object>) item.get("accountItemByDetailAccountItem");
-			row.put("accountItemByDetailAccountItem", detail == null || "".equals(detail.get("id")) ? null : detail);
-			row.put("collectionItem", item.get("collectionItem") == null ? "" : item.get("collectionItem"));
-			row.put("augmentOrReduce", item.get("augmentOrReduce"));
-			items.add(row);
+			entry.put("accountItemByDetailAccountItem", detail == null || "".equals(detail.get("id")) ? null : detail);
+			entry.put("collectionItem", item.get("collectionItem") == null ? "" : item.get("collectionItem"));
+			entry.put("augmentOrReduce", item.get("augmentOrReduce"));
+			items.add(entry);
 		}
 		if (debit.compareTo(credit) != 0) {
+			return false;
+		}
+		row.put("money", debit.toPlainString());
+		row.put("accountVoucherItems", items);
+		return true;
+	}
+
+	/**
+	 * Stores a voucher as sent (see DATA.md): numbered in its month (the number sent, unless that month already
+	 * has it), its entries and total as putEntries leaves them; the business record it is made from is no longer
+	 * pending. Null when it has no entries or its debits and credits differ.
+	 */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> save(Store store, Store.Session s, Map<String, Object> voucher) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		if (!putEntries(row, voucher)) {
 			return null;
 		}
 		String date = voucher.get("occurDate") == null ? new SimpleDateFormat("yyyy-MM-dd").format(new Date())
@@ -278,18 +284,15 @@ public class VoucherArea implements Area {
 				photos.add(photo);
 			}
 		}
-		Map<String, Object> row = new LinkedHashMap<String, Object>();
 		row.put("id", store.newId("v"));
 		row.put("code", code.matches("\\d+") ? code : nextCode(store, s.orgId, date));
 		row.put("occurDate", date);
 		row.put("summary", voucher.get("summary"));
 		row.put("accountingBusinessId", voucher.get("accountingBusinessId"));
 		row.put("remark", voucher.get("remark"));
-		row.put("money", debit.toPlainString());
 		row.put("creatorId", s.userId);
 		row.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		row.put("businessId", voucher.get("businessId"));
-		row.put("accountVoucherItems", items);
 		row.put("underlyingDocumentPhotos", photos);
 		store.table("voucher", s.orgId).add(row);
 		if (voucher.get("businessId") != null) {

@@ -36,15 +36,11 @@ import com.welnovo.cw.utils.Sharedpreferences;
 import com.welnovo.cw.view.OperateCollectionDirectionPopupWindow;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * 记账凭证: the voucher editor. A new voucher starts from an accounting business template ("allListItem", with
@@ -175,6 +171,7 @@ public class AccountVoucherActivity extends BaseActivity implements OnClickListe
 		mTvDate = (TextView) findViewById(R.id.av_tv_date);
 		mTvDate.setText(mVoucher.getOccurDate());
 		mTvDate.setOnClickListener(this);
+		final String storedDate = mVoucher.getOccurDate(), storedCode = mVoucher.getCode();
 		mTvDate.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -186,9 +183,14 @@ public class AccountVoucherActivity extends BaseActivity implements OnClickListe
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// 日期变了，凭证号随之重取
+				// 凭证号按月编：新凭证或换了月份才重取，改回原月份仍是原号
 				mVoucher.setOccurDate(s.toString());
-				loadCode();
+				if (mIsNew || !s.toString().startsWith(storedDate.substring(0, 7))) {
+					loadCode();
+				} else {
+					mVoucher.setCode(storedCode);
+					mTvCode.setText(getString(R.string.v_voucher_code, storedCode));
+				}
 			}
 		});
 
@@ -425,55 +427,7 @@ public class AccountVoucherActivity extends BaseActivity implements OnClickListe
 		mVoucher.setMoney(debit.toPlainString());
 		mVoucher.setRemark(mEtRemark.getText().toString());
 		showProgressDialog(getString(R.string.saving));
-		uploadPhotos();
-	}
-
-	/** Uploads the photos that are only on the device, then saves; photos already stored go as they are. */
-	private void uploadPhotos() {
-		final List<UnderlyingDocumentPhotoBean> kept = new ArrayList<UnderlyingDocumentPhotoBean>();
-		List<File> files = new ArrayList<File>();
-		for (UnderlyingDocumentPhotoBean photo : mVoucher.getUnderlyingDocumentPhotos()) {
-			if (!TextUtils.isEmpty(photo.getLocalPath()) && TextUtils.isEmpty(photo.getPhotoPath()) && TextUtils.isEmpty(photo.getPhotoUrl())) {
-				files.add(new File(photo.getLocalPath()));
-			} else {
-				kept.add(photo);
-			}
-		}
-		if (files.isEmpty()) {
-			submit();
-			return;
-		}
-		AccountVoucherRequestHelper.getInstance().addAccImg(this, mToken, files, new TextHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, String responseString) {
-				try {
-					JSONObject answer = new JSONObject(responseString);
-					if (!answer.getBoolean("success")) {
-						dismissProgressDialog();
-						Toast.makeText(AccountVoucherActivity.this, answer.getString("message"), Toast.LENGTH_SHORT).show();
-						return;
-					}
-					JSONArray uploaded = answer.getJSONArray("datas");
-					for (int i = 0; i < uploaded.length(); i++) {
-						UnderlyingDocumentPhotoBean photo = new UnderlyingDocumentPhotoBean();
-						photo.setPhotoPath(uploaded.getJSONObject(i).getString("path"));
-						photo.setPhotoUrl(uploaded.getJSONObject(i).getString("url"));
-						kept.add(photo);
-					}
-					mVoucher.setUnderlyingDocumentPhotos(kept);
-					submit();
-				} catch (Exception e) {
-					dismissProgressDialog();
-					Toast.makeText(AccountVoucherActivity.this, R.string.save_error, Toast.LENGTH_SHORT).show();
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				dismissProgressDialog();
-				Toast.makeText(AccountVoucherActivity.this, R.string.response_field, Toast.LENGTH_SHORT).show();
-			}
-		});
+		submit();
 	}
 
 	private void submit() {

@@ -37,12 +37,7 @@ public class ImagesScanActivity extends BaseActivity implements View.OnClickList
 		findViewById(R.id.go_back).setOnClickListener(this);
 		((Button) findViewById(R.id.images_scan_done)).setOnClickListener(this);
 
-		int photoCount = 0;
-		try {
-			photoCount = Integer.parseInt(getIntent().getStringExtra("photoCount"));
-		} catch (NumberFormatException e) {
-			// 没有传入已有张数
-		}
+		int photoCount = Integer.parseInt(getIntent().getStringExtra("photoCount"));
 		// 按文件夹归类设备上的图片，显示图片最多的文件夹
 		Map<String, List<String>> folders = new LinkedHashMap<String, List<String>>();
 		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

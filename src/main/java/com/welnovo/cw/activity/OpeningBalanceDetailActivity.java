@@ -23,8 +23,7 @@ import java.util.Locale;
 
 /**
  * 期初余额详情: one subject of the opening balance list (extras datas, position, date); its balance
- * is edited and saved, and the previous or next subject of the list can be shown. A subject with
- * subjects in use under it holds their sum and is not edited here.
+ * is edited and saved. A subject with subjects in use under it holds their sum and is not edited here.
  */
 public class OpeningBalanceDetailActivity extends BaseActivity implements View.OnClickListener {
 
@@ -49,8 +48,6 @@ public class OpeningBalanceDetailActivity extends BaseActivity implements View.O
 		mTvDirection = (TextView) findViewById(R.id.tv_subject_type);
 		mEtBalance = (EditText) findViewById(R.id.et_balance);
 		findViewById(R.id.go_back).setOnClickListener(this);
-		findViewById(R.id.btn_previous).setOnClickListener(this);
-		findViewById(R.id.btn_next).setOnClickListener(this);
 		((Button) findViewById(R.id.btn_save)).setOnClickListener(this);
 		showSubject();
 	}
@@ -75,18 +72,6 @@ public class OpeningBalanceDetailActivity extends BaseActivity implements View.O
 		switch (v.getId()) {
 		case R.id.go_back:
 			finish();
-			break;
-		case R.id.btn_previous:
-			if (mPosition > 0) {
-				mPosition--;
-				showSubject();
-			}
-			break;
-		case R.id.btn_next:
-			if (mPosition < mDatas.size() - 1) {
-				mPosition++;
-				showSubject();
-			}
 			break;
 		case R.id.btn_save:
 			save();

@@ -49,9 +49,6 @@ public class SelectSubjectForAccount extends BaseActivity implements OnClickList
 		mSelectType = getIntent().getIntExtra("select_type", 0);
 		mSubjectId = getIntent().getStringExtra("subject_id");
 		String classify = getIntent().getStringExtra("classify");
-		if (classify == null) {
-			classify = "1";
-		}
 		Button goBack = (Button) findViewById(R.id.go_back);
 		goBack.setOnClickListener(this);
 		((TextView) findViewById(R.id.title)).setText(mSelectType == 0 ? R.string.v_main_subject : R.string.v_detail_subject);
@@ -102,8 +99,11 @@ public class SelectSubjectForAccount extends BaseActivity implements OnClickList
 				mAdapter.clear();
 				if (subjects != null) {
 					for (AccountItem subject : subjects) {
-						mSubjects.add(subject);
-						mAdapter.add(subject.getCode() + "  " + subject.getName());
+						// 主科目只列一级科目
+						if (mSelectType == 1 || subject.getLevel() == 1) {
+							mSubjects.add(subject);
+							mAdapter.add(subject.getCode() + "  " + subject.getName());
+						}
 					}
 				}
 			}

@@ -176,6 +176,15 @@ public class UDZOrganizationManageActivity extends BaseActivity implements OnCli
 		super.onResume();
 		// This is the only place the first load happens, since initData only wires up the list. It
 		// also reloads whenever the user returns from the detail or account screens.
+		reload();
+	}
+
+	/**
+	 * 从第一页重新加载，替换已显示的行
+	 */
+	private void reload() {
+		mPageIndex = 1;
+		mOrganizationLists = new ArrayList<ListData>();
 		getOrganizationInfo();
 	}
 	
@@ -279,19 +288,19 @@ public class UDZOrganizationManageActivity extends BaseActivity implements OnCli
 			// change-accounting never act on them. The bottom bar is shown only for status 1.
 			mOrganizationLists.clear();
 			view_bottom.setVisibility(View.VISIBLE);
-			getOrganizationInfo();
+			reload();
 			break;
 		case R.id.rb_service_paused:
 			mOrganizationStatus = 3;
 			mOrganizationLists.clear();
 			view_bottom.setVisibility(View.GONE);
-			getOrganizationInfo();
+			reload();
 			break;
 		case R.id.rb_service_stopped:
 			mOrganizationStatus = 2;
 			mOrganizationLists.clear();
 			view_bottom.setVisibility(View.GONE);
-			getOrganizationInfo();
+			reload();
 			break;
 		case R.id.btn_change_to_accounting:
 			ArrayList<ListData> datas = new ArrayList<ListData>();
@@ -361,7 +370,7 @@ public class UDZOrganizationManageActivity extends BaseActivity implements OnCli
 							Toast.makeText(mContext,
 									getString(R.string.add) + getString(R.string.success),
 									0).show();
-							getOrganizationInfo();
+							reload();
 						} else {
 							dismissProgressDialog();
 							Toast.makeText(mContext, response.getMessage(), 0)

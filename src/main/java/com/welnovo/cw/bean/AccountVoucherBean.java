@@ -90,15 +90,7 @@ public class AccountVoucherBean implements Serializable {
 		return accountVoucherItems;
 	}
 
-	public void setAccountVoucherItems(List<AccountVoucherItemBean> accountVoucherItems) {
-		this.accountVoucherItems = accountVoucherItems;
-	}
-
 	public List<UnderlyingDocumentPhotoBean> getUnderlyingDocumentPhotos() {
 		return underlyingDocumentPhotos;
-	}
-
-	public void setUnderlyingDocumentPhotos(List<UnderlyingDocumentPhotoBean> underlyingDocumentPhotos) {
-		this.underlyingDocumentPhotos = underlyingDocumentPhotos;
 	}
 }

@@ -90,14 +90,8 @@ public class AccountVoucherItemBean implements Serializable {
 
 		private String name = "";
 
-		public AccountItem() {
-		}
-
-		public AccountItem(String id, String code, String name) {
-			this.id = id;
-			this.code = code;
-			this.name = name;
-		}
+		/** 级次: 1 for a main subject. */
+		private int level;
 
 		public String getId() {
 			return id;
@@ -109,6 +103,10 @@ public class AccountVoucherItemBean implements Serializable {
 
 		public String getName() {
 			return name;
+		}
+
+		public int getLevel() {
+			return level;
 		}
 	}
 }

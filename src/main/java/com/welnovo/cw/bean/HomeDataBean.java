@@ -6,8 +6,6 @@ package com.welnovo.cw.bean;
  */
 public class HomeDataBean {
 
-	private String id;
-
 	/** 账套名称 */
 	private String orgName;
 
@@ -19,10 +17,6 @@ public class HomeDataBean {
 
 	/** yyyy-MM-dd HH:mm */
 	private String createTime;
-
-	public String getId() {
-		return id;
-	}
 
 	public String getOrgName() {
 		return orgName;

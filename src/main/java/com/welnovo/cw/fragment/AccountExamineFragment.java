@@ -391,7 +391,7 @@ public class AccountExamineFragment extends BaseFragment implements View.OnClick
 	 * 类别: 先选摘要分类，再在摘要中选一项业务(SelectSummaryActivity 返回 allListItem)
 	 */
 	private void chooseClassify() {
-		final String[] classifies = getResources().getStringArray(R.array.m_summary_classify);
+		final String[] classifies = getResources().getStringArray(R.array.v_summary_classify);
 		new CommonChooseDialog(getActivity(), getString(R.string.m_filter_classify), classifies,
 				new AdapterView.OnItemClickListener() {
 					@Override

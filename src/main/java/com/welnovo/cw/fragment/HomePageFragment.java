@@ -169,7 +169,8 @@ public class HomePageFragment extends BaseFragment {
             }
             mTitle.setText(orgName);
         }
-        loadHomeData();
+        // Back on the home screen the feed starts again at page 1, as a pull-down does.
+        refreshListener.onPullDownToRefresh(mPullToRefreshListView);
         // The bottom bar is shown for the accounting role and hidden for admin. With neither flag
         // set, its visibility is left as it was.
         if (mSharedpreferences.getDatas(mContext).getUserInfo().getRole().getAccounting() == 1) {
@@ -526,8 +527,9 @@ public class HomePageFragment extends BaseFragment {
                                 mSharedpreferences.WriteSharedPreferences(getActivity(), mobile, userId, token, datas);
                                 // The success branch does not dismiss the dialog itself. The
                                 // loadHomeData response dismisses the dialog shown at the start of
-                                // this click. It runs after the write, so it sends the new token.
-                                loadHomeData();
+                                // this click. It runs after the write, so it sends the new token,
+                                // and from page 1, so the new organisation's rows replace the old.
+                                refreshListener.onPullDownToRefresh(mPullToRefreshListView);
 
                                 mSharedpreferences.writeIsBalance(mContext, datas.getOrganization().getIsBalance());
                                 // The left fragment is refreshed only after the new account data

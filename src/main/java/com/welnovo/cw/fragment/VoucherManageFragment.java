@@ -287,7 +287,7 @@ public class VoucherManageFragment extends BaseFragment implements View.OnClickL
 				R.drawable.digest_classify05_normal, R.drawable.digest_classify06_normal,
 				R.drawable.digest_classify07_normal, R.drawable.digest_classify08_normal,
 				R.drawable.digest_classify09_normal };
-		String[] txts = getResources().getStringArray(R.array.m_summary_classify);
+		String[] txts = getResources().getStringArray(R.array.v_summary_classify);
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < imgs.length; i++) {
 			Map<String, Object> item = new HashMap<String, Object>();

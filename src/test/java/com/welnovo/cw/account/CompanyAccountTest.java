@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.welnovo.cw.R;
 import com.welnovo.cw.activity.CommonWebViewActivity;
@@ -31,12 +34,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** Company information, the user's account and settings, from each screen as the app opens it. */
 public class CompanyAccountTest extends Screens {
@@ -58,7 +64,11 @@ public class CompanyAccountTest extends Screens {
 	public void theOrganisationIsCompletedAfterLoginThenHomeOpens() {
 		LoginActivity login = launchLogin();
 		submitLogin(login, "13800000005", "123456");
-		EditAddBasicActivity edit = open(EditAddBasicActivity.class, started(login));
+		Intent next = started(login);
+		assertEquals(EditAddBasicActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("o5", next.getStringExtra("orgid"));
+		assertEquals("improve", next.getStringExtra("title_type"));
+		EditAddBasicActivity edit = open(EditAddBasicActivity.class, next);
 		waitUntil(() -> "新设公司".equals(text(edit, R.id.et_org_name)));
 
 		click(edit, R.id.btn_save);
@@ -101,8 +111,11 @@ public class CompanyAccountTest extends Screens {
 	}
 
 	@Test
-	public void aNewPhotoIsUploadedAndKeptForTheMenu() throws Exception {
-		HomePageActivity home = home("13800000003");
+	public void aNewPhotoIsUploadedAndShownInTheMenu() throws Exception {
+		loginAs("13800000003", "123456");
+		ActivityController<HomePageActivity> controller = Robolectric
+				.buildActivity(HomePageActivity.class, new Intent(app(), HomePageActivity.class)).setup();
+		HomePageActivity home = controller.get();
 		// the version check leaves a form Content-Type on the shared client, which the upload must not send
 		click(home, R.id.imb_side_setting);
 		click(home, R.id.btn_settings_check);
@@ -113,7 +126,9 @@ public class CompanyAccountTest extends Screens {
 		ShadowActivity.IntentForResult pick = shadowOf(account).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 
-		byte[] photo = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(3, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+		byte[] photo = png.toByteArray();
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(app().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo));
 		shadowOf(account).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
@@ -122,6 +137,14 @@ public class CompanyAccountTest extends Screens {
 		String url = shared.getDatas(app()).getUserInfo().getIconUrl();
 		assertEquals(url, StubServer.store().users.get("u3").iconUrl);
 		assertArrayEquals(photo, fetch(url));
+
+		// back on the home screen, the menu's header shows the new photo (a 3 × 5 picture)
+		ImageView header = (ImageView) home.findViewById(R.id.iv_side_header);
+		assertNull(header.getDrawable());
+		controller.pause().resume();
+		waitUntil(() -> header.getDrawable() instanceof BitmapDrawable);
+		Bitmap shown = ((BitmapDrawable) header.getDrawable()).getBitmap();
+		assertEquals("3x5", shown.getWidth() + "x" + shown.getHeight());
 	}
 
 	private static byte[] fetch(String url) throws Exception {

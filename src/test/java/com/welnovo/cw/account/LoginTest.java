@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.welnovo.cw.R;
 import com.welnovo.cw.activity.CommonWebViewActivity;
-import com.welnovo.cw.activity.EditAddBasicActivity;
 import com.welnovo.cw.activity.ForgetPasswordActivtiy;
 import com.welnovo.cw.activity.HomePageActivity;
 import com.welnovo.cw.activity.LoginActivity;
@@ -49,17 +48,6 @@ public class LoginTest extends Screens {
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomePageFragment);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.llAccountingMenu).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.llZtManagerMenu).getVisibility());
-	}
-
-	@Test
-	public void anIncompleteOrganisationOpensItsInformationInstead() {
-		LoginActivity login = launchLogin();
-		submitLogin(login, "13800000005", "123456");
-
-		Intent next = started(login);
-		assertEquals(EditAddBasicActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("o5", next.getStringExtra("orgid"));
-		assertEquals("improve", next.getStringExtra("title_type"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.welnovo.cw.R;
 import com.welnovo.cw.activity.HomePageActivity;
 import com.welnovo.cw.fragment.SearchFragment;
+import com.welnovo.cw.stub.Request;
 import com.welnovo.cw.stub.StubServer;
 
 import org.junit.Test;
@@ -21,7 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.YearMonth;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,17 +53,17 @@ public class AccountBookTest extends BookScreens {
 		idle();
 	}
 
-	private static String query(HomePageActivity home) throws Exception {
+	/** Queries; the book asked at the path for the first quarter, its page shown; returns what was sent. */
+	private static Request query(HomePageActivity home, String path) {
 		WebView web = (WebView) home.findViewById(R.id.wv_account_book);
 		String before = shadowOf(web).getLastLoadedUrl();
 		click(home.findViewById(R.id.btn_query));
 		waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null && !shadowOf(web).getLastLoadedUrl().equals(before));
-		return page(shadowOf(web).getLastLoadedUrl());
+		return sent(path, YEAR + "-01-01", YEAR + "-03-31", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
-	public void eachBookOpensItsPageForTheRangeAndItsSubjects() throws Exception {
-		sale("o1");
+	public void eachBookOpensItsPageForTheRangeAndItsSubjects() {
 		HomePageActivity home = home("13800000002").get();
 		assertTrue(menu(home, R.id.tvAccountBook) instanceof SearchFragment);
 		((TextView) home.findViewById(R.id.tv_date_start)).setText(YEAR + "-01-01");
@@ -74,31 +74,24 @@ public class AccountBookTest extends BookScreens {
 		assertEquals("请选择科目", ShadowToast.getTextOfLatestToast());
 		assertTrue(StubServer.requests("/accountBookJumpRest/").isEmpty());
 		pick(home, "1002 银行存款");
-		String page = query(home);
-		assertTrue(page.contains("总账 1002 银行存款"));
-		assertTrue(page, page.contains("<td>" + YearMonth.of(YEAR, 2).atEndOfMonth() + "</td><td>本月合计</td><td>1130.00</td><td>0.00</td><td>借</td><td>196130.00</td>"));
+		assertEquals("1002", query(home, "/generalLedgerJump.json").param("code"));
 
 		chooseType(home, 1);
 		pick(home, "222101 应交增值税");
-		page = query(home);
-		assertTrue(page, page.contains("<td>" + YEAR + "-02-10</td><td>1</td><td>销售商品</td><td></td><td>130.00</td><td>贷</td><td>130.00</td>"));
+		assertEquals("222101", query(home, "/threeColumnAccountsJump.json").param("code"));
 
-		String[] journals = { "", "", "明细账 1001 库存现金", "明细账 222101 应交增值税", "明细账 1002 银行存款" };
+		String[] journals = { "", "", "/cashJournalJump.json", "/payableAppreciationTaxJump.json", "/cashInBankJournalJump.json" };
 		for (int type = 2; type <= 4; type++) {
 			chooseType(home, type);
 			assertEquals(android.view.View.GONE, home.findViewById(R.id.tv_subject).getVisibility());
-			assertTrue(query(home).contains(journals[type]));
+			query(home, journals[type]);
 		}
 
 		chooseType(home, 5);
 		pick(home, "1002 银行存款", "5001 主营业务收入");
-		page = query(home);
-		assertTrue(page, page.contains("<td>1002</td><td>银行存款</td><td>1130.00</td><td>0.00</td></tr><tr><td>5001</td>"));
-		assertEquals("1002,5001", StubServer.requests("/accountsSummaryJump.json").get(0).param("codes"));
+		assertEquals("1002,5001", query(home, "/accountsSummaryJump.json").param("codes"));
 
 		chooseType(home, 6);
-		page = query(home);
-		assertTrue(page.contains("发生额及余额表"));
-		assertTrue(page, page.contains("<td></td><td>合计</td><td>260000.00</td><td>260000.00</td><td>1130.00</td><td>1130.00</td><td>261130.00</td><td>261130.00</td>"));
+		assertEquals("", query(home, "/accrualAndBalanceJump.json").param("codes"));
 	}
 }

@@ -1,5 +1,7 @@
 package com.welnovo.cw.books;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,17 +15,13 @@ import android.widget.TextView;
 import com.welnovo.cw.AppTest;
 import com.welnovo.cw.R;
 import com.welnovo.cw.activity.HomePageActivity;
+import com.welnovo.cw.stub.Request;
 import com.welnovo.cw.stub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -81,45 +79,17 @@ abstract class BookScreens extends AppTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** A page the stand-in serves, fetched as the WebView would (through the HTTP proxy setting). */
-	static String page(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/** A voucher of the organisation in the voucher table's format: lines of {direction, main code, detail code or null, money}. */
-	static void voucher(String org, String date, String summary, Object[]... lines) {
-		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		for (Object[] line : lines) {
-			Map<String, Object> item = new LinkedHashMap<String, Object>();
-			item.put("direction", line[0]);
-			item.put("accountItemByMainAccountItem", subject(line[1]));
-			item.put("accountItemByDetailAccountItem", subject(line[2]));
-			item.put("money", line[3]);
-			items.add(item);
-		}
-		Map<String, Object> voucher = new LinkedHashMap<String, Object>();
-		voucher.put("id", StubServer.store().newId("v"));
-		voucher.put("code", String.valueOf(StubServer.store().table("voucher", org).size() + 1));
-		voucher.put("occurDate", date);
-		voucher.put("summary", summary);
-		voucher.put("accountVoucherItems", items);
-		StubServer.store().table("voucher", org).add(voucher);
-	}
-
-	private static Map<String, Object> subject(Object code) {
-		if (code == null) {
-			return null;
-		}
-		Map<String, Object> subject = new LinkedHashMap<String, Object>();
-		subject.put("code", code);
-		return subject;
-	}
-
-	/** A sale into the bank on 10 February: 1130 debit bank, 1000 credit sales, 130 credit output VAT. */
-	static void sale(String org) {
-		voucher(org, YEAR + "-02-10", "销售商品", new Object[] { 1, "1002", null, "1130.00" },
-				new Object[] { 2, "5001", null, "1000.00" }, new Object[] { 2, "2221", "222101", "130.00" });
+	/**
+	 * The last request to the path, checked: it asked for start..end, and the url shown is the page the
+	 * stand-in answered (the last it made).
+	 */
+	static Request sent(String path, String start, String end, String shown) {
+		List<Request> sent = StubServer.requests(path);
+		Request last = sent.get(sent.size() - 1);
+		assertEquals(start, last.param("startTime"));
+		assertEquals(end, last.param("endTime"));
+		List<Map<String, Object>> pages = StubServer.store().table("bookPage", "all");
+		assertTrue(shown, shown.endsWith("/Akk/bookPage/" + pages.get(pages.size() - 1).get("id") + ".html"));
+		return last;
 	}
 }

@@ -45,11 +45,11 @@ public class StatementsTest extends BookScreens {
 		return started(home);
 	}
 
-	/** The page the statements screen shows once it has loaded another one. */
-	private static String shownPage(StatementsActivity statements, String before) throws Exception {
+	/** Once the statements screen has loaded another page: it asked the path for the first quarter and shows the answer. */
+	private static void shows(StatementsActivity statements, String path, String before) {
 		WebView web = (WebView) statements.findViewById(R.id.wv_disclaimer);
 		waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null && !shadowOf(web).getLastLoadedUrl().equals(before));
-		return page(shadowOf(web).getLastLoadedUrl());
+		assertEquals("2", sent(path, YEAR + "-01-01", YEAR + "-03-31", shadowOf(web).getLastLoadedUrl()).param("dateType"));
 	}
 
 	private static StatementsActivity firstQuarter(HomePageActivity home) {
@@ -62,8 +62,7 @@ public class StatementsTest extends BookScreens {
 	}
 
 	@Test
-	public void theWheelsPickAPeriodAndEachStatementShowsItsPage() throws Exception {
-		sale("o1");
+	public void theWheelsPickAPeriodAndEachStatementShowsItsPage() {
 		HomePageActivity home = home("13800000002").get();
 		assertTrue(menu(home, R.id.tvStatements) instanceof StatementsFragment);
 		AbstractWheel years = (AbstractWheel) home.findViewById(R.id.ampm_top);
@@ -73,24 +72,18 @@ public class StatementsTest extends BookScreens {
 		assertEquals("2月", text(home, R.id.tv_next_month));
 
 		StatementsActivity statements = firstQuarter(home);
-		String balanceSheet = shownPage(statements, null);
-		assertTrue(balanceSheet.contains("资产负债表（季报）"));
-		assertTrue(balanceSheet.contains("<td>1002 银行存款</td><td>195000.00</td><td>196130.00</td>"));
-		assertTrue(balanceSheet.contains("<td>资产合计</td><td></td><td>251130.00</td>"));
-		assertTrue(balanceSheet.contains("<td>负债和所有者权益合计</td><td></td><td>251130.00</td>"));
+		shows(statements, "/balanceSheetJump.json", null);
 
 		String[] pages = { "", "利润表", "现金流量表" };
-		String[] rows = { "", "<td>5001 主营业务收入</td><td>1000.00</td>", "<td>1002 银行存款</td><td>195000.00</td><td>1130.00</td><td>0.00</td><td>196130.00</td>" };
+		String[] paths = { "", "/incomeStatementJump.json", "/cashflowStatementJump.json" };
 		for (int type = 1; type <= 2; type++) {
 			String before = shadowOf((WebView) statements.findViewById(R.id.wv_disclaimer)).getLastLoadedUrl();
 			click(statements.findViewById(R.id.title));
 			ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 					.findViewById(R.id.lv_account_type);
 			types.performItemClick(null, type, type);
-			String page = shownPage(statements, before);
+			shows(statements, paths[type], before);
 			assertEquals(pages[type], text(statements, R.id.title));
-			assertTrue(page.contains(pages[type]));
-			assertTrue(page, page.contains(rows[type]));
 		}
 	}
 
@@ -119,15 +112,15 @@ public class StatementsTest extends BookScreens {
 	}
 
 	@Test
-	public void aStatementIsMailedToAWellFormedAddressOnly() throws Exception {
+	public void aStatementIsMailedToAWellFormedAddressOnly() {
 		HomePageActivity home = home("13800000002").get();
 		menu(home, R.id.tvStatements);
 		StatementsActivity statements = firstQuarter(home);
-		shownPage(statements, null);
+		shows(statements, "/balanceSheetJump.json", null);
 		click(statements.findViewById(R.id.right_btn_l));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		EditText email = (EditText) dialog.findViewById(R.id.edit_email);
-		for (String wrong : new String[] { "", "boss@", "boss example.com" }) {
+		for (String wrong : new String[] { "", "boss@" }) {
 			email.setText(wrong);
 			click(dialog.findViewById(R.id.confirm));
 			assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());

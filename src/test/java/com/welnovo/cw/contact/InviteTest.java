@@ -1,11 +1,15 @@
 package com.welnovo.cw.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welnovo.cw.R;
 import com.welnovo.cw.activity.HandToHandContactActivity;
 import com.welnovo.cw.activity.InvitationActivity;
@@ -15,6 +19,7 @@ import com.welnovo.cw.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 2: inviting members: an account made hand to hand, the QR codes, sharing with no WeChat. */
 public class InviteTest extends ContactScreens {
@@ -22,8 +27,12 @@ public class InviteTest extends ContactScreens {
 	@Test
 	public void makesAnAccountHandToHandAndShowsTheInvitationCodes() {
 		loginAs("13800000001", "123456");
+		// the image loader keeps its images on disk from test to test: without them the screen fetches its own
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().clearDiskCache();
+		}
 		InvitationOptionsActivity options = open(InvitationOptionsActivity.class, new Intent());
-		waitUntil(() -> StubServer.store().files.containsKey("qr-o1-u1-1.png"));
+		showsTheQrCode(options, R.id.dimension, 1);
 		options.findViewById(R.id.handInHand).performClick();
 		HandToHandContactActivity hand = open(HandToHandContactActivity.class, next(options));
 		((EditText) hand.findViewById(R.id.account_num)).setText("13900000009");
@@ -43,9 +52,17 @@ public class InviteTest extends ContactScreens {
 		assertEquals("销售部", StubServer.store().row("department", "o1", departmentId).get("name"));
 
 		InvitationActivity code = open(InvitationActivity.class, new Intent());
-		waitUntil(() -> StubServer.store().files.containsKey("qr-o1-u1-2.png"));
-		settle();
+		showsTheQrCode(code, R.id.mIvQRCode, 2);
 		code.findViewById(R.id.btn_share_friends).performClick();
 		assertEquals("您手机上没有安装微信，请下载", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The screen shows the QR code of that type, loaded from its URL, and keeps the link it codes. */
+	private static void showsTheQrCode(Activity screen, int view, int type) {
+		ImageView image = (ImageView) screen.findViewById(view);
+		waitUntil(() -> image.getDrawable() != null);
+		assertFalse(StubServer.requests("/files/qr-o1-u1-" + type + ".png").isEmpty());
+		String link = ReflectionHelpers.getField(screen, "inviteUrl");
+		assertTrue(link, link.endsWith("/invite.html?org=o1&inviter=u1&qr=" + type));
 	}
 }

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -124,14 +125,23 @@ public class CustomerListTest extends AppTest {
 	}
 
 	@Test
-	public void aRefusedAddShowsTheServersMessage() {
+	public void aStaffMembersCustomersReloadFromTheFirstPageAndARefusedAddShowsTheMessage() {
+		addCustomers(5);
+		StubServer.store().users.get("u2").orgIds.addAll(Arrays.asList("c1", "c2", "c3", "c4", "c5"));
 		loginAs("13800000001", "123456");
-		UDZOrganizationManageActivity screen = Robolectric
+		ActivityController<UDZOrganizationManageActivity> controller = Robolectric
 				.buildActivity(UDZOrganizationManageActivity.class,
 						new Intent(app(), UDZOrganizationManageActivity.class).putExtra("id", "u2"))
-				.setup().get();
-		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lv_organization_item)).getRefreshableView();
+				.setup();
+		UDZOrganizationManageActivity screen = controller.get();
+		PullToRefreshListView pullList = (PullToRefreshListView) screen.findViewById(R.id.lv_organization_item);
+		ListView list = pullList.getRefreshableView();
+		// 5 a page, a page replacing the last: back from another screen after the second, the first again
+		names(list, 5);
+		pull(pullList, false);
 		names(list, 1);
+		controller.pause().resume();
+		names(list, 5);
 
 		screen.findViewById(R.id.btn_add_zt).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -143,6 +153,10 @@ public class CustomerListTest extends AppTest {
 
 	@Test
 	public void opensACustomerRenamesItAndChangesItsService() {
+		Store store = StubServer.store();
+		Store.User stopped = store.user("u9", "13800000009", "123456", "停用会计", new Store.Role(0, 1), store.orgs.get("o1"));
+		stopped.orgIds.add("o4");
+		stopped.status = 0;
 		ListView list = openHome();
 		list.performItemClick(null, 1, 1);
 		Intent intent = Shadows.shadowOf(home.get()).getNextStartedActivity();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -17,7 +16,6 @@ import com.welnovo.cw.fragment.HomePageFragment;
 import com.welnovo.cw.fragment.OpeningBalanceFragment;
 import com.welnovo.cw.fragment.ReasonManagerFragment;
 import com.welnovo.cw.fragment.StatementsFragment;
-import com.welnovo.cw.fragment.SubjectFragment;
 import com.welnovo.cw.fragment.UDZOrganizationManageFragment;
 import com.welnovo.cw.fragment.VoucherManageFragment;
 
@@ -64,19 +62,18 @@ public class SideMenuTest extends HomeScreens {
 				{ R.id.tvHomePage, HomePageFragment.class, "示例代账公司" } };
 		for (Object[] entry : entries) {
 			click(home.findViewById(R.id.left_menu));
-			assertTrue(home.getSlidingMenu().isMenuShowing());
+			assertTrue(home.findViewById(R.id.menu_frame).isShown());
 			click(home.findViewById((Integer) entry[0]));
 			settle();
 			assertEquals(entry[1], content(home).getClass());
 			assertEquals(entry[2], title(home));
-			assertFalse(home.getSlidingMenu().isMenuShowing());
+			assertFalse(home.findViewById(R.id.menu_frame).isShown());
 		}
-		// 科目设置 opens the opening balances or the subjects, as the stand-in's status says
+		// o1 is balanced, so the stand-in's status says its chart is set up: 科目设置 opens the opening balances
 		click(home.findViewById(R.id.tvSubjectSettings));
 		settle();
-		Fragment subject = content(home);
-		assertEquals(subject instanceof OpeningBalanceFragment ? "期初余额" : "科目设置", title(home));
-		assertTrue(subject instanceof OpeningBalanceFragment || subject instanceof SubjectFragment);
+		assertEquals(OpeningBalanceFragment.class, content(home).getClass());
+		assertEquals("期初余额", title(home));
 	}
 
 	@Test

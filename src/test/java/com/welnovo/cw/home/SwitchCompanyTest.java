@@ -3,16 +3,21 @@ package com.welnovo.cw.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welnovo.cw.R;
 import com.welnovo.cw.activity.HomePageActivity;
+import com.welnovo.cw.adapter.HomeAdapter;
+import com.welnovo.cw.pulltorefresh.library.PullToRefreshListView;
+import com.welnovo.cw.stub.HomeArea;
 import com.welnovo.cw.stub.Request;
 import com.welnovo.cw.stub.StubServer;
 import com.welnovo.cw.utils.Sharedpreferences;
@@ -63,9 +68,10 @@ public class SwitchCompanyTest extends HomeScreens {
 		assertEquals(shared.getUserToken(app()), StubServer.requests("/organization/list.json").get(1).param("token"));
 
 		// the organisation in use offers no delete; the other one is deleted through its popup
+		PopupWindow before = latestPopup();
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
 		idle();
-		PopupWindow before = latestPopup();
+		assertSame(before, latestPopup());
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		idle();
 		PopupWindow popup = latestPopup();
@@ -78,9 +84,16 @@ public class SwitchCompanyTest extends HomeScreens {
 
 	@Test
 	public void theHomeTitleOpensTheListAndSwitches() {
+		for (int i = 1; i <= 11; i++) {
+			HomeArea.record(StubServer.store(), "o1", "u2", "凭证 " + i);
+		}
 		HomePageActivity home = home("13800000002");
 		String oldToken = shared.getUserToken(app());
-		waitForRequests("/getHomePage.json", 1);
+		PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.home_list);
+		HomeAdapter adapter = (HomeAdapter) ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
+		waitUntil(() -> adapter.getCount() == 11);
+		pull(pull, false);
+		waitUntil(() -> adapter.getCount() == 12);
 		click(home.findViewById(R.id.title));
 		waitUntil(() -> latestPopup() instanceof ZTPopupWindow);
 		ZTPopupWindow menu = (ZTPopupWindow) latestPopup();
@@ -91,9 +104,14 @@ public class SwitchCompanyTest extends HomeScreens {
 		menu.mListView.performItemClick(null, 1, 1);
 		assertFalse(menu.isShowing());
 		waitUntil(() -> !oldToken.equals(shared.getUserToken(app())));
-		waitForRequests("/getHomePage.json", 2);
+		waitForRequests("/getHomePage.json", 3);
 		assertSwitchedToTheCustomer(home, oldToken);
 		assertEquals("客户甲有限公司", title(home));
-		assertEquals(shared.getUserToken(app()), StubServer.requests("/getHomePage.json").get(1).param("token"));
+		Request feed = StubServer.requests("/getHomePage.json").get(2);
+		assertEquals(shared.getUserToken(app()), feed.param("token"));
+		// after the pull-up, the customer's feed starts again at page 1: the heading, then its one record
+		assertEquals("1", feed.param("pageIndex"));
+		assertEquals(2, adapter.getCount());
+		assertEquals("进入了账套", adapter.getItem(1).getContent());
 	}
 }

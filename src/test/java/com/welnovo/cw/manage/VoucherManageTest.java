@@ -2,22 +2,23 @@ package com.welnovo.cw.manage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.welnovo.cw.voucher.VoucherTestBase.nextStarted;
+import static com.welnovo.cw.voucher.VoucherTestBase.typeAmount;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.welnovo.cw.R;
 import com.welnovo.cw.activity.AccountVoucherActivity;
 import com.welnovo.cw.activity.SelectSummaryActivity;
+import com.welnovo.cw.pulltorefresh.library.PullToRefreshListView;
 import com.welnovo.cw.response.BaseStringResponse;
 import com.welnovo.cw.stub.Store;
 import com.welnovo.cw.stub.StubServer;
@@ -28,14 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 /** Voucher management (menu "proof manage") over vouchers the stand-in's editor endpoint stored. */
 public class VoucherManageTest extends ManageTestBase {
@@ -88,10 +85,7 @@ public class VoucherManageTest extends ManageTestBase {
 		assertEquals("2024-05-12", row(1, "date"));
 		assertEquals("1200.00", row(1, "money"));
 
-		View pull = home.get().findViewById(R.id.lv_vouchers);
-		long t = SystemClock.uptimeMillis();
-		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-		pull.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100, 0));
+		pull((PullToRefreshListView) home.get().findViewById(R.id.lv_vouchers), false);
 		waitUntil(() -> list.getAdapter().getCount() == 13);
 		assertEquals("2024-05-01", row(12, "date"));
 
@@ -102,53 +96,36 @@ public class VoucherManageTest extends ManageTestBase {
 	}
 
 	@Test
-	public void previewShowsThePageOfTheVouchersEntries() throws Exception {
+	public void previewSendsTheVoucherAndLoadsThePageAnsweredForIt() {
 		openVouchers("2024-05-06", "250.00");
 		act(1, 0);
 		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.wv_voucher_preview) != null);
 		WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_voucher_preview);
-		String url = shadowOf(page).getLastLoadedUrl();
-		assertTrue(url, url.contains("/voucherPreview/"));
-		try (InputStream in = new URL(url).openStream()) {
-			String html = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-			assertTrue(html, html.contains("记-1") && html.contains("库存现金") && html.contains("250.00"));
-		}
+		assertEquals("[\"" + StubServer.store().table("voucher", "o2").get(0).get("id") + "\"]",
+				StubServer.requests("accountVoucherPreviewWayOne.json").get(0).param("accountVoucherIds"));
+		Object answered = StubServer.store().table("voucherPreview", "all").get(0).get("id");
+		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/voucherPreview/" + answered + ".html"));
 	}
 
 	@Test
 	public void changesAVouchersAmountAndTheListShowsIt() {
 		openVouchers("2024-05-06", "250.00");
 		act(1, 1);
-		waitUntil(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
-		Intent edit = shadowOf(home.get()).getNextStartedActivity();
+		Intent edit = nextStarted(home.get());
 		assertEquals(AccountVoucherActivity.class.getName(), edit.getComponent().getClassName());
 		AccountVoucherActivity editor = Robolectric.buildActivity(AccountVoucherActivity.class, edit).setup().get();
+		// a day in the same month keeps the voucher's number
+		((TextView) editor.findViewById(R.id.av_tv_date)).setText("2024-05-20");
 		typeAmount(editor, 0, "30000");
 		typeAmount(editor, 1, "30000");
 		editor.findViewById(R.id.av_btn_save).performClick();
 		waitUntil(editor::isFinishing);
+		assertTrue(StubServer.requests("getAccVCode.json").isEmpty());
 
 		home.pause().resume();
 		waitUntil(() -> "300.00".equals(row(1, "money")));
 		assertEquals("300.00", StubServer.store().table("voucher", "o2").get(0).get("money"));
 		assertEquals("1", StubServer.store().table("voucher", "o2").get(0).get("code"));
-	}
-
-	/** Clears the row's amount on the editor's keypad and types the new one, in fen. */
-	private static void typeAmount(AccountVoucherActivity editor, int position, String fen) {
-		ListView rows = (ListView) editor.findViewById(R.id.av_list);
-		View row = rows.getAdapter().getView(position, null, rows);
-		View money = row.findViewById(R.id.av_journal_list_j_item_money_editor);
-		money = money != null ? money : row.findViewById(R.id.av_journal_list_d_item_money_editor);
-		money.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		View keys = editor.getWindow().getDecorView();
-		while (((EditText) money).getText().length() > 0) {
-			keys.findViewWithTag("del").performClick();
-		}
-		for (char c : fen.toCharArray()) {
-			keys.findViewWithTag(String.valueOf(c)).performClick();
-		}
-		keys.findViewWithTag("done").performClick();
 	}
 
 	@Test

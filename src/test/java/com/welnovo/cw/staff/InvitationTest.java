@@ -1,6 +1,7 @@
 package com.welnovo.cw.staff;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welnovo.cw.AppTest;
 import com.welnovo.cw.R;
 import com.welnovo.cw.activity.GetPhoneContactActivity;
 import com.welnovo.cw.activity.NewMessageActivity;
 import com.welnovo.cw.activity.UDZInvitationOptionsActivity;
-import com.welnovo.cw.stub.Request;
 import com.welnovo.cw.stub.StubServer;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -82,6 +85,10 @@ public class InvitationTest extends AppTest {
 	/** The invitation screen, then one of its ways (weChat or message) and a role in the dialog. */
 	private void chooseRole(int way, int role) {
 		loginAs("13800000001", "123456");
+		// the image loader keeps its images on disk from test to test: without them the screen fetches its own
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().clearDiskCache();
+		}
 		invite = Robolectric.buildActivity(UDZInvitationOptionsActivity.class).setup().get();
 		invite.findViewById(way).performClick();
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -120,9 +127,11 @@ public class InvitationTest extends AppTest {
 	@Test
 	public void showsTheQrCodeAndFindsNoWeChatToShareTo() {
 		chooseRole(R.id.weChat, R.id.invitationEmployee);
-		waitUntil(() -> StubServer.store().files.containsKey("qr-o1-u1-1.png"));
-		Request qr = StubServer.requests("/invitation/rqCode.json").get(0);
-		assertEquals("1", qr.param("type"));
+		ImageView qr = (ImageView) invite.findViewById(R.id.dimension);
+		waitUntil(() -> qr.getDrawable() != null);
+		assertFalse(StubServer.requests("/files/qr-o1-u1-1.png").isEmpty());
+		String link = ReflectionHelpers.getField(invite, "inviteUrl");
+		assertTrue(link, link.endsWith("/invite.html?org=o1&inviter=u1&qr=1"));
 		assertEquals("2", StubServer.requests("/registerUrl.json").get(0).param("mode"));
 		assertEquals("您手机上没有安装微信，请下载", ShadowToast.getTextOfLatestToast());
 	}

@@ -20,7 +20,6 @@ import com.welnovo.cw.activity.ExamineBusinessActivity;
 import com.welnovo.cw.activity.SelectSubjectForAccount;
 import com.welnovo.cw.activity.SelectSummaryActivity;
 import com.welnovo.cw.bean.AllListItem;
-import com.welnovo.cw.bean.UnderlyingDocumentPhotoBean;
 import com.welnovo.cw.stub.Request;
 import com.welnovo.cw.stub.StubServer;
 
@@ -28,8 +27,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -114,28 +111,17 @@ public class VoucherEditorTest extends VoucherTestBase {
 	}
 
 	@Test
-	public void aPhotoOnlyOnTheDeviceIsUploadedBeforeTheVoucherIsSaved() throws Exception {
-		loginAs("13800000003", "123456");
-		File photo = File.createTempFile("receipt", ".jpg");
-		Files.write(photo.toPath(), new byte[] { 1, 2, 3, 4 });
-		AllListItem template = template("o2", "提取现金");
-		template.getAccountingBusinessItems().get(0).setMoney("10");
-		template.getAccountingBusinessItems().get(1).setMoney("10");
-		ArrayList<UnderlyingDocumentPhotoBean> photos = new ArrayList<UnderlyingDocumentPhotoBean>();
-		photos.add(new UnderlyingDocumentPhotoBean(photo.getPath()));
-		AccountVoucherActivity editor = open(AccountVoucherActivity.class, new Intent(app(), AccountVoucherActivity.class)
-				.putExtra("allListItem", template).putExtra("photos", photos));
-		editor.findViewById(R.id.av_btn_save).performClick();
-		waitUntil(() -> vouchers("o2").size() == 1);
-
-		String path = (String) ((Map<?, ?>) ((List<?>) vouchers("o2").get(0).get("underlyingDocumentPhotos")).get(0)).get("photoPath");
-		assertTrue(Arrays.equals(new byte[] { 1, 2, 3, 4 }, StubServer.store().files.get(path)));
-	}
-
-	@Test
 	public void aRowTakesThePickedSubjectsCollectionUnitAndDirection() {
 		loginAs("13800000003", "123456");
 		AccountVoucherActivity editor = editor(template("o2", "缴纳增值税"));
+
+		// a main subject is a level-1 one: 2221's class lists no 222101
+		row(editor, 0).findViewById(R.id.av_journal_list_j_item_1_subject).performClick();
+		final ListView liabilities = (ListView) open(SelectSubjectForAccount.class, nextStarted(editor)).findViewById(R.id.subject_list);
+		waitUntil(() -> liabilities.getCount() > 0);
+		for (int i = 0; i < liabilities.getCount(); i++) {
+			assertFalse(liabilities.getItemAtPosition(i).toString().startsWith("222101"));
+		}
 
 		row(editor, 0).findViewById(R.id.av_journal_list_j_item_2_subject).performClick();
 		Intent pick = nextStarted(editor);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 /** What the voucher tests share: templates of the stand-in, the editor's rows and its keypad. */
-abstract class VoucherTestBase extends AppTest {
+public abstract class VoucherTestBase extends AppTest {
 
 	/** The stand-in's template of that name, as the app reads it. */
 	static AllListItem template(String orgId, String name) {
@@ -46,7 +47,7 @@ abstract class VoucherTestBase extends AppTest {
 	}
 
 	/** The screen the activity starts next, once it has. */
-	static Intent nextStarted(final Activity activity) {
+	public static Intent nextStarted(final Activity activity) {
 		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return shadowOf(activity).getNextStartedActivity();
 	}
@@ -82,19 +83,24 @@ abstract class VoucherTestBase extends AppTest {
 		return v != null ? v : row.findViewById(creditId);
 	}
 
-	/** Lifts a finger off the row's amount. */
-	static void touchAmount(Activity editor, int position) {
+	/** Lifts a finger off the row's amount; its field. */
+	static EditText touchAmount(Activity editor, int position) {
 		View money = view(row(editor, position), R.id.av_journal_list_j_item_money_editor, R.id.av_journal_list_d_item_money_editor);
 		money.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		return (EditText) money;
 	}
 
-	/** Touches the row's amount and types it on the editor's keypad, in fen. */
-	static void typeAmount(Activity editor, int position, String fen) {
-		touchAmount(editor, position);
-		for (char c : fen.toCharArray()) {
-			editor.getWindow().getDecorView().findViewWithTag(String.valueOf(c)).performClick();
+	/** Touches the row's amount, clears it and types the new one on the editor's keypad, in fen. */
+	public static void typeAmount(Activity editor, int position, String fen) {
+		EditText money = touchAmount(editor, position);
+		View keys = editor.getWindow().getDecorView();
+		while (money.getText().length() > 0) {
+			keys.findViewWithTag("del").performClick();
 		}
-		editor.getWindow().getDecorView().findViewWithTag("done").performClick();
+		for (char c : fen.toCharArray()) {
+			keys.findViewWithTag(String.valueOf(c)).performClick();
+		}
+		keys.findViewWithTag("done").performClick();
 	}
 
 	static List<Map<String, Object>> vouchers(String orgId) {

@@ -6,7 +6,7 @@ package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq {
 
-	/** The app's own id for the request, handed back in the answer. */
+	/** The app's own id for the request. */
 	public String transaction;
 
 	public abstract int getType();

@@ -16,7 +16,5 @@ public abstract class BaseResp {
 
 	public String openId;
 
-	public String transaction;
-
 	public abstract int getType();
 }

@@ -17,9 +17,6 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
-	/** The menu is on the left (the only mode the app uses). */
-	public static final int LEFT = 0;
-
 	/** Touch modes of the content: a swipe from its left margin only, or anywhere on it. */
 	public static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
@@ -62,7 +59,7 @@ public class SlidingMenu extends FrameLayout {
 		behind.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	/** The menu is always on the left: the app asks for {@link #LEFT} alone. */
+	/** The menu is always on the left: the app asks for that mode (0) alone. */
 	public void setMode(int mode) {
 	}
 
@@ -89,10 +86,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setTouchModeAbove(int mode) {
 		touchModeAbove = mode;
-	}
-
-	public boolean isMenuShowing() {
-		return menuShowing;
 	}
 
 	public void showMenu() {
