@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -39,12 +37,7 @@ import java.util.Map;
 public class InvitationTest extends AppTest {
 
 	/** The device's contacts: 周七 with two numbers, and one with no number. */
-	public static class Contacts extends ContentProvider {
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
+	public static class Contacts extends QueryOnlyProvider {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -57,26 +50,6 @@ public class InvitationTest extends AppTest {
 				b.add(ContactsContract.CommonDataKinds.Phone.NUMBER, row[2]);
 			}
 			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
