@@ -212,6 +212,9 @@ public class BookArea implements Area {
 	private static String[] statement(Books b, Request r, int type) {
 		int dateType = r.intParam("dateType", 4);
 		b.title = STATEMENTS[type] + (dateType == 1 ? "（年报）" : dateType == 2 ? "（季报）" : dateType == 3 ? "（月报）" : "");
+		if (dateType == 3) {
+			b.start = b.end.withDayOfMonth(1); // a month's statement: the month endTime falls in
+		}
 		LocalDate before = b.start.minusDays(1);
 		if (type == 1) {
 			double assets = 0;

@@ -19,7 +19,9 @@ import com.welnovo.cw.activity.HomePageActivity;
 import com.welnovo.cw.activity.StatementsActivity;
 import com.welnovo.cw.activity.StatementsSelectTimeActivity;
 import com.welnovo.cw.fragment.StatementsFragment;
+import com.welnovo.cw.stub.Store;
 import com.welnovo.cw.stub.StubServer;
+import com.welnovo.cw.stub.VoucherArea;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -84,6 +88,47 @@ public class StatementsTest extends BookScreens {
 			types.performItemClick(null, type, type);
 			shows(statements, paths[type], before);
 			assertEquals(pages[type], text(statements, R.id.title));
+		}
+	}
+
+	/** The agency's voucher of the template "销售商品收款" (1002 to 5001) on the day. */
+	@SuppressWarnings("unchecked")
+	private static void sale(String day, String money) {
+		Store store = StubServer.store();
+		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> entry : (List<Map<String, Object>>) VoucherArea.templates(store, "o1").get(6).get("accountingBusinessItems")) {
+			Map<String, Object> item = new LinkedHashMap<String, Object>(entry);
+			item.put("money", money);
+			items.add(item);
+		}
+		Map<String, Object> voucher = new LinkedHashMap<String, Object>();
+		voucher.put("occurDate", day);
+		voucher.put("accountVoucherItems", items);
+		VoucherArea.save(store, store.login(store.users.get("u2"), "o1"), voucher);
+	}
+
+	@Test
+	public void aMonthsStatementsShowThatMonthForThePeriodAndTheYearSoFarBeside() {
+		sale(YEAR + "-02-10", "8765.43");
+		sale(YEAR + "-05-10", "1234.00");
+		HomePageActivity home = home("13800000002").get();
+		menu(home, R.id.tvStatements);
+		Intent may = tapMonth(home, 6);
+		assertEquals(YEAR + "-1-1", may.getStringExtra("startTime"));
+		StatementsActivity statements = Robolectric.buildActivity(StatementsActivity.class, may).setup().get();
+		WebView web = (WebView) statements.findViewById(R.id.wv_disclaimer);
+		// 利润表: 本期金额 and 本年累计; 现金流量表: opening, inflow and outflow of 1002
+		String[] shown = { "主营业务收入</td><td>1234.00</td><td>9999.43</td>", "</td><td>1234.00</td><td>0.00</td>" };
+		for (int type = 1; type <= 2; type++) {
+			waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+			String before = shadowOf(web).getLastLoadedUrl();
+			click(statements.findViewById(R.id.title));
+			((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.lv_account_type)).performItemClick(null, type, type);
+			waitUntil(() -> !before.equals(shadowOf(web).getLastLoadedUrl()));
+			List<Map<String, Object>> pages = StubServer.store().table("bookPage", "all");
+			String page = (String) pages.get(pages.size() - 1).get("html");
+			assertTrue(page, page.contains(YEAR + "-05-01 至 " + YEAR + "-05-31") && page.contains(shown[type - 1]));
 		}
 	}
 
