@@ -174,6 +174,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 				strings.get(1).setChecked(false);
 			}
 		}
+		adapter.notifyDataSetChanged();
 		account_num.setText(datas.getMobile());
 		account_pwd.setText("******");
 		account_name.setText(datas.getName());

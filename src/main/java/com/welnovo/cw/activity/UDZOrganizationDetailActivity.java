@@ -486,6 +486,8 @@ public class UDZOrganizationDetailActivity extends BaseActivity implements View.
                             // reloading the detail.
                             mTvOrganizationName.setText(content);
                             mTvPhotoNum.setText(CxbDUtils.setNumColor(photos + "张"));
+                            mOrganizationData.getOrganizationByDemander().setOrgName(content);
+                            mOrganizationData.getOrganizationByDemander().getOrganizationPhoto().setPhotoTotal(photos);
                             dismissProgressDialog();
                             Toast.makeText(mContext, "修改成功", Toast
                                     .LENGTH_SHORT).show();

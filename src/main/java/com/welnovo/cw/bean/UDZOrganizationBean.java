@@ -26,6 +26,10 @@ public class UDZOrganizationBean implements Serializable {
 		return orgName;
 	}
 
+	public void setOrgName(String orgName) {
+		this.orgName = orgName;
+	}
+
 	public UDZOrganizationPhotoBean getOrganizationPhoto() {
 		return organizationPhoto;
 	}

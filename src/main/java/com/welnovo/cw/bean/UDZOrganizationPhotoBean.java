@@ -16,6 +16,10 @@ public class UDZOrganizationPhotoBean implements Serializable {
 		return photoTotal;
 	}
 
+	public void setPhotoTotal(String photoTotal) {
+		this.photoTotal = photoTotal;
+	}
+
 	public String getPhotoUseNum() {
 		return photoUseNum;
 	}

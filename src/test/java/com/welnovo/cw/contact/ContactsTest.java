@@ -90,6 +90,15 @@ public class ContactsTest extends ContactScreens {
 		ContactDetailActivity detail = open(ContactDetailActivity.class, new Intent().putExtra("id", "u2"));
 		TextView name = (TextView) detail.findViewById(R.id.account_name);
 		waitUntil(() -> "李会计".equals(name.getText().toString()));
+		GridView roles = (GridView) detail.findViewById(R.id.contact_invitation_options);
+		waitUntil(() -> roles.getChildCount() == 3);
+		String shown = "";
+		for (int i = 0; i < 3; i++) {
+			CheckBox role = (CheckBox) roles.getChildAt(i);
+			shown += role.getText() + (role.isChecked() ? "✓ " : " ");
+		}
+		assertEquals("员工 会计✓ 老板 ", shown);
+		shadowOf(roles).performItemClick(2);
 		pickDepartment(detail, 0);
 		CheckBox approval = (CheckBox) detail.findViewById(R.id.reimbursement_approval_opened);
 		approval.setPressed(true);
@@ -107,7 +116,7 @@ public class ContactsTest extends ContactScreens {
 		assertEquals("500.00", authority.get(0).get("maxMoney"));
 		Store.User li = StubServer.store().users.get("u2");
 		assertEquals(1, li.role.accounting);
-		assertEquals(0, li.role.boss);
+		assertEquals(1, li.role.boss);
 
 		ContactDetailActivity again = open(ContactDetailActivity.class, new Intent().putExtra("id", "u2"));
 		TextView department = (TextView) again.findViewById(R.id.account_department);

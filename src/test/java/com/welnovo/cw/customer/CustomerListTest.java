@@ -181,5 +181,7 @@ public class CustomerListTest extends AppTest {
 		waitUntil(() -> "已暂停".equals(status.getText().toString()));
 		assertEquals(3, CustomerArea.customers(StubServer.store(), "o1").get(0).get("status"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.start_service).getVisibility());
+		assertEquals("客户乙有限公司", name.getText().toString());
+		assertEquals("20张", ((TextView) detail.findViewById(R.id.tv_photonum)).getText().toString());
 	}
 }
