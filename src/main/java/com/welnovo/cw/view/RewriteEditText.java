@@ -47,11 +47,12 @@ public class RewriteEditText extends EditText {
 		paint.setColor(getCurrentTextColor());
 		paint.setTextSize(Math.min(getTextSize(), cell * 1.5f));
 		Paint.FontMetrics fm = paint.getFontMetrics();
-		float baseline = h / 2f - (fm.ascent + fm.descent) / 2f;
+		float baseline = getScrollY() + h / 2f - (fm.ascent + fm.descent) / 2f;
 		for (int i = 0; i < content.length(); i++) {
 			String digit = content.substring(i, i + 1);
 			int column = cells - content.length() + i;
-			canvas.drawText(digit, cell * column + (cell - paint.measureText(digit)) / 2f, baseline, paint);
+			// the canvas is moved by the field's scroll: the columns are counted from its visible left edge
+			canvas.drawText(digit, getScrollX() + cell * column + (cell - paint.measureText(digit)) / 2f, baseline, paint);
 		}
 	}
 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,8 +30,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +51,65 @@ public class VoucherEditorTest extends VoucherTestBase {
 		return (String) ((Map<String, Object>) entry.get("accountItemByMainAccountItem")).get("code");
 	}
 
+	/**
+	 * The digits that drawing the row, as its list draws it, puts inside its amount field, in the field's text colour,
+	 * each in its own column.
+	 */
+	private static String amountShown(View row) {
+		final EditText money = (EditText) view(row, R.id.av_journal_list_j_item_money_editor, R.id.av_journal_list_d_item_money_editor);
+		final float[] field = new float[2];
+		for (View v = money; v != row; v = (View) v.getParent()) {
+			field[0] += v.getLeft();
+			field[1] += v.getTop();
+		}
+		final StringBuilder shown = new StringBuilder();
+		row.draw(new Canvas() {
+			private final Deque<float[]> saved = new ArrayDeque<float[]>();
+			private float dx;
+			private float dy;
+			private int column = -1;
+
+			@Override
+			public int save() {
+				saved.push(new float[] { dx, dy });
+				return saved.size();
+			}
+
+			@Override
+			public void restoreToCount(int count) {
+				while (saved.size() >= count) {
+					restore();
+				}
+			}
+
+			@Override
+			public void restore() {
+				float[] t = saved.pop();
+				dx = t[0];
+				dy = t[1];
+			}
+
+			@Override
+			public void translate(float x, float y) {
+				dx += x;
+				dy += y;
+			}
+
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				float left = dx + x - field[0];
+				float top = dy + y - field[1];
+				int in = (int) (left * 11 / money.getWidth());
+				if (paint.getColor() == money.getCurrentTextColor() && left >= 0 && left < money.getWidth() && top > 0
+						&& top < money.getHeight() && in > column) {
+					shown.append(text);
+					column = in;
+				}
+			}
+		});
+		return shown.toString();
+	}
+
 	@Test
 	public void homeBarSummaryMakesANumberedVoucherFromItsTemplate() {
 		loginAs("13800000003", "123456");
@@ -61,6 +125,10 @@ public class VoucherEditorTest extends VoucherTestBase {
 		waitUntil(() -> ((TextView) editor.findViewById(R.id.av_tv_code)).getText().toString().equals("记字第 1 号"));
 		typeAmount(editor, 0, "12050");
 		typeAmount(editor, 1, "12050");
+		ListView rows = (ListView) editor.findViewById(R.id.av_list);
+		settle();
+		assertEquals("12050", amountShown(rows.getChildAt(0)));
+		assertEquals("12050", amountShown(rows.getChildAt(1)));
 		editor.findViewById(R.id.av_btn_save).performClick();
 		waitUntil(() -> vouchers("o2").size() == 1);
 
