@@ -120,6 +120,8 @@ public class Store {
 		accountant.orgIds.add(customer.id);
 		user("u3", "13800000003", "123456", "张会计", new Role(1, 1), sme);
 		user("u4", "13800000004", "123456", "赵兼职", new Role(0, 1), personal);
+		user("u6", "13800000006", "123456", "孙主任", new Role(1, 0), personal);
+		user("u7", "13800000007", "123456", "钱出纳", new Role(0, 0), personal);
 		user("u5", "13800000005", "123456", "陈新", new Role(1, 1), incomplete);
 		trialAccounts.put("1", "u1");
 		trialAccounts.put("4", "u2");

@@ -339,6 +339,7 @@ public class StaffManagerFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public int compare(UDaiZhangStaffManagerResponse.Datas o1, UDaiZhangStaffManagerResponse.Datas o2) {
+            if (o1.getInitial() != null && o1.getInitial().equals(o2.getInitial())) return 0;
             if (o1.getInitial() != null && o2.getInitial() != null
                     && !o1.getInitial().equals("@") && !o2.getInitial().equals("#")) {
                 if (!o1.getInitial().equals("#") && !o2.getInitial().equals("@"))

@@ -57,7 +57,7 @@ public class InvitationTest extends AppTest {
 
 	/** The invitation screen, then one of its ways (weChat or message) and a role in the dialog. */
 	private void chooseRole(int way, int role) {
-		loginAs("13800000001", "123456");
+		loginAs("13800000006", "123456");
 		// the image loader keeps its images on disk from test to test: without them the screen fetches its own
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().clearDiskCache();
@@ -77,7 +77,7 @@ public class InvitationTest extends AppTest {
 		Intent toPicker = shadowOf(invite).getNextStartedActivity();
 		assertEquals(2, toPicker.getIntExtra("invitation", 0));
 		String url = toPicker.getStringExtra("url");
-		assertTrue(url, url.endsWith("/invite.html?org=o1&inviter=u1&mode=1"));
+		assertTrue(url, url.endsWith("/invite.html?org=o3&inviter=u6&mode=1"));
 
 		GetPhoneContactActivity picker = Robolectric.buildActivity(GetPhoneContactActivity.class, toPicker).setup().get();
 		ListView contacts = (ListView) picker.findViewById(R.id.phoneContactList);
@@ -93,7 +93,7 @@ public class InvitationTest extends AppTest {
 		assertEquals(1, sent.size());
 		assertEquals("13911112222", sent.get(0).get("mobile"));
 		String text = (String) sent.get(0).get("text");
-		assertTrue(text, text.startsWith("王管理" + message.getString(R.string.send_msg)) && text.contains(url));
+		assertTrue(text, text.startsWith("孙主任" + message.getString(R.string.send_msg)) && text.contains(url));
 		assertEquals("2", StubServer.requests("/sendSms.json").get(0).param("role"));
 	}
 
@@ -102,9 +102,9 @@ public class InvitationTest extends AppTest {
 		chooseRole(R.id.weChat, R.id.invitationEmployee);
 		ImageView qr = (ImageView) invite.findViewById(R.id.dimension);
 		waitUntil(() -> qr.getDrawable() != null);
-		assertFalse(StubServer.requests("/files/qr-o1-u1-1.png").isEmpty());
+		assertFalse(StubServer.requests("/files/qr-o3-u6-1.png").isEmpty());
 		String link = ReflectionHelpers.getField(invite, "inviteUrl");
-		assertTrue(link, link.endsWith("/invite.html?org=o1&inviter=u1&qr=1"));
+		assertTrue(link, link.endsWith("/invite.html?org=o3&inviter=u6&qr=1"));
 		assertEquals("2", StubServer.requests("/registerUrl.json").get(0).param("mode"));
 		assertEquals("您手机上没有安装微信，请下载", ShadowToast.getTextOfLatestToast());
 	}

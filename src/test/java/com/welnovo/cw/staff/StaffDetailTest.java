@@ -34,7 +34,7 @@ public class StaffDetailTest extends AppTest {
 
 	@Test
 	public void addsAnEmployeeHandToHandAfterRefusingBadInput() {
-		loginAs("13800000001", "123456");
+		loginAs("13800000006", "123456");
 		UDZInvitationOptionsActivity invite = Robolectric.buildActivity(UDZInvitationOptionsActivity.class).setup().get();
 		invite.findViewById(R.id.handInHand).performClick();
 		Intent started = shadowOf(invite).getNextStartedActivity();
@@ -49,7 +49,7 @@ public class StaffDetailTest extends AppTest {
 		fill(screen, "13912345678", "abc123", "赵六");
 		waitUntil(screen::isFinishing);
 		Store.User u = StubServer.store().userByMobile("13912345678");
-		assertEquals("o1", u.unitId);
+		assertEquals("o3", u.unitId);
 		assertEquals("赵六", u.name);
 		assertEquals("abc123", u.password);
 		assertEquals(1, u.role.employee);
@@ -59,29 +59,29 @@ public class StaffDetailTest extends AppTest {
 
 	@Test
 	public void changesAnEmployeesDetailThenStopsThem() {
-		loginAs("13800000001", "123456");
-		Intent intent = new Intent(app(), UDZStaffManagerDetailActivity.class).putExtra("id", "u2");
+		loginAs("13800000006", "123456");
+		Intent intent = new Intent(app(), UDZStaffManagerDetailActivity.class).putExtra("id", "u7");
 		UDZStaffManagerDetailActivity screen = Robolectric.buildActivity(UDZStaffManagerDetailActivity.class, intent).setup().get();
 		EditText name = (EditText) screen.findViewById(R.id.staff_name);
-		waitUntil(() -> "李会计".equals(name.getText().toString()));
-		assertEquals("13800000002", ((EditText) screen.findViewById(R.id.staff_num)).getText().toString());
+		waitUntil(() -> "钱出纳".equals(name.getText().toString()));
+		assertEquals("13800000007", ((EditText) screen.findViewById(R.id.staff_num)).getText().toString());
 
 		screen.findViewById(R.id.editName).performClick();
-		name.setText("李四");
+		name.setText("钱四");
 		GridView roles = (GridView) screen.findViewById(R.id.staff_invitation_options);
 		shadowOf(roles).performItemClick(0); // 员工
 		screen.findViewById(R.id.save).performClick();
 		waitUntil(screen::isFinishing);
-		Store.User u2 = StubServer.store().users.get("u2");
-		assertEquals("李四", u2.name);
-		assertEquals(1, u2.role.employee);
-		assertEquals("123456", u2.password);
+		Store.User u7 = StubServer.store().users.get("u7");
+		assertEquals("钱四", u7.name);
+		assertEquals(1, u7.role.employee);
+		assertEquals("123456", u7.password);
 		assertNull(StubServer.requests("/employee/save.json").get(0).param("password"));
 
 		screen = Robolectric.buildActivity(UDZStaffManagerDetailActivity.class, intent).setup().get();
 		screen.findViewById(R.id.right_menu).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		waitUntil(screen::isFinishing);
-		assertEquals(0, u2.status);
+		assertEquals(0, u7.status);
 	}
 }

@@ -26,28 +26,31 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The agency's staff list, opened from the side menu of the admin's home screen. */
+/** The staff list of the studio (a unit of type 1), opened from the side menu of its admin's home screen. */
 public class StaffListTest extends AppTest {
 
 	private HomePageActivity home;
 
-	/** Seed staff 李会计 and 王管理, plus 张0..张n: headers L, W, Z, each over its members. */
-	private ListView openStaffList(int more) {
+	/**
+	 * Logs in on the login screen as the studio's admin (13800000006) and opens the staff list from the menu: the
+	 * seed staff 钱出纳, 孙主任 and 赵兼职 (headers Q, S, Z), and the more staff of the studio given.
+	 */
+	private ListView openStaffList(String... more) {
 		Store store = StubServer.store();
-		for (int i = 0; i <= more; i++) {
-			store.user("u9" + i, "1390000000" + i, "123456", "张" + i, new Store.Role(0, 0), store.orgs.get("o1"));
+		for (int i = 0; i < more.length; i++) {
+			store.user("u9" + i, String.format("139%08d", i), "123456", more[i], new Store.Role(0, 0), store.orgs.get("o3"));
 		}
-		// the side menu shows the staff entry to an admin of a unit that is neither type "2" nor "3"
-		store.orgs.get("o1").type = "1";
-		loginAs("13800000001", "123456");
-		// the app starts on its launcher screen, whose base class readies the image loader the list uses
-		Robolectric.buildActivity(LoginActivity.class).setup();
-		home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText("13800000006");
+		((EditText) login.findViewById(R.id.password)).setText("123456");
+		login.findViewById(R.id.submit).performClick();
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		home = Robolectric.buildActivity(HomePageActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.llStaffManagerMenu).getVisibility());
 		home.findViewById(R.id.tvStaffManager).performClick();
 		waitUntil(() -> home.findViewById(R.id.staffList) != null);
 		final ListView list = (ListView) home.findViewById(R.id.staffList);
-		waitUntil(() -> list.getAdapter().getCount() == 6 + more);
+		waitUntil(() -> list.getAdapter().getCount() > 0);
 		return list;
 	}
 
@@ -57,20 +60,20 @@ public class StaffListTest extends AppTest {
 	}
 
 	@Test
-	public void listsByInitialJumpsByLetterAndOpensTheSearchedPerson() {
-		ListView list = openStaffList(9);
+	public void listsByInitialWithDigitsLastJumpsByLetterAndOpensTheSearchedPerson() {
+		ListView list = openStaffList("张0", "张1", "张2", "张3", "张4", "8号技师", "张5", "张6", "张7", "张8", "张9", "007特工");
 		String shown = "";
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			shown += label(list, i) + " ";
 		}
-		assertEquals("L 李会计 W 王管理 Z 张0 张1 ", shown);
+		assertEquals("Q 钱出纳 S 孙主任 Z 赵兼职 张0 张1 张2 张3 张4 张5 张6 张7 张8 张9 # 8号技师 007特工 ", shown);
 
 		View bar = home.findViewById(R.id.select_staff_sidebar);
 		long now = SystemClock.uptimeMillis();
-		float y = bar.getHeight() * 22.5f / 27; // W, the 23rd of the bar's 27 letters
+		float y = bar.getHeight() * 18.5f / 27; // S, the 19th of the bar's 27 letters
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, y, 0));
 		settle();
-		assertEquals("W", ((TextView) home.findViewById(R.id.contact_dialog)).getText().toString());
+		assertEquals("S", ((TextView) home.findViewById(R.id.contact_dialog)).getText().toString());
 		assertEquals(2, list.getFirstVisiblePosition());
 
 		((EditText) home.findViewById(R.id.staff_search)).setText("张1");
@@ -83,15 +86,15 @@ public class StaffListTest extends AppTest {
 
 	@Test
 	public void rowDeleteStopsTheEmployeeAndReloads() {
-		ListView list = openStaffList(0);
+		ListView list = openStaffList();
 		View row = list.getAdapter().getView(1, null, list);
 		row.findViewById(R.id.delete_action).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.confirm).performClick();
 
 		waitUntil(() -> list.getAdapter().getCount() == 4);
-		assertEquals(0, StubServer.store().users.get("u2").status);
-		assertEquals("W", label(list, 0));
+		assertEquals(0, StubServer.store().users.get("u7").status);
+		assertEquals("S", label(list, 0));
 		assertFalse(confirm.isShowing());
 	}
 }
