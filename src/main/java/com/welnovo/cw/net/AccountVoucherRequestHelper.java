@@ -394,11 +394,11 @@ public class AccountVoucherRequestHelper extends BaseRequestHelper {
 				params.put("userId", examineRequest.getUserId());
 			if (!TextUtils.isEmpty(examineRequest.getResonId()))
 				params.put("particularsMatter.id", examineRequest.getResonId());
-			if (isCheckAll == 1){
-				params.put("isCheckAll", isCheckAll);
-			} else if (isCheckAll == 2){
-				params.put("ids", ids);
-			}
+		}
+		if (isCheckAll == 1){
+			params.put("isCheckAll", isCheckAll);
+		} else if (isCheckAll == 2){
+			params.put("ids", ids);
 		}
 		client.post("http://api.example/Akk/applicationForm/change/vouthers.json", params, handler);
 	}

@@ -28,7 +28,9 @@ public class BaseRequestHelper {
     }
 
     public void cancelRequest(boolean bSet) {
-        client.cancelAllRequests(bSet);
+        if (client != null) {
+            client.cancelAllRequests(bSet);
+        }
     }
 
     public final String GET_HOMEPAGE_URL = BASE_URL

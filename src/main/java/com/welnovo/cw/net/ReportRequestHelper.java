@@ -48,7 +48,7 @@ public class ReportRequestHelper extends BaseRequestHelper {
 		params.put("token", token);
 		params.put("ids", ids);
 		client.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-		client.post("http://ledger.example/Akk/Akk/accountVoucherRest/updateAccBus.json", params, callBack);
+		client.post("http://ledger.example/Akk/accountVoucherRest/updateAccBus.json", params, callBack);
 
 	}
 

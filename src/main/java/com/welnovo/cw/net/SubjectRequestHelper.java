@@ -73,7 +73,7 @@ public class SubjectRequestHelper extends BaseRequestHelper {
    */
   public void uploadSujectInfo(String token, String datas, TextHttpResponseHandler handler) {
 
-    String url = "http://service.example/Akk/accRest/getOrgAcc.json";
+    String url = "http://service.example/Akk/accountItemRest/updateAccountItems.json";
     RequestParams params = new RequestParams();
     params.put("token", token);
     params.put("datas", datas);

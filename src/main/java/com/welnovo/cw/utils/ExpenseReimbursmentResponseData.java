@@ -39,8 +39,8 @@ import org.json.JSONObject;
 
 /**
  * Runs the expense requests and posts results to the caller's Handler with what codes 1, 2, 4 and
- * 5. Every method casts context to BaseActivity, so context must be one. message is replaced on
- * each call, so a callback sends whichever Message the latest call obtained.
+ * 5. Every method casts context to BaseActivity, so context must be one. Each call obtains its own
+ * Message, which its callback sends.
  */
 public class ExpenseReimbursmentResponseData {
 
@@ -48,7 +48,6 @@ public class ExpenseReimbursmentResponseData {
      * One helper shared by all instances, set once when the class loads.
      */
     private static StaffRequestHelper helper;
-    private Message message;
     private AccountVoucherBean mCurrentAccountVoucher;
     private String userToken;
 
@@ -62,7 +61,7 @@ public class ExpenseReimbursmentResponseData {
      */
     public void getExpenseType(final Context context, String userToken, int type, final Handler mHandler) {
         ((BaseActivity) context).showProgressDialog(context.getString(R.string.loading));
-        message = mHandler.obtainMessage();
+        final Message message = mHandler.obtainMessage();
         helper.getClassifyList(userToken, type, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
@@ -91,7 +90,7 @@ public class ExpenseReimbursmentResponseData {
      */
     public void getDepartment(final Context context, String userToken, final Handler mHandler) {
         ((BaseActivity) context).showProgressDialog(context.getString(R.string.loading));
-        message = mHandler.obtainMessage();
+        final Message message = mHandler.obtainMessage();
         AdminRequestHelper ah = null;
         if (ah == null) {
             ah = AdminRequestHelper.getInstance();
@@ -125,7 +124,7 @@ public class ExpenseReimbursmentResponseData {
      */
     public void getPhotoList(final Context context, String token, int applicationFormId, final Handler mHandler) {
         ((BaseActivity) context).showProgressDialog(context.getString(R.string.loading));
-        message = mHandler.obtainMessage();
+        final Message message = mHandler.obtainMessage();
         helper.getExpensePhoto(token, "", "", "", applicationFormId, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
@@ -156,7 +155,7 @@ public class ExpenseReimbursmentResponseData {
      * mCurrentAccountVoucher for saveApplicationForm, and what=5 is posted with no obj.
      */
     public void getPhotoUrl(final Context context, String token, List<UnderlyingDocumentPhotoBean> underlyingDocumentPhotos, final Handler mHandler) {
-        message = mHandler.obtainMessage();
+        final Message message = mHandler.obtainMessage();
         userToken = token;
         ((BaseActivity) context).showProgressDialog(context.getString(R.string.saving));
         List<File> fileList = null;
@@ -221,8 +220,8 @@ public class ExpenseReimbursmentResponseData {
 
 
     /**
-     * Only type 0 rebuilds the photo list. Uploads from getPhotoUrl on this instance take priority
-     * over list, and list is used only when no upload result exists. Other types send billBean's
+     * Only type 0 rebuilds the photo list: uploads from getPhotoUrl on this instance, then the
+     * already uploaded photos of list. Other types send billBean's
      * photos unchanged. The token actually sent is read from saved preferences.
      */
     public void saveApplicationForm(final Context context, String userToken, String token, ExpenseReimbursementRequest billBean, List<BillPhotoBean> list, int type) {
@@ -240,14 +239,13 @@ public class ExpenseReimbursmentResponseData {
                     bean.setUrl(photoBeans.get(i).getPhotoUrl());
                     billPhotoBeans.add(bean);
                 }
-            } else {
-                //Set photo url from the given list
-                if (list != null && list.size() != 0) {
-                    for (int i = 0; i < list.size(); i++) {
-                        ExpenseReimbursementRequest.ApplicationFormPhotos bean = billBean.new ApplicationFormPhotos();
-                        bean.setUrl(list.get(i).getUrl());
-                        billPhotoBeans.add(bean);
-                    }
+            }
+            //Set photo url from the given list
+            if (list != null && list.size() != 0) {
+                for (int i = 0; i < list.size(); i++) {
+                    ExpenseReimbursementRequest.ApplicationFormPhotos bean = billBean.new ApplicationFormPhotos();
+                    bean.setUrl(list.get(i).getUrl());
+                    billPhotoBeans.add(bean);
                 }
             }
             billBean.setApplicationFormPhotos(billPhotoBeans);
