@@ -276,7 +276,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		// when neither is connected or connecting.
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// mobile 3G Data Network
-		NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
+		NetworkInfo.State mobile = conMan.getNetworkInfo(0) == null ? NetworkInfo.State.DISCONNECTED : conMan.getNetworkInfo(0).getState();
 		Log.d(BaseActivity.class.getSimpleName(), mobile.toString());
 		// wifi
 		NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();

@@ -379,6 +379,9 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public int compare(ContactListResponse.Datas o1, ContactListResponse.Datas o2) {
+			if (o1.getInitial() != null && o1.getInitial().equals(o2.getInitial())) {
+				return 0;
+			}
 			if (o1.getInitial() == null || o2.getInitial() == null
 					|| o1.getInitial().equals("@")
 					|| o2.getInitial().equals("#")) {

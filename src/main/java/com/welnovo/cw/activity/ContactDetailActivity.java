@@ -396,9 +396,6 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			} else {
 				Toast.makeText(mContext, getString(R.string.please_invalid_onlyone), Toast.LENGTH_SHORT).show();
 			}
-			// The password edit mode is reset even when validation failed, so the user must press
-			// editPwd again before a new password is sent.
-			EDIT_PWD = false;
 			break;
 		case R.id.account_department:
 			Intent intent = new Intent(mContext, ContactSelectDepartmentActivity.class);
@@ -516,8 +513,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			// the text of R.string.approval_all, or the label itself would be sent as the amount.
 			if ("全部审批".equals(approvalShow.getText().toString())) {
 				applyNum = 0 + "";
-			} else if (approvalShow.getText().toString().length() == 0 && approvalShow.getText().toString() == null
-					&& "".equals(approvalShow.getText().toString())) {
+			} else if (approvalShow.getText().toString().length() == 0 || approvalShow.getText().toString() == null
+					|| "".equals(approvalShow.getText().toString())) {
 				applyNum = 0 + "";
 			} else {
 				applyNum = approvalShow.getText().toString();
@@ -528,8 +525,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		if (debtAuthorityType == 0) {
 			if ("全部审批".equals(loan_show.getText().toString())) {
 				debtNum = 0 + "";
-			} else if (loan_show.getText().toString().length() == 0 && loan_show.getText().toString() == null
-					&& "".equals(loan_show.getText().toString())) {
+			} else if (loan_show.getText().toString().length() == 0 || loan_show.getText().toString() == null
+					|| "".equals(loan_show.getText().toString())) {
 				debtNum = 0 + "";
 			} else {
 				debtNum = loan_show.getText().toString();
@@ -548,6 +545,9 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 				// toast and then falls through to also show the server message.
 				switch (response.getResultCode()) {
 				case 0:
+					// The password edit mode ends only once the save is done, so a save that was
+					// refused still sends the typed password the next time.
+					EDIT_PWD = false;
 					Toast.makeText(mContext, getString(R.string.save_success), Toast.LENGTH_SHORT).show();
 					finish();
 					break;

@@ -85,8 +85,8 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
 					String responseString) {
 				RqCodeResponse response = JsonUtils.fromJson(responseString,
 						RqCodeResponse.class);
-				// Only this branch sets inviteUrl, and both share buttons read it, so a share
-				// before this succeeds passes null.
+				// Only this branch sets inviteUrl, and both share buttons read it, so until this
+				// succeeds they share nothing and say the code was not fetched.
 				if (true == response.isSuccess()) {
 					mUrl = response.getDatas().getImageUrl();
 					inviteUrl = response.getDatas().getLinkTarget();
@@ -126,6 +126,10 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		// sendUrl is rebuilt on every click as the invitation_url string followed by inviteUrl.
 		String sendUrl = null;
+		if (inviteUrl == null && v.getId() != R.id.go_back) {
+			Toast.makeText(mContext, "邀请码获取失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.btn_share_friends:
 			// The share goes through wxApi only when the WeChat package is installed; otherwise

@@ -157,8 +157,8 @@ public class InvitationOptionsActivity extends BaseActivity implements
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.weChat:
-			// mode is a field read again when the response arrives. A second click before that
-			// response changes the mode given to the dialog.
+			// getUrl keeps the mode of its own click, so each response's dialog gets the mode its
+			// link was asked for, whatever is clicked before it arrives.
 			mode = 2;
 			getUrl();
 			break;
@@ -178,6 +178,7 @@ public class InvitationOptionsActivity extends BaseActivity implements
 		}
 	}
 	private void getUrl() {
+		final int mode = this.mode;
 		helper.getRegisterURL(token,mode, new TextHttpResponseHandler() {
 
 			@Override

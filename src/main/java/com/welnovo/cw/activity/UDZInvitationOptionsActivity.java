@@ -171,6 +171,8 @@ public class UDZInvitationOptionsActivity extends BaseActivity implements
 
 	/** 获取U店长短信邀请、微信邀请的URL */
 	private void getUrl() {
+		// The mode of this click, kept for its own response's dialog.
+		final int mode = this.mode;
 		helper.getRegisterURL(token, mode, new TextHttpResponseHandler() {
 
 			@Override

@@ -2,13 +2,17 @@ package com.welnovo.cw.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,6 +32,7 @@ import com.welnovo.cw.view.CommonChooseDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The login screen's jobs, from LoginActivity as the launcher starts it. */
@@ -48,6 +53,17 @@ public class LoginTest extends Screens {
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomePageFragment);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.llAccountingMenu).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.llZtManagerMenu).getVisibility());
+	}
+
+	@Test
+	public void startsOnAWifiOnlyDeviceWithoutAskingForANetwork() {
+		ConnectivityManager net = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		LoginActivity login = launchLogin();
+		assertTrue(login.findViewById(R.id.username).isShown());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

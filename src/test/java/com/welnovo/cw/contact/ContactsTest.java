@@ -25,6 +25,8 @@ import com.welnovo.cw.adapter.ContactAdapter;
 import com.welnovo.cw.adapter.DeptMemberAdapter;
 import com.welnovo.cw.fragmnet.ContactFragment;
 import com.welnovo.cw.fragmnet.OrganizationFragment;
+import com.welnovo.cw.pulltorefresh.library.PullToRefreshListView;
+import com.welnovo.cw.response.ContactListResponse;
 import com.welnovo.cw.response.ContactListResponse.DepartmentEmployees;
 import com.welnovo.cw.stub.Store;
 import com.welnovo.cw.stub.StubServer;
@@ -130,6 +132,27 @@ public class ContactsTest extends ContactScreens {
 	}
 
 	@Test
+	public void pickerListsDigitNamesLastAndOpensTheSearchedContact() {
+		Store store = StubServer.store();
+		store.user("u90", "13900000000", "123456", "8号技师", new Store.Role(0, 0), store.orgs.get("o1"));
+		store.user("u91", "13900000001", "123456", "007特工", new Store.Role(0, 0), store.orgs.get("o1"));
+		loginAs("13800000001", "123456");
+		AddContactActivity pick = open(AddContactActivity.class, new Intent());
+		ListView list = ((PullToRefreshListView) pick.findViewById(R.id.contactList)).getRefreshableView();
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+		String shown = "";
+		for (int i = 1; i < 8; i++) {
+			ContactListResponse.Datas entry = (ContactListResponse.Datas) list.getAdapter().getItem(i);
+			shown += (entry.getName() == null ? entry.getInitial() : entry.getName()) + " ";
+		}
+		assertEquals("L 李会计 W 王管理 # 8号技师 007特工 ", shown);
+		((EditText) pick.findViewById(R.id.contact_search)).setText("王");
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 0);
+		assertEquals("u1", next(pick).getStringExtra("id"));
+	}
+
+	@Test
 	public void refusesAMobileAnotherContactHolds() {
 		loginAs("13800000001", "123456");
 		ContactDetailActivity detail = open(ContactDetailActivity.class, new Intent().putExtra("id", "u2"));
@@ -140,10 +163,17 @@ public class ContactsTest extends ContactScreens {
 		edit.performClick();
 		assertTrue(mobile.isEnabled());
 		mobile.setText("13800000001");
+		detail.findViewById(R.id.editPwd).performClick();
+		((EditText) detail.findViewById(R.id.account_pwd)).setText("654321");
 		pickDepartment(detail, 0);
 		detail.findViewById(R.id.save).performClick();
 		waitUntil(() -> "该手机号已被使用".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(detail.isFinishing());
 		assertEquals("13800000002", StubServer.store().users.get("u2").mobile);
+		// the mobile put back, the same save goes through with the password typed for it
+		mobile.setText("13800000002");
+		detail.findViewById(R.id.save).performClick();
+		waitUntil(detail::isFinishing);
+		assertEquals("654321", StubServer.store().users.get("u2").password);
 	}
 }

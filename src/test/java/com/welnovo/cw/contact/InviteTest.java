@@ -2,10 +2,14 @@ package com.welnovo.cw.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -16,10 +20,15 @@ import com.welnovo.cw.activity.InvitationActivity;
 import com.welnovo.cw.activity.InvitationOptionsActivity;
 import com.welnovo.cw.stub.Store;
 import com.welnovo.cw.stub.StubServer;
+import com.welnovo.cw.view.InvitationOptionsDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 2: inviting members: an account made hand to hand, the QR codes, sharing with no WeChat. */
 public class InviteTest extends ContactScreens {
@@ -55,6 +64,43 @@ public class InviteTest extends ContactScreens {
 		showsTheQrCode(code, R.id.mIvQRCode, 2);
 		code.findViewById(R.id.btn_share_friends).performClick();
 		assertEquals("您手机上没有安装微信，请下载", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void eachWayTappedGetsItsOwnLinkAndNoCodeIsShared() {
+		loginAs("13800000001", "123456");
+		InvitationOptionsActivity options = open(InvitationOptionsActivity.class, new Intent());
+		// WeChat, then the message before WeChat's link has come
+		options.findViewById(R.id.weChat).performClick();
+		options.findViewById(R.id.message).performClick();
+		List<Dialog> ways = new ArrayList<Dialog>();
+		waitUntil(() -> {
+			ways.clear();
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof InvitationOptionsDialog) {
+					ways.add(d);
+				}
+			}
+			return ways.size() == 2;
+		});
+		for (Dialog way : ways) {
+			way.findViewById(R.id.invitationEmployee).performClick();
+		}
+		String url = next(options).getStringExtra("url");
+		assertTrue(url, url.endsWith("&mode=1"));
+		assertNull(next(options));
+		assertEquals("您手机上没有安装微信，请下载", ShadowToast.getTextOfLatestToast());
+
+		// the session has ended, so the invite code cannot be had; WeChat is there
+		StubServer.store().sessions.clear();
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		shadowOf(app().getPackageManager()).installPackage(weChat);
+		InvitationActivity code = open(InvitationActivity.class, new Intent());
+		waitUntil(() -> "邀请码获取失败".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		code.findViewById(R.id.btn_share_circle).performClick();
+		assertEquals("邀请码获取失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The screen shows the QR code of that type, loaded from its URL, and keeps the link it codes. */

@@ -2,6 +2,7 @@ package com.welnovo.cw.staff;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.welnovo.cw.activity.GetPhoneContactActivity;
 import com.welnovo.cw.activity.NewMessageActivity;
 import com.welnovo.cw.activity.UDZInvitationOptionsActivity;
 import com.welnovo.cw.stub.StubServer;
+import com.welnovo.cw.view.UDZInvitationOptionsDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -95,6 +98,31 @@ public class InvitationTest extends AppTest {
 		String text = (String) sent.get(0).get("text");
 		assertTrue(text, text.startsWith("孙主任" + message.getString(R.string.send_msg)) && text.contains(url));
 		assertEquals("2", StubServer.requests("/sendSms.json").get(0).param("role"));
+	}
+
+	@Test
+	public void eachWayTappedBeforeTheFirstLinkGetsItsOwnLink() {
+		loginAs("13800000006", "123456");
+		invite = Robolectric.buildActivity(UDZInvitationOptionsActivity.class).setup().get();
+		invite.findViewById(R.id.weChat).performClick();
+		invite.findViewById(R.id.message).performClick();
+		List<Dialog> ways = new ArrayList<Dialog>();
+		waitUntil(() -> {
+			ways.clear();
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof UDZInvitationOptionsDialog) {
+					ways.add(d);
+				}
+			}
+			return ways.size() == 2;
+		});
+		for (Dialog way : ways) {
+			way.findViewById(R.id.invitationBoss).performClick();
+		}
+		String url = shadowOf(invite).getNextStartedActivity().getStringExtra("url");
+		assertTrue(url, url.endsWith("&mode=1"));
+		assertNull(shadowOf(invite).getNextStartedActivity());
+		assertEquals("您手机上没有安装微信，请下载", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
