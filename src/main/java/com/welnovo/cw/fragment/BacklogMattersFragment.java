@@ -102,9 +102,9 @@ public class BacklogMattersFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent=new Intent(getActivity(),AccountBookActivity.class);
-				// After a successful load, list is the same object as response.getDatas(), so
-				// position selects one entry for both extras.
-				intent.putExtra("orgId", response.getDatas().get(position).getOrgId());
+				// list is what the adapter shows, so position selects one entry for both extras,
+				// also after a reload that failed.
+				intent.putExtra("orgId", list.get(position).getOrgId());
 				intent.putExtra("orgName", list.get(position).getOrgName());
 				startActivity(intent);
 			}

@@ -161,6 +161,12 @@ public class HomePageFragment extends BaseFragment {
 
     @Override
     public void onResume() {
+        // Without stored login data initDatas has already sent the user to LoginActivity, so there
+        // is nothing to load.
+        if (mSharedpreferences.getDatas(mContext) == null) {
+            super.onResume();
+            return;
+        }
         showProgressDialog(getString(R.string.loading));
         String orgName = getString(R.string.homepage);
         if (mSharedpreferences.getDatas(mContext) != null) {

@@ -48,8 +48,7 @@ public class LeftFragment extends BaseFragment implements android.view.View.OnCl
 	private String title;
 
 	/**
-	 * Kept as a field, so it holds the last fragment chosen and is null only until the first menu
-	 * click that assigns one.
+	 * The fragment the current menu click chose; null when the click chose none.
 	 */
 	private Fragment newContent;
 	private Sharedpreferences sharedpreferences;
@@ -176,6 +175,9 @@ public class LeftFragment extends BaseFragment implements android.view.View.OnCl
 
 
 		// 根据单位类型和权限显示菜单分组
+		llZtManagerMenu.setVisibility(View.GONE);
+		llStaffManagerMenu.setVisibility(View.GONE);
+		llAccountingMenu.setVisibility(View.GONE);
 		String type = sharedpreferences.getDatas(getActivity()).getOriginalUnit().getType();
 		ContactListResponse.Role ouRole = sharedpreferences.getDatas(getActivity()).getOriginalUnit().getRole();
 		ContactListResponse.Role uiRole = sharedpreferences.getDatas(getActivity()).getUserInfo().getRole();
@@ -231,6 +233,7 @@ public class LeftFragment extends BaseFragment implements android.view.View.OnCl
 		// Passed to HomePageActivity to identify the page; the subject settings entry uses 2
 		// whether it opens the opening balance or the subject list.
 		int title_num = 0;
+		newContent = null;
 		switch (v.getId()) {
 			case R.id.rl_current_zt: {
 				newContent = new ChangeCompanyFragment();
@@ -386,7 +389,10 @@ public class LeftFragment extends BaseFragment implements android.view.View.OnCl
 				public void onFailure(int statusCode, Header[] header, String response, Throwable error) {
 					// Marks the failure so the subject settings entry no longer picks either page.
 					mSubjectStatus = 2;
-					Toast.makeText(getActivity(), getString(R.string.response_field), Toast.LENGTH_SHORT).show();
+					// The reply can arrive after the fragment is detached from its activity.
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), getString(R.string.response_field), Toast.LENGTH_SHORT).show();
+					}
 
 				}
 			});

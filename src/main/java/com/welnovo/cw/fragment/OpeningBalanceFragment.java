@@ -91,9 +91,13 @@ public class OpeningBalanceFragment extends BaseFragment implements
 	}
 
 	private void initData() {
-		// mergeList only appends, so the list is emptied before each load.
+		// mergeList only appends, so the list is emptied before each load, and the adapter that
+		// shows it is told.
 		if (list != null) {
 			list.clear();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 		}
 		loading();
 	}
@@ -141,6 +145,8 @@ public class OpeningBalanceFragment extends BaseFragment implements
 						Toast.makeText(getActivity(),
 								response.getMessage(), Toast.LENGTH_SHORT)
 								.show();
+						// A refused reply has no datas for the category tabs to read.
+						response = null;
 					}
 				}
 			}

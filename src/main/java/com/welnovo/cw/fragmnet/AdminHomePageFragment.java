@@ -164,9 +164,9 @@ public class AdminHomePageFragment extends BaseFragment implements View.OnClickL
 										mHomeAdapter
 												.setHomeDatas(mHomeDatas);
 									}
-									mPullToRefreshListView.onRefreshComplete();
-									dismissProgressDialog();
 								}
+								mPullToRefreshListView.onRefreshComplete();
+								dismissProgressDialog();
 							} else {
 								mPullToRefreshListView.onRefreshComplete();
 								dismissProgressDialog();

@@ -46,6 +46,8 @@ public class OpeningBalanceTest extends BookScreens {
 		click(detail.findViewById(R.id.go_back));
 		int loads = StubServer.requests("/getStairAccountItems.json").size();
 		controller.resume();
+		// while it reloads, the list shows no rows its adapter no longer holds
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		waitUntil(() -> StubServer.requests("/getStairAccountItems.json").size() > loads);
 		settle();
 	}
@@ -96,5 +98,18 @@ public class OpeningBalanceTest extends BookScreens {
 		assertEquals(0, new Sharedpreferences().ReadIsBalance(home));
 		assertEquals(0, StubServer.store().orgs.get("o2").isBalance);
 		assertEquals(true, generatesReport(home));
+
+		// back on the list after the session ended: the reload is refused, another category shows nothing
+		ListView shownNow = (ListView) home.findViewById(R.id.list_detail);
+		waitUntil(() -> shownNow.getAdapter() != null && shownNow.getAdapter().getCount() > 0);
+		shownNow.performItemClick(row(shownNow, 0), 0, 0);
+		started(home);
+		StubServer.store().sessions.clear();
+		int loads = StubServer.requests("/getStairAccountItems.json").size();
+		controller.pause().resume();
+		waitUntil(() -> StubServer.requests("/getStairAccountItems.json").size() > loads);
+		settle();
+		click(home.findViewById(R.id.rb_liabilities));
+		assertEquals(0, shownNow.getCount());
 	}
 }

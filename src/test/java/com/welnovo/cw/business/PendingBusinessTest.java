@@ -16,6 +16,8 @@ import com.welnovo.cw.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -48,7 +50,8 @@ public class PendingBusinessTest extends AppTest {
 		}
 		record("b990", 2);
 		loginAs("13800000002", "123456");
-		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		ActivityController<HomePageActivity> screen = Robolectric.buildActivity(HomePageActivity.class).setup();
+		HomePageActivity home = screen.get();
 		home.findViewById(R.id.tvBacklogMatters).performClick();
 		settle();
 		final ListView orgs = (ListView) home.findViewById(R.id.lvBacklogMatters);
@@ -73,5 +76,14 @@ public class PendingBusinessTest extends AppTest {
 		pull(records, true);
 		waitUntil(() -> list.getAdapter().getCount() == 11);
 		assertEquals("o4", StubServer.requests("/supplier/list.json").get(0).param("orgId"));
+
+		// back on the list after the session ended: the reload is refused, the customer shown still opens
+		StubServer.store().sessions.clear();
+		screen.pause().resume();
+		waitUntil(() -> StubServer.requests("/supplier/organization/list.json").size() == 2);
+		settle();
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		orgs.performItemClick(row, 0, 0);
+		assertEquals("o4", shadowOf(home).getNextStartedActivity().getStringExtra("orgId"));
 	}
 }

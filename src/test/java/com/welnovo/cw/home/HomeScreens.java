@@ -16,14 +16,20 @@ import com.welnovo.cw.stub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The home screen as the app opens it after a login, and what the home tests do on it. */
 abstract class HomeScreens extends AppTest {
 
 	static HomePageActivity home(String mobile) {
+		return started(mobile).get();
+	}
+
+	/** The home screen's controller, to leave the screen and come back to it. */
+	static ActivityController<HomePageActivity> started(String mobile) {
 		loginAs(mobile, "123456");
-		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
-				new Intent(app(), HomePageActivity.class)).setup().get();
+		ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class,
+				new Intent(app(), HomePageActivity.class)).setup();
 		idle();
 		return home;
 	}

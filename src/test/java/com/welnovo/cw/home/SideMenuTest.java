@@ -4,18 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.welnovo.cw.R;
 import com.welnovo.cw.activity.HomePageActivity;
+import com.welnovo.cw.activity.UserAccountManageActivity;
 import com.welnovo.cw.fragment.BacklogMattersFragment;
 import com.welnovo.cw.fragment.ChangeCompanyFragment;
 import com.welnovo.cw.fragment.HomePageFragment;
 import com.welnovo.cw.fragment.OpeningBalanceFragment;
 import com.welnovo.cw.fragment.ReasonManagerFragment;
 import com.welnovo.cw.fragment.StatementsFragment;
+import com.welnovo.cw.fragment.SubjectFragment;
 import com.welnovo.cw.fragment.UDZOrganizationManageFragment;
 import com.welnovo.cw.fragment.VoucherManageFragment;
 
@@ -74,6 +77,14 @@ public class SideMenuTest extends HomeScreens {
 		settle();
 		assertEquals(OpeningBalanceFragment.class, content(home).getClass());
 		assertEquals("期初余额", title(home));
+		// the page's own button opens the subjects; the avatar then opens the account screen over them
+		click(home.findViewById(R.id.right_btn));
+		assertEquals(SubjectFragment.class, content(home).getClass());
+		click(home.findViewById(R.id.left_menu));
+		click(home.findViewById(R.id.iv_side_header));
+		assertEquals(UserAccountManageActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SubjectFragment.class, content(home).getClass());
+		assertEquals("科目设置", title(home));
 	}
 
 	@Test
