@@ -174,12 +174,10 @@ public class UDZOrganizationDetailActivity extends BaseActivity implements View.
                 // cast throws.
                 ContactListResponse.UserBaseInfo userInfo = ((UDZAccountantBean) this.mOrganizationData.getServiceSupplierDetails().get(i)).getUserBaseInfo();
                 if (userInfo != null && userInfo.getName() != null && !"".equals(userInfo.getName())) {
-                    sb.append(userInfo.getName());
-                    // The separator is decided by index against the full list size, not by the
-                    // named entries. For names "A", "B", "" the result is "A，B，".
-                    if (i != this.mOrganizationData.getServiceSupplierDetails().size() - 1) {
+                    if (sb.length() > 0) {
                         sb.append("，");
                     }
+                    sb.append(userInfo.getName());
                 }
             }
             accountant = sb.toString();

@@ -137,7 +137,6 @@ public class AccountExamineTopViewAdapter extends BaseAdapter
 		ImageLoader.getInstance().displayImage(this.list.get(position).getUserFaceImgUrl(), holder.approvalHeader,CxbDUtils.options);
 		//设置审批人昵称
 		holder.approvalName.setText(this.list.get(position).getUserName());
-		notifyDataSetChanged();
 		return view;
 	}
 

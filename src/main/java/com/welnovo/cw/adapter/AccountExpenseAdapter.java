@@ -162,7 +162,8 @@ public class AccountExpenseAdapter extends BaseAdapter {
     }
 
     // The collection id is matched to a display name by linear search, and the first match wins.
-    // An empty id skips the lookup.
+    // An empty id skips the lookup and, like an id with no match, leaves the text empty.
+    viewHolder.av_journal_list_j_item_collection.setText("");
     if (!TextUtils.isEmpty(datas.get(position).getCollectionItem())) {
       for (CollectionBean collectionBean : mCwApplication.getCollections()) {
         if (collectionBean.getId().equals(datas.get(position).getCollectionItem())) {
@@ -174,6 +175,7 @@ public class AccountExpenseAdapter extends BaseAdapter {
     viewHolder.av_journal_list_j_item_1_subject.setText(datas.get(position)
         .getAccountItemByMainAccountItem().getName());
     // The detail subject is optional. The main subject above is always read.
+    viewHolder.av_journal_list_j_item_2_subject.setText("");
     if (datas.get(position).getAccountItemByDetailAccountItem() != null) {
       viewHolder.av_journal_list_j_item_2_subject.setText(datas.get(position)
           .getAccountItemByDetailAccountItem().getName().toString());
@@ -197,19 +199,20 @@ public class AccountExpenseAdapter extends BaseAdapter {
 
     viewHolder.av_journal_list_j_item_money_editor.setTypeface(fontFace);
 
-    // The money string must be a plain decimal. setScale(2) has no rounding mode, so it throws
-    // ArithmeticException when the value has more than two decimals. Example: "12.5" becomes
-    // 12.50, then 1250.
-    if (datas.get(position).getMoney() != null) {
+    // The money string must be a plain decimal, or empty for none. It is rounded half up to two
+    // decimals. Example: "12.5" becomes 12.50, then 1250.
+    if (!TextUtils.isEmpty(datas.get(position).getMoney())) {
       BigDecimal bigDecimal = new BigDecimal(datas.get(position).getMoney());
-      BigDecimal temp = bigDecimal.setScale(2);
+      BigDecimal temp = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
       // 将带两位小数的金额转换为以分为单位的整数
       BigDecimal newTem = temp.multiply(new BigDecimal("100")).setScale(0);
       // The text is set after layout because setTextContent needs the editor's measured size.
       setContent(viewHolder.av_journal_list_j_item_money_editor, (newTem).toString());
     }
     final ViewHolder vh = viewHolder;
-    viewHolder.av_journal_list_j_item_money_editor.addTextChangedListener(new TextWatcher() {
+    // The watcher of the row this view showed before is taken off, so typing writes only this row.
+    viewHolder.av_journal_list_j_item_money_editor.removeTextChangedListener(viewHolder.moneyWatcher);
+    viewHolder.av_journal_list_j_item_money_editor.addTextChangedListener(viewHolder.moneyWatcher = new TextWatcher() {
 
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -355,6 +358,7 @@ public class AccountExpenseAdapter extends BaseAdapter {
     private ImageView viewLine; // 用于根据借贷方改变列表的线条颜色
     private RewriteEditText av_journal_list_j_item_money_editor;// 发生额
     private ImageView av_journal_list_j_item_add_btn;// add
+    private TextWatcher moneyWatcher;// 当前行的金额监听
   }
 
   /**

@@ -337,24 +337,28 @@ public class SubjectListItemAdapter extends BaseAdapter {
         
         /**
          * Gives the direct children of the row at currentPosition its code plus 01, 02 and so on,
-         * in list order.
+         * in list order, and each child's descendants the child's new code in place of its old one.
          */
         private void sortCode(int currentPosition,int endPosition)
         {
 			if (currentPosition <= endPosition) {
 				int num = 1;
 				String subjectCode = lists.get(currentPosition).getOldCode();
+				int child = currentPosition;
+				String childCode = subjectCode;
 				for (int i = currentPosition + 1; i < endPosition ;i++) {
 					if (lists.get(i).getLevel() - lists.get(currentPosition).getLevel() == 1
 							&& lists.get(i).getOldCode().startsWith(subjectCode)) {
+						child = i;
+						childCode = lists.get(i).getOldCode();
 						if (num < 10) {
 							lists.get(i).setOldCode(subjectCode + "0" + num);
 						} else
 							lists.get(i).setOldCode(subjectCode + num);
 						
 						num ++;
-					} else{
-						sortCode(num + currentPosition, getSubjectLength(num + currentPosition));
+					} else if (lists.get(i).getOldCode().startsWith(childCode)) {
+						lists.get(i).setOldCode(lists.get(child).getOldCode() + lists.get(i).getOldCode().substring(childCode.length()));
 					}
 				}
 			}
@@ -384,8 +388,8 @@ public class SubjectListItemAdapter extends BaseAdapter {
         private int findParentPosition(int currentPosition,int level) {
         	int parentPosition = -1;
         	if (lists.get(currentPosition).getLevel() >= level && currentPosition != 0) {
-				findParentPosition(currentPosition - 1, level);
-			} else
+				parentPosition = findParentPosition(currentPosition - 1, level);
+			} else if (lists.get(currentPosition).getLevel() < level)
 				parentPosition = currentPosition;
 
 			return parentPosition;

@@ -136,10 +136,10 @@ public class UDZOrganizationItemAdapter extends BaseAdapter {
 				for (int i = 0; i < mOrganizationLists.get(posstion).getServiceSupplierDetails().size(); i++) {
 					ContactListResponse.UserBaseInfo accountant = ((UDZAccountantBean) mOrganizationLists.get(posstion).getServiceSupplierDetails().get(i)).getUserBaseInfo();
 					if (accountant != null && accountant.getName() != null && !"".equals(accountant.getName())) {
-						builder.append(accountant.getName());
-						if (i != mOrganizationLists.get(posstion).getServiceSupplierDetails().size() - 1) {
+						if (builder.length() > 0) {
 							builder.append("，");
 						}
+						builder.append(accountant.getName());
 					}
 				}
 				accountantName = builder.toString();

@@ -85,6 +85,7 @@ public class ExecutiveReimbursementView extends LinearLayout implements View.OnC
 				// There is no check for an entry already in list, so tapping the same person again
 				// adds another copy.
 				list.add(list1.get(position));//添加数据到已选人员列表
+				adapter1.notifyDataSetChanged();//刷新已选人员列表
 				adapter.notifyDataSetChanged();//刷新全部注册人员列表
 				int size=list.size();
 				selectCount.setText(size+"人");
@@ -111,7 +112,7 @@ public class ExecutiveReimbursementView extends LinearLayout implements View.OnC
 					((CircleImageView)view.findViewById(R.id.image_executive)).setBackgroundResource(R.drawable.expense_select);
 					// pros indexes list directly, because adapter1 is built on that same list.
 					list.remove(pros);//从已选人员列表中移除
-					adapter.notifyDataSetChanged();
+					adapter1.notifyDataSetChanged();
 					int size=list.size();
 					selectCount.setText(size+"人");
 					int length = 100;

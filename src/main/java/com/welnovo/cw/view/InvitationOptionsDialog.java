@@ -120,7 +120,7 @@ public class InvitationOptionsDialog extends Dialog implements View.OnClickListe
 				break;
 			case R.id.invitationBoss:
 				if(mode==2){
-					weChatInvitation(2);//微信邀请老板
+					weChatInvitation(1);//微信邀请老板
 				}else{
 					intent.putExtra(INVITATION, 1);
 					intent.putExtra(URL, url);

@@ -24,6 +24,7 @@ import com.welnovo.cw.stub.StubServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -132,6 +133,14 @@ public class SubjectSettingsTest extends BookScreens {
 		assertEquals("10020201", chart.lists.get(5).getOldCode());
 		assertEquals(0, chart.lists.get(4).getStatus());
 		assertEquals(1, chart.lists.get(2).getStatus());
+		// a name already under 1002 is refused under 100201 too
+		addChild(home, 2, "建设银行");
+		assertEquals("科目名称已存在!", ShadowToast.getTextOfLatestToast());
+		// deleting 100201: 100202 becomes 100201 and its child 10020201 becomes 10020101, deleted with it
+		delete(home, 2);
+		assertEquals("1001库存现金0 1002银行存款0 100201建设银行0 10020101定期0", codes(chart).substring(0, codes(chart).indexOf(" 1122")));
+		delete(home, 2);
+		assertEquals(8, chart.getCount());
 
 		// the last subject of the liabilities: 2221 with 222101
 		click(home.findViewById(R.id.rb_liabilities));

@@ -157,7 +157,10 @@ public class CustomerListTest extends AppTest {
 		Store.User stopped = store.user("u9", "13800000009", "123456", "停用会计", new Store.Role(0, 1), store.orgs.get("o1"));
 		stopped.orgIds.add("o4");
 		stopped.status = 0;
+		// one more accountant, who has not given a name yet
+		store.user("u10", "13800000010", "123456", "", new Store.Role(0, 1), store.orgs.get("o1")).orgIds.add("o4");
 		ListView list = openHome();
+		assertEquals("王管理，李会计", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_accountant)).getText().toString());
 		list.performItemClick(null, 1, 1);
 		Intent intent = Shadows.shadowOf(home.get()).getNextStartedActivity();
 		assertEquals(UDZOrganizationDetailActivity.class.getName(), intent.getComponent().getClassName());

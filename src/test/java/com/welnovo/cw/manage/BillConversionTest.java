@@ -76,6 +76,8 @@ public class BillConversionTest extends ManageTestBase {
 		final ListView list = openForms();
 		tick(list, 1).performClick();
 		tick(list, 2).performClick();
+		// the ticked row's view drawn again for an unticked one, as a scrolled list does
+		list.getAdapter().getView(3, list.getAdapter().getView(1, null, list), list);
 		assertTrue("a ticked row stays ticked when drawn again", tick(list, 1).isChecked());
 		home.get().findViewById(R.id.btn_examine_convert).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 3);
