@@ -349,7 +349,7 @@ public class AccountBookFragment extends BaseFragment implements
 	
 	//删除
 	private void deleteBusiness(String id) {
-		// On success the data is reloaded with the current status and page.
+		// On success the data is reloaded with the current status from page 1.
 		helper.deleteBusiness(token, id, new TextHttpResponseHandler() {
 			
 			@Override

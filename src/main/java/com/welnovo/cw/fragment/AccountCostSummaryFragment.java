@@ -205,6 +205,7 @@ public class AccountCostSummaryFragment extends BaseFragment implements
 		public int compare(AllListItem o1, AllListItem o2) {
 			// "#" sorts after every letter and "@" before. For example, "B" against "#" returns
 			// -1, so "B" comes first.
+			if (o1.getInitial().equals(o2.getInitial())) return 0;
 			if (o1.getInitial().equals("@") || o2.getInitial().equals("#")) {
 				return -1;
 			} else if (o1.getInitial().equals("#")

@@ -184,6 +184,7 @@ public class AccountMySummaryFragment extends BaseFragment implements
 		public int compare(AllListItem o1, AllListItem o2) {
 			// "@" always sorts before other initials and "#" always sorts after them. Other
 			// initials are compared as strings, so "B" comes before "K".
+			if (o1.getInitial().equals(o2.getInitial())) return 0;
 			if (o1.getInitial().equals("@") || o2.getInitial().equals("#")) {
 				return -1;
 			} else if (o1.getInitial().equals("#") || o2.getInitial().equals("@")) {

@@ -139,7 +139,7 @@ public class UDZOrganizationManageFragment extends BaseFragment implements
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// mTotalPage comes from the last successful response; on the last page no request
 				// is sent and only the spinner is reset.
-				if (mPageIndex == mTotalPage) {
+				if (mPageIndex >= mTotalPage) {
 					showToast("已经是最后一页啦!");
 				} else {
 					// Load-more sets mIsRefresh to false, so the next response is appended to the
@@ -222,6 +222,9 @@ public class UDZOrganizationManageFragment extends BaseFragment implements
 						dismissProgressDialog();
 
 					} else {
+						if (!mIsRefresh) {
+							mPageIndex--;
+						}
 						dismissProgressDialog();
 						Toast.makeText(mContext, response.getMessage(),
 								Toast.LENGTH_SHORT).show();
@@ -234,6 +237,9 @@ public class UDZOrganizationManageFragment extends BaseFragment implements
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String result, Throwable errMessage) {
+					if (!mIsRefresh) {
+						mPageIndex--;
+					}
 					dismissProgressDialog();
 					Toast.makeText(mContext, errMessage.getMessage(),
 							Toast.LENGTH_SHORT).show();

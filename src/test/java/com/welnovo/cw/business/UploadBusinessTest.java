@@ -2,6 +2,8 @@ package com.welnovo.cw.business;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -150,11 +152,12 @@ public class UploadBusinessTest extends AppTest {
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 
 		View row = list.getAdapter().getView(1, null, list);
-		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
+		assertTrue("long press consumed", list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1));
 		latestPopup().findViewById(R.id.btn_delete).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.confirm).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 1);
+		assertFalse(dialog.isShowing());
 		assertEquals(null, StubServer.store().row("business", "o4", "b901"));
 	}
 

@@ -101,11 +101,26 @@ public class CustomerListTest extends AppTest {
 		names(list, 12);
 		home.pause().resume();
 		names(list, 10);
+
+		// four stopped meanwhile: the second page comes back empty, and the next pull asks no page past it
+		for (int i = 1; i <= 4; i++) {
+			rows.get(i).put("status", 2);
+		}
+		int asked = StubServer.requests("/customer/list.json").size();
+		pull(false);
+		settle();
+		pull(false);
+		settle();
+		assertEquals(asked + 1, StubServer.requests("/customer/list.json").size());
+		assertEquals("已经是最后一页啦!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void addsACustomerWithPhotosAndRefusesAnEmptyName() {
+		addCustomers(10);
 		ListView list = openHome();
+		pull(false);
+		names(list, 11);
 		home.get().findViewById(R.id.right_menu).performClick();
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AddZTDialog);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -118,8 +133,8 @@ public class CustomerListTest extends AppTest {
 		((EditText) dialog.findViewById(R.id.et_addzt_dialog_ztname)).setText("新客户");
 		((EditText) dialog.findViewById(R.id.et_addzt_dialog_photonum)).setText("30");
 		dialog.findViewById(R.id.tv_addzt_dialog_confirm).performClick();
-		assertTrue(names(list, 2).contains("新客户"));
-		Map<String, Object> added = CustomerArea.customers(StubServer.store(), "o1").get(1);
+		assertTrue(names(list, 10).contains("新客户"));
+		Map<String, Object> added = CustomerArea.customers(StubServer.store(), "o1").get(11);
 		assertEquals("新客户", StubServer.store().orgs.get(added.get("orgId")).orgName);
 		assertEquals(30, added.get("photoTotal"));
 	}

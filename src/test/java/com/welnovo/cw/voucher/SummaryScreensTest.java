@@ -19,6 +19,8 @@ import com.welnovo.cw.utils.Sharedpreferences;
 
 import org.junit.Test;
 
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The summary screen nothing starts: its cost tab and its "my summaries" tab. */
@@ -58,5 +60,35 @@ public class SummaryScreensTest extends VoucherTestBase {
 		ListView mine = listOf(activity, AccountMySummaryFragment.class);
 		assertEquals(1, mine.getAdapter().getCount());
 		assertEquals("支付办公费", ((AllListItem) mine.getAdapter().getItem(0)).getName());
+	}
+
+	@Test
+	public void summariesWithoutALetterKeepTheirOrderUnderHashInBothTabs() {
+		loginAs("13800000003", "123456");
+		Map<String, Object> voucher = new Gson().fromJson("{\"accountVoucherItems\":[{\"direction\":1,\"money\":\"5\"},"
+				+ "{\"direction\":2,\"money\":\"5\"}]}", new TypeToken<Map<String, Object>>() {
+				}.getType());
+		List<Map<String, Object>> templates = VoucherArea.templates(StubServer.store(), "o2");
+		for (String name : new String[] { "1号费用", "2号费用" }) {
+			Map<String, Object> t = new HashMap<String, Object>(templates.get(9));
+			t.put("id", "ab-" + name);
+			t.put("name", name);
+			templates.add(t);
+			voucher.put("accountingBusinessId", t.get("id"));
+			VoucherArea.save(StubServer.store(), StubServer.store().session(new Sharedpreferences().getUserToken(app())), voucher);
+		}
+		final AccountSelectSummaryActivity activity = open(AccountSelectSummaryActivity.class,
+				new Intent(app(), AccountSelectSummaryActivity.class));
+		waitUntil(() -> listOf(activity, AccountCostSummaryFragment.class) != null
+				&& listOf(activity, AccountCostSummaryFragment.class).getAdapter().getCount() == 8);
+		ListView cost = listOf(activity, AccountCostSummaryFragment.class);
+		assertEquals("1号费用", ((AllListItem) cost.getAdapter().getItem(6)).getName());
+		assertEquals("2号费用", ((AllListItem) cost.getAdapter().getItem(7)).getName());
+
+		activity.findViewById(R.id.rb_summary).performClick();
+		waitUntil(() -> listOf(activity, AccountMySummaryFragment.class) != null
+				&& listOf(activity, AccountMySummaryFragment.class).getAdapter().getCount() == 2);
+		ListView mine = listOf(activity, AccountMySummaryFragment.class);
+		assertEquals("1号费用", ((AllListItem) mine.getAdapter().getItem(0)).getName());
 	}
 }
