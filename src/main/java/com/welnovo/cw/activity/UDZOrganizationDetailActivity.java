@@ -124,15 +124,15 @@ public class UDZOrganizationDetailActivity extends BaseActivity implements View.
         if (mOrganizationData.getOrganizationByDemander() != null) {
             mTvOrganizationName.setText(mOrganizationData.getOrganizationByDemander().getOrgName() + "");
         }
-        // Falls back to "0" when the organization has no photo record, for example "0张".
-        mTvPhotoNum.setText(CxbDUtils.setNumColor((mOrganizationData.getOrganizationByDemander().getOrganizationPhoto() != null ? mOrganizationData.getOrganizationByDemander().getOrganizationPhoto().getPhotoTotal() : "0") + "张"));
+        // Falls back to "0" when there is no organization or it has no photo record, for example "0张".
+        mTvPhotoNum.setText(CxbDUtils.setNumColor((mOrganizationData.getOrganizationByDemander() != null && mOrganizationData.getOrganizationByDemander().getOrganizationPhoto() != null ? mOrganizationData.getOrganizationByDemander().getOrganizationPhoto().getPhotoTotal() : "0") + "张"));
         // beginTime arrives as a string of epoch time. parseLong throws on null or non-numeric
         // text.
         mTvCreateTime.setText(DateUtil.TimeToDate(Long.parseLong(mOrganizationData.getBeginTime())));
         mTvAccountant.setText(getAccountant());
         mTvOrganizationStatus.setText(getOrganizationStatus(status));
         // Shows only the first linked user's mobile, or "无" when there is none.
-        if (mOrganizationData.getOrganizationByDemander().getUserInfoOrganizations() != null && mOrganizationData.getOrganizationByDemander().getUserInfoOrganizations().size() > 0) {
+        if (mOrganizationData.getOrganizationByDemander() != null && mOrganizationData.getOrganizationByDemander().getUserInfoOrganizations() != null && mOrganizationData.getOrganizationByDemander().getUserInfoOrganizations().size() > 0) {
             mTvOrgEmpAccount.setText(mOrganizationData.getOrganizationByDemander().getUserInfoOrganizations().get(0).getUserBaseInfo().getMobile());
         } else {
             mTvOrgEmpAccount.setText("无");
@@ -350,7 +350,7 @@ public class UDZOrganizationDetailActivity extends BaseActivity implements View.
 
         // The dialog is pre-filled with the current name and the current photo allocation.
         etZtName.setText(mOrganizationData.getOrganizationByDemander().getOrgName());
-        etPhotoNum.setText(mOrganizationData.getOrganizationByDemander().getOrganizationPhoto().getPhotoTotal());
+        etPhotoNum.setText(mOrganizationData.getOrganizationByDemander().getOrganizationPhoto() != null ? mOrganizationData.getOrganizationByDemander().getOrganizationPhoto().getPhotoTotal() : "0");
         tvPhotoTotal.setText(availableNum + "张照片可分配");
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -487,7 +487,8 @@ public class UDZOrganizationDetailActivity extends BaseActivity implements View.
                             mTvOrganizationName.setText(content);
                             mTvPhotoNum.setText(CxbDUtils.setNumColor(photos + "张"));
                             mOrganizationData.getOrganizationByDemander().setOrgName(content);
-                            mOrganizationData.getOrganizationByDemander().getOrganizationPhoto().setPhotoTotal(photos);
+                            if (mOrganizationData.getOrganizationByDemander().getOrganizationPhoto() != null)
+                                mOrganizationData.getOrganizationByDemander().getOrganizationPhoto().setPhotoTotal(photos);
                             dismissProgressDialog();
                             Toast.makeText(mContext, "修改成功", Toast
                                     .LENGTH_SHORT).show();

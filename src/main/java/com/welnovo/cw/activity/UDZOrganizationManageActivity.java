@@ -209,14 +209,15 @@ public class UDZOrganizationManageActivity extends BaseActivity implements OnCli
 							if (mIsRefresh)
 								mOrganizationInfo = null;
 							mOrganizationInfo = response.getDatas();
-							// A null or empty page leaves the previously shown rows in place.
-							// Otherwise the page's list replaces mOrganizationLists rather than
-							// being appended.
+							// Page 1 starts the rows afresh. A null or empty later page leaves the
+							// previously shown rows in place; otherwise the page's list is appended.
+							if (mPageIndex == 1)
+								mOrganizationLists.clear();
 							if (mOrganizationInfo.getList() != null
 									&& mOrganizationInfo.getList().size() != 0)
-							mOrganizationLists = mOrganizationInfo.getList();
+							mOrganizationLists.addAll(mOrganizationInfo.getList());
 							if (mPageIndex!=1)
-							((ListView) mListView.getRefreshableView()).setSelection(mOrganizationInfo.getList().size()-1);
+							((ListView) mListView.getRefreshableView()).setSelection(mOrganizationLists.size()-1);
 							mAdapter.setData(mOrganizationLists, mOrganizationStatus);
 						}else{
 							Toast.makeText(mContext, response.getMessage(), 0).show();

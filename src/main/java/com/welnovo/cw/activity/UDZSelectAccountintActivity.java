@@ -310,10 +310,10 @@ public class UDZSelectAccountintActivity extends BaseActivity implements View.On
 		} else {
 			filterDateList.clear();
 			for (UDaiZhangStaffManagerResponse.Datas beans : personList) {
-				// Only entries with user info can match, so filtered results have no section
+				// Only entries with user info and a name can match, so filtered results have no section
 				// headers. A name matches if it contains the text, ignoring case, or if its pinyin
 				// starts with it. For example, "zh" matches a name whose pinyin begins "ZH".
-				if (beans.getUserBaseInfo() != null) {
+				if (beans.getUserBaseInfo() != null && beans.getUserBaseInfo().getName() != null) {
 				     String name = beans.getUserBaseInfo().getName();
 				     if (name.toUpperCase().indexOf(filterStr.toString().toUpperCase()) != -1
 				      || mParser.parse(name,true).toUpperCase().startsWith(filterStr.toString().toUpperCase())) {
@@ -401,8 +401,9 @@ public class UDZSelectAccountintActivity extends BaseActivity implements View.On
 
 		@Override
 		public int compare(UDaiZhangStaffManagerResponse.Datas o1, UDaiZhangStaffManagerResponse.Datas o2) {
-			// A null initial, or "@" first or "#" second, always orders o1 first. This keeps "@"
-			// at the top and "#" at the bottom.
+			// Equal initials compare equal. Otherwise a null initial, or "@" first or "#" second,
+			// orders o1 first. This keeps "@" at the top and "#" at the bottom.
+			if (o1.getInitial() != null && o1.getInitial().equals(o2.getInitial())) return 0;
 			if (o1.getInitial() == null || o2.getInitial() == null|| o1.getInitial().equals("@") || o2.getInitial().equals("#")) {
 				return -1;
 			} else if (o1.getInitial().equals("#") || o2.getInitial().equals("@")) {

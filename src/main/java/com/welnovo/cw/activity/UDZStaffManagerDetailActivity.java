@@ -221,7 +221,7 @@ public class UDZStaffManagerDetailActivity extends BaseActivity implements View.
             case R.id.save:
                 // Checks run in this order, and only the first failing one is shown: at least one
                 // role checked, account not empty, account in phone format, password not empty if
-                // edited, password length 6 to 12, name not empty.
+                // edited, password length 6 to 12 if edited, name not empty.
                 ArrayList<InvitationOptionsBean> list = new ArrayList<InvitationOptionsBean>();
                 for (int i = 0; i < strings.size(); i++) {
                     if (strings.get(i).isChecked()) {
@@ -234,9 +234,9 @@ public class UDZStaffManagerDetailActivity extends BaseActivity implements View.
                             if (isEdited && ("".equals(staff_pwd.getText().toString().trim()) || staff_pwd.getText().toString().trim() == null)) {
                                 Toast.makeText(context, getString(R.string.password_null), Toast.LENGTH_SHORT).show();
                             } else {
-                                // The length is taken from the untrimmed field text. For example,
-                                // the unedited placeholder "******" gives 6.
-                                if (staff_pwd.length() < 6 || staff_pwd.length() > 12) {
+                                // Only an edited password is checked, by the length of the
+                                // untrimmed field text; an unedited one is not sent.
+                                if (isEdited && (staff_pwd.length() < 6 || staff_pwd.length() > 12)) {
                                     Toast.makeText(context, getString(R.string.password_length_limit), Toast.LENGTH_SHORT).show();
                                 } else {
                                     if (!"".equals(staff_name.getText().toString().trim()) && staff_name.getText().toString().trim() != null) {

@@ -436,10 +436,15 @@ public class UploadBusinessActivity extends BaseActivity implements OnClickListe
 						String responseString) {
 					UnderlyingDocumentPhotoResponse response = JsonUtils.fromJson(responseString, UnderlyingDocumentPhotoResponse.class);
 					if (response.isSuccess()) { 
-						// The returned photos replace the bean's photo list, so the save request
-						// carries the paths and urls from the upload. Saving runs only after the
-						// upload succeeds.
+						// The photos shown that are already on the server, then the returned ones,
+						// make the bean's photo list, so the save request carries the paths and
+						// urls of both. Saving runs only after the upload succeeds.
 						List<UnderlyingDocumentPhotoBean> list = new ArrayList<UnderlyingDocumentPhotoBean>();
+						for (UnderlyingDocumentPhotoBean item : mPhotos) {
+							if (!TextUtils.isEmpty(item.getPhotoPath())) {
+								list.add(item);
+							}
+						}
 						for (int i = 0; i < response.getDatas().size(); i++) {
 							UnderlyingDocumentPhotoBean udpb = new UnderlyingDocumentPhotoBean();
 							udpb.setPhotoPath(response.getDatas().get(i).getPath());
@@ -544,8 +549,8 @@ public class UploadBusinessActivity extends BaseActivity implements OnClickListe
 				response = JsonUtils.fromJson(responseString, BaseStringResponse.class);
 				if (response.isSuccess()) {
 					Toast.makeText(mActivity, getResources().getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
-					// After a successful delete, initData runs again for the current mode.
-					initData();
+					// After a successful delete the screen closes, since its record is gone.
+					finish();
 				} else {
 					Toast.makeText(mActivity, response.getMessage(), Toast.LENGTH_SHORT).show();
 				}
@@ -682,7 +687,8 @@ public class UploadBusinessActivity extends BaseActivity implements OnClickListe
 					break;
 				case CAMERA_WITH_DATA:
 					String path = mCurrentPhotoFile.getAbsolutePath();
-					if (!mFilterSet.contains(path)) {
+					// A cancelled camera wrote no picture, so nothing is added.
+					if (resultCode == RESULT_OK && !mFilterSet.contains(path)) {
 						mFilterSet.add(path);
 						mPhotos.add(mPhotos.size() - 1, new UnderlyingDocumentPhotoBean(path));
 						mPhotoAdapter.setData(mPhotos);

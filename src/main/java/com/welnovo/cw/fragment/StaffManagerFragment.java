@@ -291,7 +291,7 @@ public class StaffManagerFragment extends BaseFragment implements View.OnClickLi
         } else {
             filterDateList.clear();
             for (UDaiZhangStaffManagerResponse.Datas beans : personList) {
-                if (beans.getUserBaseInfo() != null) {
+                if (beans.getUserBaseInfo() != null && beans.getUserBaseInfo().getName() != null) {
                     String name = beans.getUserBaseInfo().getName();
                     if (name.toUpperCase().indexOf(
                             filterStr.toString().toUpperCase()) != -1

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +73,14 @@ public class UploadBusinessTest extends AppTest {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			cursor.addRow(new Object[] { path });
 			return cursor;
+		}
+
+		/** A file scanned in (the camera's output): its own file URI stands for it. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
 		}
 	}
 
@@ -129,6 +140,43 @@ public class UploadBusinessTest extends AppTest {
 		pics.findViewById(R.id.homepicpreview_delete_btn).performClick();
 		shadowOf(screen).receiveResult(preview.intent, shadowOf(pics).getResultCode(), shadowOf(pics).getResultIntent());
 		assertEquals(1, photos.getAdapter().getCount());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void addsACameraPhotoToARecordThenDeletesItFromItsDetail() throws Exception {
+		List<String> kept = (List<String>) PendingBusinessTest.record("b901", 0).get("photos");
+		kept.add("/files/old.jpg");
+		loginAsCustomer();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(DevicePictures.class, MediaStore.AUTHORITY);
+		UploadBusinessActivity screen = Robolectric.buildActivity(UploadBusinessActivity.class,
+				new Intent().putExtra("opType", 1).putExtra("bussinessId", "b901")).setup().get();
+		AdapterView<?> photos = (AdapterView<?>) screen.findViewById(R.id.brgv_uploadbusiness_photo);
+		waitUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2);
+		for (int result : new int[] { Activity.RESULT_CANCELED, Activity.RESULT_OK }) {
+			clickItem(photos, 1);
+			latestPopup().findViewById(R.id.av_bottom_photo_menu_camera).performClick();
+			ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+			if (result == Activity.RESULT_OK) { // the camera writes its picture where it was asked to
+				FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+				out.write(new byte[] { 4, 5 });
+				out.close();
+			}
+			shadowOf(screen).receiveResult(camera.intent, result, null);
+			assertEquals(result == Activity.RESULT_OK ? 3 : 2, photos.getAdapter().getCount());
+		}
+		screen.findViewById(R.id.btn_uploadbusiness_right).performClick();
+		waitUntil(() -> kept != StubServer.store().row("business", "o4", "b901").get("photos"));
+		List<String> paths = (List<String>) StubServer.store().row("business", "o4", "b901").get("photos");
+		assertEquals(2, paths.size());
+		assertEquals("/files/old.jpg", paths.get(0));
+		assertArrayEquals(new byte[] { 4, 5 }, StubServer.store().files.get(paths.get(1)));
+
+		screen.findViewById(R.id.right_menu).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		waitUntil(screen::isFinishing);
+		assertEquals(null, StubServer.store().row("business", "o4", "b901"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.welnovo.cw.AppTest;
 import com.welnovo.cw.R;
 import com.welnovo.cw.activity.UDZCreatAccountActivity;
 import com.welnovo.cw.activity.UDZSelectAccountintActivity;
+import com.welnovo.cw.response.UDaiZhangStaffManagerResponse.Datas;
 import com.welnovo.cw.stub.CustomerArea;
 import com.welnovo.cw.stub.Store;
 import com.welnovo.cw.stub.StubServer;
@@ -46,18 +47,31 @@ public class CustomerAccountTest extends AppTest {
 
 	@Test
 	public void assignsTheChosenAccountantsToTheCustomer() {
+		Store store = StubServer.store();
+		String[] more = { "8号会计", "007会计", null };
+		for (int i = 0; i < more.length; i++) {
+			store.user("u9" + i, "1390000009" + i, "123456", more[i], new Store.Role(0, 1), store.orgs.get("o1"));
+		}
 		loginAs("13800000001", "123456");
-		String relationship = (String) CustomerArea.customers(StubServer.store(), "o1").get(0).get("id");
+		String relationship = (String) CustomerArea.customers(store, "o1").get(0).get("id");
 		Intent intent = new Intent(app(), UDZSelectAccountintActivity.class).putExtra("serviceRelationshipIds", relationship);
 		UDZSelectAccountintActivity screen = Robolectric.buildActivity(UDZSelectAccountintActivity.class, intent).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.staffList);
-		waitUntil(() -> list.getAdapter().getCount() == 4);
+		waitUntil(() -> list.getAdapter().getCount() == 8);
+		// headers 李 (L) and 王 (W), each over its one staff member, then one "#" over the rest in their order
+		String shown = "";
+		for (int i = 0; i < 8; i++) {
+			Datas row = (Datas) list.getAdapter().getItem(i);
+			shown += (row.getUserBaseInfo() == null ? row.getInitial() : row.getUserBaseInfo().getName()) + " ";
+		}
+		assertEquals("L 李会计 W 王管理 # 8号会计 007会计 null ", shown);
 
 		screen.findViewById(R.id.btn_save).performClick();
 		assertEquals(screen.getString(R.string.please_choose_contact), ShadowToast.getTextOfLatestToast());
 
-		// headers 李 (L) and 王 (W), each over its one staff member
-		CheckBox li = (CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.cbx_select_accounting);
+		((EditText) screen.findViewById(R.id.staff_search)).setText("李");
+		assertEquals(1, list.getAdapter().getCount());
+		CheckBox li = (CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cbx_select_accounting);
 		assertEquals("李会计", li.getText().toString());
 		li.performClick();
 		screen.findViewById(R.id.btn_save).performClick();

@@ -136,11 +136,18 @@ public class CustomerListTest extends AppTest {
 		UDZOrganizationManageActivity screen = controller.get();
 		PullToRefreshListView pullList = (PullToRefreshListView) screen.findViewById(R.id.lv_organization_item);
 		ListView list = pullList.getRefreshableView();
-		// 5 a page, a page replacing the last: back from another screen after the second, the first again
+		// 5 a page, a page added to the last: back from another screen or to the tab after the second, the first again
 		names(list, 5);
 		pull(pullList, false);
-		names(list, 1);
+		names(list, 6);
 		controller.pause().resume();
+		names(list, 5);
+		pull(pullList, false);
+		names(list, 6);
+		screen.findViewById(R.id.rb_service_paused).performClick();
+		settle();
+		names(list, 0);
+		screen.findViewById(R.id.rb_service_in).performClick();
 		names(list, 5);
 
 		screen.findViewById(R.id.btn_add_zt).performClick();

@@ -70,6 +70,13 @@ public class StaffDetailTest extends AppTest {
 		name.setText("钱四");
 		GridView roles = (GridView) screen.findViewById(R.id.staff_invitation_options);
 		shadowOf(roles).performItemClick(0); // 员工
+		// a mobile already taken is refused; once mended, saving again needs no password
+		screen.findViewById(R.id.editNum).performClick();
+		EditText mobile = (EditText) screen.findViewById(R.id.staff_num);
+		mobile.setText("13800000001");
+		screen.findViewById(R.id.save).performClick();
+		waitUntil(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+		mobile.setText("13800000007");
 		screen.findViewById(R.id.save).performClick();
 		waitUntil(screen::isFinishing);
 		Store.User u7 = StubServer.store().users.get("u7");

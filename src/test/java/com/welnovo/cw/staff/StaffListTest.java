@@ -61,12 +61,12 @@ public class StaffListTest extends AppTest {
 
 	@Test
 	public void listsByInitialWithDigitsLastJumpsByLetterAndOpensTheSearchedPerson() {
-		ListView list = openStaffList("张0", "张1", "张2", "张3", "张4", "8号技师", "张5", "张6", "张7", "张8", "张9", "007特工");
+		ListView list = openStaffList("张0", "张1", "张2", "张3", "张4", "8号技师", "张5", "张6", "张7", "张8", "张9", "007特工", null);
 		String shown = "";
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			shown += label(list, i) + " ";
 		}
-		assertEquals("Q 钱出纳 S 孙主任 Z 赵兼职 张0 张1 张2 张3 张4 张5 张6 张7 张8 张9 # 8号技师 007特工 ", shown);
+		assertEquals("Q 钱出纳 S 孙主任 Z 赵兼职 张0 张1 张2 张3 张4 张5 张6 张7 张8 张9 # 8号技师 007特工 null ", shown);
 
 		View bar = home.findViewById(R.id.select_staff_sidebar);
 		long now = SystemClock.uptimeMillis();
