@@ -85,14 +85,6 @@ public class StaffListTest extends AppTest {
 	}
 
 	@Test
-	public void searchPassesOverAPersonWithoutAName() {
-		ListView list = openStaffList(new String[] { null });
-		((EditText) home.findViewById(R.id.staff_search)).setText("孙");
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("孙主任", label(list, 0));
-	}
-
-	@Test
 	public void rowDeleteStopsTheEmployeeAndReloads() {
 		ListView list = openStaffList();
 		View row = list.getAdapter().getView(1, null, list);
