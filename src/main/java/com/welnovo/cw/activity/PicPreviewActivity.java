@@ -99,10 +99,10 @@ public class PicPreviewActivity extends BaseActivity {
 			public void onClick(View v) {
 				// 删除当前照片，删完了就返回
 				mPhotos.remove(mViewPager.getCurrentItem());
+				mViewPager.getAdapter().notifyDataSetChanged();
 				if (mPhotos.isEmpty()) {
 					finish();
 				} else {
-					mViewPager.getAdapter().notifyDataSetChanged();
 					showCount();
 				}
 			}
