@@ -3,6 +3,7 @@ package com.welnovo.cw;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -26,9 +27,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -64,6 +68,21 @@ public abstract class AppTest {
 			throw new RuntimeException(e);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The shown dialogs of a kind, oldest first, once there are that many. */
+	protected static List<Dialog> shownDialogs(Class<? extends Dialog> kind, int count) {
+		List<Dialog> shown = new ArrayList<Dialog>();
+		waitUntil(() -> {
+			shown.clear();
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (kind.isInstance(d)) {
+					shown.add(d);
+				}
+			}
+			return shown.size() == count;
+		});
+		return shown;
 	}
 
 	/**

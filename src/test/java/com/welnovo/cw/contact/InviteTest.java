@@ -23,12 +23,8 @@ import com.welnovo.cw.stub.StubServer;
 import com.welnovo.cw.view.InvitationOptionsDialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Job 2: inviting members: an account made hand to hand, the QR codes, sharing with no WeChat. */
 public class InviteTest extends ContactScreens {
@@ -73,17 +69,7 @@ public class InviteTest extends ContactScreens {
 		// WeChat, then the message before WeChat's link has come
 		options.findViewById(R.id.weChat).performClick();
 		options.findViewById(R.id.message).performClick();
-		List<Dialog> ways = new ArrayList<Dialog>();
-		waitUntil(() -> {
-			ways.clear();
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof InvitationOptionsDialog) {
-					ways.add(d);
-				}
-			}
-			return ways.size() == 2;
-		});
-		for (Dialog way : ways) {
+		for (Dialog way : shownDialogs(InvitationOptionsDialog.class, 2)) {
 			way.findViewById(R.id.invitationEmployee).performClick();
 		}
 		String url = next(options).getStringExtra("url");

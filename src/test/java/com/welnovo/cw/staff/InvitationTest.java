@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -106,17 +105,7 @@ public class InvitationTest extends AppTest {
 		invite = Robolectric.buildActivity(UDZInvitationOptionsActivity.class).setup().get();
 		invite.findViewById(R.id.weChat).performClick();
 		invite.findViewById(R.id.message).performClick();
-		List<Dialog> ways = new ArrayList<Dialog>();
-		waitUntil(() -> {
-			ways.clear();
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof UDZInvitationOptionsDialog) {
-					ways.add(d);
-				}
-			}
-			return ways.size() == 2;
-		});
-		for (Dialog way : ways) {
+		for (Dialog way : shownDialogs(UDZInvitationOptionsDialog.class, 2)) {
 			way.findViewById(R.id.invitationBoss).performClick();
 		}
 		String url = shadowOf(invite).getNextStartedActivity().getStringExtra("url");
