@@ -157,14 +157,14 @@ public class AccountVoucherActivity extends BaseActivity implements OnClickListe
 	private void initViews() {
 		Button goBack = (Button) findViewById(R.id.go_back);
 		goBack.setOnClickListener(this);
-		((TextView) findViewById(R.id.title)).setText(R.string.v_account_voucher);
+		((TextView) findViewById(R.id.title)).setText(R.string.account_voucher);
 		findViewById(R.id.av_btn_save).setOnClickListener(this);
 		((TextView) findViewById(R.id.av_tv_summary)).setText(mVoucher.getSummary());
 		mTvCode = (TextView) findViewById(R.id.av_tv_code);
-		mTvCode.setText(getString(R.string.v_voucher_code, mVoucher.getCode() == null ? "" : mVoucher.getCode()));
+		mTvCode.setText(getString(R.string.voucher_code, mVoucher.getCode() == null ? "" : mVoucher.getCode()));
 		mEtRemark = (EditText) findViewById(R.id.av_et_remark);
 		mEtRemark.setText(mVoucher.getRemark());
-		((TextView) findViewById(R.id.av_tv_photos)).setText(getString(R.string.v_photo_count, mVoucher.getUnderlyingDocumentPhotos().size()));
+		((TextView) findViewById(R.id.av_tv_photos)).setText(getString(R.string.photo_count, mVoucher.getUnderlyingDocumentPhotos().size()));
 		mTvDebit = (TextView) findViewById(R.id.av_tv_debit_total);
 		mTvCredit = (TextView) findViewById(R.id.av_tv_credit_total);
 
@@ -189,7 +189,7 @@ public class AccountVoucherActivity extends BaseActivity implements OnClickListe
 					loadCode();
 				} else {
 					mVoucher.setCode(storedCode);
-					mTvCode.setText(getString(R.string.v_voucher_code, storedCode));
+					mTvCode.setText(getString(R.string.voucher_code, storedCode));
 				}
 			}
 		});
@@ -248,7 +248,7 @@ public class AccountVoucherActivity extends BaseActivity implements OnClickListe
 				CommonDatasResponse response = JsonUtils.fromJson(responseString, CommonDatasResponse.class);
 				if (response.isSuccess()) {
 					mVoucher.setCode(response.getDatas());
-					mTvCode.setText(getString(R.string.v_voucher_code, response.getDatas()));
+					mTvCode.setText(getString(R.string.voucher_code, response.getDatas()));
 				} else {
 					Toast.makeText(AccountVoucherActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
 				}
@@ -273,8 +273,8 @@ public class AccountVoucherActivity extends BaseActivity implements OnClickListe
 	}
 
 	private void updateTotals() {
-		mTvDebit.setText(getString(R.string.v_debit_total, total(1).toPlainString()));
-		mTvCredit.setText(getString(R.string.v_credit_total, total(2).toPlainString()));
+		mTvDebit.setText(getString(R.string.debit_total, total(1).toPlainString()));
+		mTvCredit.setText(getString(R.string.credit_total, total(2).toPlainString()));
 	}
 
 	private AccountVoucherItemBean item(int position) {
@@ -306,7 +306,7 @@ public class AccountVoucherActivity extends BaseActivity implements OnClickListe
 
 	@Override
 	public void operationItem(View v, final int position, final int direction) {
-		String[] choices = { getString(R.string.v_add_row), getString(R.string.v_delete_row) };
+		String[] choices = { getString(R.string.add_row), getString(R.string.delete_row) };
 		new AlertDialog.Builder(this).setItems(choices, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -326,7 +326,7 @@ public class AccountVoucherActivity extends BaseActivity implements OnClickListe
 	public void operationSub(int position, int level) {
 		AccountItem main = item(position).getAccountItemByMainAccountItem();
 		if (level == 2 && TextUtils.isEmpty(main.getId())) {
-			Toast.makeText(this, R.string.v_choose_main_first, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.choose_main_first, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		mPosition = position;
@@ -410,18 +410,18 @@ public class AccountVoucherActivity extends BaseActivity implements OnClickListe
 		mMoneyEditor = null;
 		for (AccountVoucherItemBean item : mVoucher.getAccountVoucherItems()) {
 			if (TextUtils.isEmpty(item.getAccountItemByMainAccountItem().getId())) {
-				Toast.makeText(this, R.string.v_choose_subject, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, R.string.choose_subject, Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
 		BigDecimal debit = total(1);
 		if (debit.signum() == 0 && total(2).signum() == 0) {
-			Toast.makeText(this, R.string.v_money_empty, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.money_empty, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// 借贷不平不能保存
 		if (debit.compareTo(total(2)) != 0) {
-			Toast.makeText(this, R.string.v_unbalanced, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.unbalanced, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		mVoucher.setMoney(debit.toPlainString());

@@ -48,7 +48,7 @@ public class ChooseCollectionActivity extends BaseActivity implements OnClickLis
 		setContentView(R.layout.activity_choose_collection);
 		Button goBack = (Button) findViewById(R.id.go_back);
 		goBack.setOnClickListener(this);
-		((TextView) findViewById(R.id.title)).setText(R.string.v_choose_collection);
+		((TextView) findViewById(R.id.title)).setText(R.string.choose_collection);
 		mCollections = collections(this);
 		ListView list = (ListView) findViewById(R.id.collection_list);
 		list.setAdapter(new CollectionAdapter(this, mCollections));

@@ -35,14 +35,14 @@ public class ContactSelectDepartmentActivity extends BaseActivity implements Vie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_k_list);
+		setContentView(R.layout.activity_title_list);
 		((TextView) findViewById(R.id.title)).setText(R.string.please_select_department);
 		TextView confirm = (TextView) findViewById(R.id.menu_text);
 		confirm.setText(R.string.confirm);
 		confirm.setVisibility(View.VISIBLE);
 		confirm.setOnClickListener(this);
 		findViewById(R.id.go_back).setOnClickListener(this);
-		mListView = (ListView) findViewById(R.id.k_list);
+		mListView = (ListView) findViewById(R.id.item_list);
 		mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		loadDepartments();
 	}

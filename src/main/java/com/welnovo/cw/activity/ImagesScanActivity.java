@@ -33,7 +33,7 @@ public class ImagesScanActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_images_scan);
 		((CwApplication) getApplication()).setSelectedImages(new ArrayList<UnderlyingDocumentPhotoBean>());
-		((TextView) findViewById(R.id.title)).setText(R.string.b_choose_from_gallery);
+		((TextView) findViewById(R.id.title)).setText(R.string.choose_from_gallery);
 		findViewById(R.id.go_back).setOnClickListener(this);
 		((Button) findViewById(R.id.images_scan_done)).setOnClickListener(this);
 

@@ -43,16 +43,16 @@ public class PermissionManageActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_k_list);
+		setContentView(R.layout.activity_title_list);
 		mType = getIntent().getIntExtra("permission_type", 1);
 		mToken = new Sharedpreferences().getUserToken(this);
-		((TextView) findViewById(R.id.title)).setText(getResources().getStringArray(R.array.k_permission_names)[mType - 1]);
+		((TextView) findViewById(R.id.title)).setText(getResources().getStringArray(R.array.permission_names)[mType - 1]);
 		TextView add = (TextView) findViewById(R.id.menu_text);
 		add.setText(R.string.add);
 		add.setVisibility(View.VISIBLE);
 		add.setOnClickListener(this);
 		findViewById(R.id.go_back).setOnClickListener(this);
-		mListView = (ListView) findViewById(R.id.k_list);
+		mListView = (ListView) findViewById(R.id.item_list);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -101,7 +101,7 @@ public class PermissionManageActivity extends BaseActivity implements View.OnCli
 
 	private void confirmRemove(final ContactListResponse.Datas user) {
 		new AlertDialog.Builder(this).setTitle(R.string.delete)
-				.setMessage(getString(R.string.k_remove_permission, user.getName()))
+				.setMessage(getString(R.string.remove_permission, user.getName()))
 				.setNegativeButton(R.string.cancel, null)
 				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override

@@ -51,7 +51,7 @@ public class SelectSubjectForAccount extends BaseActivity implements OnClickList
 		String classify = getIntent().getStringExtra("classify");
 		Button goBack = (Button) findViewById(R.id.go_back);
 		goBack.setOnClickListener(this);
-		((TextView) findViewById(R.id.title)).setText(mSelectType == 0 ? R.string.v_main_subject : R.string.v_detail_subject);
+		((TextView) findViewById(R.id.title)).setText(mSelectType == 0 ? R.string.main_subject : R.string.detail_subject);
 
 		mAdapter = new ArrayAdapter<String>(this, R.layout.item_select_subject, new ArrayList<String>());
 		ListView list = (ListView) findViewById(R.id.subject_list);

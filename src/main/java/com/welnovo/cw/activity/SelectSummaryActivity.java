@@ -56,7 +56,7 @@ public class SelectSummaryActivity extends BaseActivity implements OnClickListen
 
 		Button goBack = (Button) findViewById(R.id.go_back);
 		goBack.setOnClickListener(this);
-		((TextView) findViewById(R.id.title)).setText(getResources().getStringArray(R.array.v_summary_classify)[mClassify - 1]);
+		((TextView) findViewById(R.id.title)).setText(getResources().getStringArray(R.array.summary_classify)[mClassify - 1]);
 
 		mSummaryList = (ListView) findViewById(R.id.summaryList);
 		mAdapter = new AccountSelectSummaryAdapter(this);

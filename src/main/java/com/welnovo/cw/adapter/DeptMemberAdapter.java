@@ -99,7 +99,7 @@ public class DeptMemberAdapter extends BaseExpandableListAdapter {
 		View view = row(convertView, groupPosition, childPosition, member.getUserBaseInfo().getName());
 		TextView role = (TextView) view.findViewById(R.id.list_item_dm_btn_role);
 		role.setVisibility(View.VISIBLE);
-		role.setText(member.getLeader() == 1 ? R.string.k_unset_principal : R.string.k_set_principal);
+		role.setText(member.getLeader() == 1 ? R.string.unset_principal : R.string.set_principal);
 		role.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

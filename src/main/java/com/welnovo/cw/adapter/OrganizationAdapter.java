@@ -45,7 +45,7 @@ public class OrganizationAdapter extends BaseAdapter {
 				: View.inflate(context, android.R.layout.simple_list_item_2, null);
 		((TextView) view.findViewById(android.R.id.text1)).setText(datas.get(position).name);
 		((TextView) view.findViewById(android.R.id.text2))
-				.setText(context.getString(R.string.k_upper_department, datas.get(position).upperName));
+				.setText(context.getString(R.string.upper_department, datas.get(position).upperName));
 		return view;
 	}
 }

@@ -42,7 +42,7 @@ public class PermissionsGridViewAdapter extends BaseAdapter {
 		TextView cell = (TextView) (convertView != null ? convertView
 				: View.inflate(context, R.layout.item_permission, null));
 		cell.setCompoundDrawablesWithIntrinsicBounds(0, pictures[position], 0, 0);
-		cell.setText(context.getResources().getStringArray(R.array.k_permission_names)[position]);
+		cell.setText(context.getResources().getStringArray(R.array.permission_names)[position]);
 		return cell;
 	}
 }

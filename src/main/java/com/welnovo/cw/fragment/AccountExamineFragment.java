@@ -88,7 +88,7 @@ public class AccountExamineFragment extends BaseFragment implements View.OnClick
 		mRightText = (TextView) getActivity().findViewById(R.id.right_text);
 		mRightMenu.setVisibility(View.VISIBLE);
 		mRightText.setVisibility(View.VISIBLE);
-		mRightText.setText(getString(R.string.m_filter));
+		mRightText.setText(getString(R.string.filter));
 		mRightMenu.setOnClickListener(this);
 	}
 
@@ -127,11 +127,11 @@ public class AccountExamineFragment extends BaseFragment implements View.OnClick
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 				final AccountExamineResponse.DatasList item = mList.get(position - 1);
 				new AlertDialog.Builder(getActivity()).setTitle(R.string.prompt)
-						.setMessage(getString(R.string.m_convert_one_confirm, item.getUserName()))
+						.setMessage(getString(R.string.convert_one_confirm, item.getUserName()))
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								showProgressDialog(getString(R.string.m_converting));
+								showProgressDialog(getString(R.string.converting));
 								mHelper.saveApplicationFromForId(mToken, item.getId(), null, new ConvertHandler());
 							}
 						}).setNegativeButton(R.string.cancel, null).show();
@@ -187,10 +187,10 @@ public class AccountExamineFragment extends BaseFragment implements View.OnClick
 			}
 		}
 		if (isCheckAll == 2 && ids.length() == 0) {
-			Toast.makeText(getActivity(), getString(R.string.m_convert_none), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(R.string.convert_none), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		showProgressDialog(getString(R.string.m_converting));
+		showProgressDialog(getString(R.string.converting));
 		mHelper.ApplicationFormVouthers(mToken, TYPE_ALL, STATUS_APPROVED, ids.toString(), mExamineRequest,
 				isCheckAll, new ConvertHandler());
 	}
@@ -204,7 +204,7 @@ public class AccountExamineFragment extends BaseFragment implements View.OnClick
 			dismissProgressDialog();
 			BaseStringResponse response = JsonUtils.fromJson(responseString, BaseStringResponse.class);
 			if (response.isSuccess()) {
-				Toast.makeText(getActivity(), getString(R.string.m_convert_success), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), getString(R.string.convert_success), Toast.LENGTH_SHORT).show();
 				mCbAll.setChecked(false);
 				loadData(1);
 			} else {
@@ -253,7 +253,7 @@ public class AccountExamineFragment extends BaseFragment implements View.OnClick
 	private void choose(String title, final ArrayList<String> ids, ArrayList<String> names, final TextView target,
 			final int which) {
 		ids.add(0, "");
-		names.add(0, getString(R.string.m_filter_all));
+		names.add(0, getString(R.string.filter_all));
 		new CommonChooseDialog(getActivity(), title, names.toArray(new String[names.size()]),
 				new AdapterView.OnItemClickListener() {
 					@Override
@@ -324,9 +324,9 @@ public class AccountExamineFragment extends BaseFragment implements View.OnClick
 			@Override
 			void show() {
 				if (which == R.id.ll_examinefilter_department) {
-					choose(getString(R.string.m_filter_department), ids, names, mFilterWindow.mTvDepartment, which);
+					choose(getString(R.string.filter_department), ids, names, mFilterWindow.mTvDepartment, which);
 				} else {
-					choose(getString(R.string.m_filter_person), ids, names, mFilterWindow.mTvPerson, which);
+					choose(getString(R.string.filter_person), ids, names, mFilterWindow.mTvPerson, which);
 				}
 			}
 		};
@@ -355,7 +355,7 @@ public class AccountExamineFragment extends BaseFragment implements View.OnClick
 
 			@Override
 			void show() {
-				choose(getString(R.string.m_filter_project), ids, names, mFilterWindow.mTvProject,
+				choose(getString(R.string.filter_project), ids, names, mFilterWindow.mTvProject,
 						R.id.ll_examinefilter_project);
 			}
 		});
@@ -382,7 +382,7 @@ public class AccountExamineFragment extends BaseFragment implements View.OnClick
 
 			@Override
 			void show() {
-				choose(getString(R.string.m_filter_reason), ids, names, mFilterWindow.mTvReason, R.id.ll_reson);
+				choose(getString(R.string.filter_reason), ids, names, mFilterWindow.mTvReason, R.id.ll_reson);
 			}
 		});
 	}
@@ -391,8 +391,8 @@ public class AccountExamineFragment extends BaseFragment implements View.OnClick
 	 * 类别: 先选摘要分类，再在摘要中选一项业务(SelectSummaryActivity 返回 allListItem)
 	 */
 	private void chooseClassify() {
-		final String[] classifies = getResources().getStringArray(R.array.v_summary_classify);
-		new CommonChooseDialog(getActivity(), getString(R.string.m_filter_classify), classifies,
+		final String[] classifies = getResources().getStringArray(R.array.summary_classify);
+		new CommonChooseDialog(getActivity(), getString(R.string.filter_classify), classifies,
 				new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

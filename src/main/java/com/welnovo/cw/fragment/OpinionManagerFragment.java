@@ -116,14 +116,14 @@ public class OpinionManagerFragment extends BaseFragment implements View.OnClick
 			Toast.makeText(getActivity(), getString(R.string.content_null), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		showProgressDialog(getString(R.string.m_sending));
+		showProgressDialog(getString(R.string.sending));
 		mHelper.addOpinion(mToken, content, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				dismissProgressDialog();
 				BaseStringResponse response = JsonUtils.fromJson(responseString, BaseStringResponse.class);
 				if (response.isSuccess()) {
-					Toast.makeText(getActivity(), getString(R.string.m_opinion_sent), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getString(R.string.opinion_sent), Toast.LENGTH_SHORT).show();
 					mEtOpinion.setText("");
 					loadOpinions(1);
 				} else {

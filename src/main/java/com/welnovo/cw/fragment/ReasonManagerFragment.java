@@ -107,7 +107,7 @@ public class ReasonManagerFragment extends BaseFragment implements View.OnClickL
 
 	private void confirmDelete(final Reason reason) {
 		new AlertDialog.Builder(getActivity()).setTitle(R.string.prompt)
-				.setMessage(getString(R.string.m_reason_delete_confirm, reason.content))
+				.setMessage(getString(R.string.reason_delete_confirm, reason.content))
 				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

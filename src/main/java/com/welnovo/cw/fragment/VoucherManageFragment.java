@@ -107,8 +107,8 @@ public class VoucherManageFragment extends BaseFragment implements View.OnClickL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 				final AccountVoucherBean voucher = mVouchers.get(position - 1);
-				new CommonChooseDialog(getActivity(), getString(R.string.m_voucher_no, voucher.getCode()),
-						getResources().getStringArray(R.array.m_voucher_actions), new AdapterView.OnItemClickListener() {
+				new CommonChooseDialog(getActivity(), getString(R.string.voucher_no, voucher.getCode()),
+						getResources().getStringArray(R.array.voucher_actions), new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
 								if (which == 0) {
@@ -160,7 +160,7 @@ public class VoucherManageFragment extends BaseFragment implements View.OnClickL
 							mCurrentPage = page;
 							for (AccountVoucherBean voucher : vouchers) {
 								Map<String, String> row = new HashMap<String, String>();
-								row.put("code", getString(R.string.m_voucher_no, voucher.getCode()));
+								row.put("code", getString(R.string.voucher_no, voucher.getCode()));
 								row.put("date", voucher.getOccurDate());
 								row.put("summary", voucher.getSummary());
 								row.put("money", MathUtil.round(voucher.getMoney(), 2));
@@ -246,7 +246,7 @@ public class VoucherManageFragment extends BaseFragment implements View.OnClickL
 
 	private void confirmDelete(final AccountVoucherBean voucher) {
 		new AlertDialog.Builder(getActivity()).setTitle(R.string.prompt)
-				.setMessage(getString(R.string.m_voucher_delete_confirm, voucher.getCode()))
+				.setMessage(getString(R.string.voucher_delete_confirm, voucher.getCode()))
 				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -287,7 +287,7 @@ public class VoucherManageFragment extends BaseFragment implements View.OnClickL
 				R.drawable.digest_classify05_normal, R.drawable.digest_classify06_normal,
 				R.drawable.digest_classify07_normal, R.drawable.digest_classify08_normal,
 				R.drawable.digest_classify09_normal };
-		String[] txts = getResources().getStringArray(R.array.v_summary_classify);
+		String[] txts = getResources().getStringArray(R.array.summary_classify);
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < imgs.length; i++) {
 			Map<String, Object> item = new HashMap<String, Object>();

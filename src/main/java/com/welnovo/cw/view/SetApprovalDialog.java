@@ -27,7 +27,7 @@ public class SetApprovalDialog extends Dialog implements View.OnClickListener {
 		super(context, R.style.Translucent_NoTitle);
 		this.target = target;
 		setContentView(R.layout.dialog_statement_email);
-		((TextView) findViewById(R.id.dialog_title)).setText(R.string.k_approval_limit);
+		((TextView) findViewById(R.id.dialog_title)).setText(R.string.approval_limit);
 		amount = (EditText) findViewById(R.id.edit_email);
 		amount.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		amount.setHint(R.string.approval_all);

@@ -61,7 +61,7 @@ abstract class ContactScreens extends AppTest {
 		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(20, started.requestCode);
 		ContactSelectDepartmentActivity picker = open(ContactSelectDepartmentActivity.class, started.intent);
-		ListView list = (ListView) picker.findViewById(R.id.k_list);
+		ListView list = (ListView) picker.findViewById(R.id.item_list);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		list.setItemChecked(index, true);
 		picker.findViewById(R.id.menu_text).performClick();

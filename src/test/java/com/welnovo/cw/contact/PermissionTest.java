@@ -37,7 +37,7 @@ public class PermissionTest extends ContactScreens {
 		ActivityController<PermissionManageActivity> controller = Robolectric.buildActivity(PermissionManageActivity.class,
 				toHolders).setup();
 		PermissionManageActivity holders = controller.get();
-		ListView list = (ListView) holders.findViewById(R.id.k_list);
+		ListView list = (ListView) holders.findViewById(R.id.item_list);
 		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(0, list.getAdapter().getCount());
 		holders.findViewById(R.id.menu_text).performClick();

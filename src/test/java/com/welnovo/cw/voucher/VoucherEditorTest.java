@@ -256,7 +256,7 @@ public class VoucherEditorTest extends VoucherTestBase {
 		editor.findViewById(R.id.av_btn_save).performClick();
 		settle();
 
-		assertEquals(editor.getString(R.string.v_unbalanced), ShadowToast.getTextOfLatestToast());
+		assertEquals(editor.getString(R.string.unbalanced), ShadowToast.getTextOfLatestToast());
 		assertTrue(StubServer.requests("updateAccV.json").isEmpty());
 		assertFalse(editor.isFinishing());
 	}
