@@ -2,7 +2,7 @@
  * Part of the stand-in server (see StubServer): application forms (申请单) and their conversion into
  * vouchers, with the lists their filters choose from (departments, projects, members) and the common
  * approval remarks. Tables per organisation, seeded on first use by forms(): "applicationForm",
- * "department", "project", "approvalRemark" (row formats in DATA.md).
+ * "department", "project", "approvalRemark".
  */
 package com.welnovo.cw.stub;
 

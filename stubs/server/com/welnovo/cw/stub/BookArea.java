@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see StubServer): statements, account books and statement mails.
  * Each page is a small HTML page made, when asked for, from the organisation's opening balances
- * (SubjectArea) and its vouchers (table "voucher", V's format in DATA.md) for the period; it is kept
+ * (SubjectArea) and its vouchers (table "voucher") for the period; it is kept
  * and served at the URL answered (/Akk/bookPage/ID.html). Mails are recorded (table "statementMail").
  */
 package com.welnovo.cw.stub;

@@ -2,7 +2,7 @@
  * Part of the stand-in server (see StubServer): contacts, departments and permissions. An
  * organisation's contacts are the enabled users whose orgIds hold it; its departments are BillArea's
  * "department" table; the tables "departmentEmployee" (a contact in a department) and "authority"
- * (a permission a contact holds) are kept here (row formats in DATA.md).
+ * (a permission a contact holds) are kept here.
  */
 package com.welnovo.cw.stub;
 

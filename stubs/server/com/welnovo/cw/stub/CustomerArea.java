@@ -106,7 +106,7 @@ public class CustomerArea implements Area {
 		return n;
 	}
 
-	/** Photos the customer has used: those of its uploaded business records (B's table "business"). */
+	/** Photos the customer has used: those of its uploaded business records (table "business"). */
 	private static int photosUsed(Store store, String orgId) {
 		int n = 0;
 		for (Map<String, Object> b : store.table("business", orgId)) {

@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in server (see StubServer): voucher management over V's "voucher" table (row
- * format in DATA.md): lists filtered and paged, one voucher, changes, deletion, and preview pages
+ * Part of the stand-in server (see StubServer): voucher management over the "voucher" table:
+ * lists filtered and paged, one voucher, changes, deletion, and preview pages
  * drawn from a voucher's entries.
  */
 package com.welnovo.cw.stub;

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in server (see StubServer): subject charts, opening balances and the trial balance.
- * Each organisation's chart (table "subject", see DATA.md) starts from a small seed chart of its own;
+ * Each organisation's chart (table "subject") starts from a small seed chart of its own;
  * it counts as set up once saved (table "subjectSetup").
  */
 package com.welnovo.cw.stub;

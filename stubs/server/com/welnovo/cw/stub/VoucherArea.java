@@ -1,7 +1,6 @@
 /*
  * Part of the stand-in server (see StubServer): summaries (accounting-business templates, table
  * "accountingBusiness"), voucher numbers, formula results, voucher photos and the vouchers made (table "voucher").
- * Row formats: see DATA.md.
  */
 package com.welnovo.cw.stub;
 
@@ -218,7 +217,7 @@ public class VoucherArea implements Area {
 	}
 
 	/**
-	 * Puts the voucher's entries as stored (see DATA.md) and their total into the row; false, leaving the row as it
+	 * Puts the voucher's entries as stored and their total into the row; false, leaving the row as it
 	 * was, when it has no entries or their debits and credits differ.
 	 */
 	@SuppressWarnings("unchecked")
@@ -257,7 +256,7 @@ public class VoucherArea implements Area {
 	}
 
 	/**
-	 * Stores a voucher as sent (see DATA.md): numbered in its month (the number sent, unless that month already
+	 * Stores a voucher as sent: numbered in its month (the number sent, unless that month already
 	 * has it), its entries and total as putEntries leaves them; the business record it is made from is no longer
 	 * pending. Null when it has no entries or its debits and credits differ.
 	 */

@@ -19,7 +19,7 @@ abstract class Screens extends AppTest {
 	/** The launcher's activity, opened as the launcher opens it. */
 	static LoginActivity launchLogin() {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		return (LoginActivity) open(LoginActivity.class, launch);
+		return open(LoginActivity.class, launch);
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 11, job 4: each account book for a date range, with its subject where it needs one. */
+/** Each account book for a date range, with its subject where it needs one. */
 public class AccountBookTest extends BookScreens {
 
 	private static void chooseType(HomePageActivity home, int type) {

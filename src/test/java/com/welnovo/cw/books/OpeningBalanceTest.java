@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
-/** Issue 10, job 3: opening balances by category, one edited, the trial balance and what it allows. */
+/** Opening balances by category, one edited, the trial balance and what it allows. */
 public class OpeningBalanceTest extends BookScreens {
 
 	private static OpiningBalanceResponse.LiabilitiesList shown(HomePageActivity home, int position) {

@@ -36,7 +36,7 @@ import java.util.Map;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
-/** Issue 11, jobs 1 to 3: statements for a period picked on the wheels or typed, and mailed. */
+/** Statements for a period picked on the wheels or typed, and mailed. */
 public class StatementsTest extends BookScreens {
 
 	/** The statements screen the month wheel opens for the item at its middle, tapped. */

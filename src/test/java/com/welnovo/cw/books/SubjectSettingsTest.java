@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Issue 10, jobs 1, 2 and 4: the subject chart, set up from the menu, and the back key on it. */
+/** The subject chart, set up from the menu, and the back key on it. */
 public class SubjectSettingsTest extends BookScreens {
 
 	/** The chart of the category shown, once loaded. */

@@ -17,7 +17,7 @@ import com.welnovo.cw.stub.StubServer;
 
 import org.junit.Test;
 
-/** Job 4: the admin's home records, those of the agency's customers too, each naming its organisation. */
+/** The admin's home records, those of the agency's customers too, each naming its organisation. */
 public class AdminHomeTest extends ContactScreens {
 
 	@Test

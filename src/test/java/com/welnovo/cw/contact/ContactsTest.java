@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Job 1: the organisation's departments and contacts; members, details with departments, deleting. */
+/** The organisation's departments and contacts; members, details with departments, deleting. */
 public class ContactsTest extends ContactScreens {
 
 	@Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 2: inviting members: an account made hand to hand, the QR codes, sharing with no WeChat. */
+/** Inviting members: an account made hand to hand, the QR codes, sharing with no WeChat. */
 public class InviteTest extends ContactScreens {
 
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 import java.util.Map;
 
-/** Job 3: the kinds of permission, and who holds one: granting it through the picker, taking it away. */
+/** The kinds of permission, and who holds one: granting it through the picker, taking it away. */
 public class PermissionTest extends ContactScreens {
 
 	@Test

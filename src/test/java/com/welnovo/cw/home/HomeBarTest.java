@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** Jobs 5 and 6: the home bar's report and voucher buttons. */
+/** The home bar's report and voucher buttons. */
 public class HomeBarTest extends HomeScreens {
 
 	private static Intent started(HomePageActivity home) {

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Job 1: the home feed after login, pull down to reload, pull up for the next page. */
+/** The home feed after login, pull down to reload, pull up for the next page. */
 public class HomeFeedTest extends HomeScreens {
 
 	@Test

@@ -25,7 +25,7 @@ import com.welnovo.cw.fragment.VoucherManageFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: the side menu's groups per unit type and role; an entry switches content and title. */
+/** The side menu's groups per unit type and role; an entry switches content and title. */
 public class SideMenuTest extends HomeScreens {
 
 	private static String groups(HomePageActivity home) {

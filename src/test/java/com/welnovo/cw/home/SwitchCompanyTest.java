@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Jobs 3 and 4: switching the organisation in use from the menu's current-company row and from the home title. */
+/** Switching the organisation in use from the menu's current-company row and from the home title. */
 public class SwitchCompanyTest extends HomeScreens {
 
 	private final Sharedpreferences shared = new Sharedpreferences();

@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the group's tests share: the accountant's menu screens and the dialogs they open. */
+/** What the manage tests share: the accountant's menu screens and the dialogs they open. */
 abstract class ManageTestBase extends AppTest {
 
 	ActivityController<HomePageActivity> home;
