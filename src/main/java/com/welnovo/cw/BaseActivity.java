@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.welnovo.cw.activity.LoginActivity;
 import com.welnovo.cw.activity.RegisteredActivity;
 import com.welnovo.cw.net.PersonalRequestHelper;
+import com.welnovo.cw.utils.Consts;
 import com.welnovo.cw.utils.CxbDUtils;
 import com.welnovo.cw.utils.ScreenUtils;
 import com.welnovo.cw.utils.Sharedpreferences;
@@ -272,17 +273,16 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 	/** 检测设备网络连接状态,如无网络则弹出设置网络提示框*/
 	private void testConnectivityManager() {
-		// Index 0 is ConnectivityManager.TYPE_MOBILE and 1 is TYPE_WIFI. The prompt shows only
-		// when neither is connected or connecting.
+		// The prompt shows only when neither mobile nor wifi is connected or connecting.
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// mobile 3G Data Network
-		NetworkInfo.State mobile = conMan.getNetworkInfo(0) == null ? NetworkInfo.State.DISCONNECTED : conMan.getNetworkInfo(0).getState();
+		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? NetworkInfo.State.DISCONNECTED : conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 		Log.d(BaseActivity.class.getSimpleName(), mobile.toString());
 		// wifi
-		NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		Log.d(BaseActivity.class.getSimpleName(), wifi.toString());
 		if (mobile != NetworkInfo.State.CONNECTED && mobile != NetworkInfo.State.CONNECTING && wifi != NetworkInfo.State.CONNECTED && wifi != NetworkInfo.State.CONNECTING) {
-			DialogShow.showDialogView(BaseActivity.this, 0, getString(R.string.set_network));
+			DialogShow.showDialogView(BaseActivity.this, Consts.SET_NETWORK, getString(R.string.set_network));
 		}
 	}
 	

@@ -38,11 +38,11 @@ public class AdminRequestHelper extends BaseRequestHelper {
 	 * @param token
 	 * @param textHttpResponseHandler
 	 */
-	public void getDepartmentList(String token, String parentId, boolean isGetSubProject,
+	public void getDepartmentList(String token, String parentId, boolean isGetSubDepartment,
 			TextHttpResponseHandler textHttpResponseHandler) {
 		RequestParams params = new RequestParams();
 		params.put("token", token);
-		if (isGetSubProject)
+		if (isGetSubDepartment)
 			params.put("parentDepartment.id", parentId);
 		client.post("http://api.example/UserCenter/organization/department/list.json", params,
 				textHttpResponseHandler);

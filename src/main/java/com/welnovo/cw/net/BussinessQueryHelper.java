@@ -3,7 +3,6 @@ package com.welnovo.cw.net;
 import android.text.TextUtils;
 
 import com.welnovo.cw.bean.BusinessBean;
-import com.welnovo.cw.bean.UnderlyingDocumentPhotoBean;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -93,7 +92,7 @@ public class BussinessQueryHelper extends BaseRequestHelper {
 			if(businessBean.getAgencyBookkeepingPhotos() != null&& businessBean.getAgencyBookkeepingPhotos().size() > 0) {
 				String photoArray = "";
 				for (int i = 0; i < businessBean.getAgencyBookkeepingPhotos().size(); ++i) {
-					photoArray += ((UnderlyingDocumentPhotoBean) businessBean.getAgencyBookkeepingPhotos().get(i)).getPhotoPath();
+					photoArray += businessBean.getAgencyBookkeepingPhotos().get(i).getPhotoPath();
 					if (i < businessBean.getAgencyBookkeepingPhotos().size() - 1) {
 						photoArray += ",";
 					}

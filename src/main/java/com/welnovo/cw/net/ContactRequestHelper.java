@@ -13,7 +13,7 @@ import java.net.URLEncoder;
  *
  */
 public class ContactRequestHelper extends BaseRequestHelper {
-	private static ContactRequestHelper getContactHelper = null;
+	private static ContactRequestHelper contactRequestHelper = null;
 	private RequestParams params;
 
 	private ContactRequestHelper() {
@@ -21,10 +21,10 @@ public class ContactRequestHelper extends BaseRequestHelper {
 
 	public static ContactRequestHelper getInstance() {
 		getClientInstance();
-		if (getContactHelper == null) {
-			getContactHelper = new ContactRequestHelper();
+		if (contactRequestHelper == null) {
+			contactRequestHelper = new ContactRequestHelper();
         }
-        return getContactHelper;
+        return contactRequestHelper;
 	}
 
 	/**

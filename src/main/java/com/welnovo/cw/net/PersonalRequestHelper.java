@@ -1,5 +1,6 @@
 package com.welnovo.cw.net;
 
+import com.welnovo.cw.constants.Consts;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -32,7 +33,7 @@ public class PersonalRequestHelper extends BaseRequestHelper {
 		params.put("mobile", mobile);
 		params.put("password", password);
 		params.put("code", code);
-		params.put("platformType", 1);
+		params.put("platformType", Consts.PLATFORM_TYPE);
 		client.post(USER_LOGIN, params, callback);
 	}
 

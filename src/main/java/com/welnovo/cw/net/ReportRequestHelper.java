@@ -5,17 +5,17 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 public class ReportRequestHelper extends BaseRequestHelper {
 
-	public static ReportRequestHelper summaryRequestHelper = null;
+	public static ReportRequestHelper reportRequestHelper = null;
 
 	private ReportRequestHelper() {
 	};
 
 	public static ReportRequestHelper getInstance() {
 		getClientInstance();
-		if (summaryRequestHelper == null) {
-			summaryRequestHelper = new ReportRequestHelper();
+		if (reportRequestHelper == null) {
+			reportRequestHelper = new ReportRequestHelper();
 		}
-		return summaryRequestHelper;
+		return reportRequestHelper;
 	}
 
 	/**

@@ -128,14 +128,14 @@ public class ExpenseReimbursmentResponseData {
         helper.getExpensePhoto(token, "", "", "", applicationFormId, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
-                ExpensePhotoResponse department = new ExpensePhotoResponse();
-                department = JsonUtils.fromJson(s, ExpensePhotoResponse.class);
-                if (department.isSuccess()) {
+                ExpensePhotoResponse photos = new ExpensePhotoResponse();
+                photos = JsonUtils.fromJson(s, ExpensePhotoResponse.class);
+                if (photos.isSuccess()) {
                     message.what = 4;
-                    message.obj = department.getDatas();
+                    message.obj = photos.getDatas();
                     mHandler.sendMessage(message);
                 } else {
-                    Toast.makeText(context, department.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, photos.getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 ((BaseActivity) context).dismissProgressDialog();
             }
@@ -285,10 +285,10 @@ public class ExpenseReimbursmentResponseData {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable message) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ((BaseActivity) context).dismissProgressDialog();
                 // The failure toast shows the Throwable's message, not the server response body.
-                Toast.makeText(context, message.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, throwable.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -97,24 +97,21 @@ public class Sharedpreferences {
      */
     public String getUserToken(Context con) {
         // Each getter re-reads and re-deserializes the whole user record.
-        String token = ReadSharedPreferences(con).getToken();
-        return token;
+        return ReadSharedPreferences(con).getToken();
     }
 
     /**
      * 获取用户ID
      */
     public String getUserId(Context con) {
-        String id = ReadSharedPreferences(con).getId();
-        return id;
+        return ReadSharedPreferences(con).getId();
     }
 
     /**
      * 获取用户数据
      */
     public BaseStringResponse.Datas getDatas(Context con) {
-        BaseStringResponse.Datas datas = ReadSharedPreferences(con).getDatas();
-        return datas;
+        return ReadSharedPreferences(con).getDatas();
     }
 
     public void setBooleanValue(Context con, String name, boolean isTrue) {
@@ -124,10 +121,9 @@ public class Sharedpreferences {
     }
 
     public boolean getBooleanValue(Context con, String name) {
-        SharedPreferences editor = con.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        SharedPreferences share = con.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         // An absent key reads as false.
-        boolean isTrue = editor.getBoolean(name, false);
-        return isTrue;
+        return share.getBoolean(name, false);
     }
 
     public void setStringValue(Context con, String name, String value) {
@@ -138,8 +134,7 @@ public class Sharedpreferences {
 
     public String getStringValue(Context con, String name) {
         // An absent key reads as null.
-        String value = con.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString(name, null);
-        return value;
+        return con.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString(name, null);
     }
 
     public void setIntegerValue(Context con, String name, int value) {
@@ -149,10 +144,9 @@ public class Sharedpreferences {
     }
 
     public int getIntegerValue(Context con, String name) {
-        SharedPreferences editor = con.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        SharedPreferences share = con.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         // An absent key reads as 0.
-        int value = editor.getInt(name, 0);
-        return value;
+        return share.getInt(name, 0);
     }
 
     /**
