@@ -94,8 +94,7 @@ public class AccountBookAdapter extends BaseAdapter
 		// Only the count is styled. For a photo count of 3 the text is "3张", and the numColor span
 		// covers index 0 to 1, just the digit.
 		String num = this.list.get(position).getPhotoCount() + "";
-		String content = num + "张";
-		SpannableString styledText = new SpannableString(content);
+		SpannableString styledText = new SpannableString(num + "张");
 		styledText.setSpan(new TextAppearanceSpan(this.mContext, R.style.numColor), 0, num.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		holder.photoNum.setText(styledText, TextView.BufferType.SPANNABLE);

@@ -30,11 +30,11 @@ public class AccountExamineAdapter extends BaseAdapter
 	private SelectedCallBack selectedCallBack;
 	private boolean isAll;
 
-	public AccountExamineAdapter(Context context, SelectedCallBack pos, boolean isAll)
+	public AccountExamineAdapter(Context context, SelectedCallBack selectedCallBack, boolean isAll)
 	{
 		this.context = context;
 		this.layoutInflater = LayoutInflater.from(context);
-		this.selectedCallBack = pos;
+		this.selectedCallBack = selectedCallBack;
 		this.isAll = isAll;
 	}
 
@@ -106,8 +106,7 @@ public class AccountExamineAdapter extends BaseAdapter
 		// 设置报账类别
 		viewHolder.tvCategory.setText("类别：" + billProcessBean.getAccountingBusiness().getName());
 		// 设置报账金额
-		String money = billProcessBean.getMoney();
-		viewHolder.tvMoney.setText("金额：" + MathUtil.round(money, 2));// 保留两位小数
+		viewHolder.tvMoney.setText("金额：" + MathUtil.round(billProcessBean.getMoney(), 2));// 保留两位小数
 		// 设置CheckBox
 		if (billProcessBean.getStatus() == 2 && !this.isAll)
 		{

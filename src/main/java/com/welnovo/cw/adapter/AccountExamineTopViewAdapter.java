@@ -35,12 +35,12 @@ public class AccountExamineTopViewAdapter extends BaseAdapter
 
 	/**
 	 * 构造函数.
-	 * @param mainActivity
+	 * @param context
 	 * @param listAll
 	 */
-	public AccountExamineTopViewAdapter(Context mainActivity, ArrayList<AccountExpenseResponse.ApprovalProcesses> listAll)
+	public AccountExamineTopViewAdapter(Context context, ArrayList<AccountExpenseResponse.ApprovalProcesses> listAll)
 	{
-		this.context=mainActivity;
+		this.context=context;
 		this.list=listAll;
 	}
 	@Override

@@ -73,9 +73,9 @@ public class AccountExpenseAdapter extends BaseAdapter {
    * Keeps the caller's list itself, not a copy. Money typed into a row is written straight into
    * these items. status 2 makes rows editable and status 6 makes them read-only.
    */
-  public void setDatas(ArrayList<AccountingBusinessItems> datas2, int status) {
+  public void setDatas(ArrayList<AccountingBusinessItems> datas, int status) {
     this.status = status;
-    this.datas = datas2;
+    this.datas = datas;
     notifyDataSetChanged();
   }
 
@@ -105,7 +105,7 @@ public class AccountExpenseAdapter extends BaseAdapter {
     
     String json = CxbDUtils.getJson("collection.txt",mContext);
     Type type = new TypeToken<ArrayList<CollectionBean>>() {}.getType();
-    mCollections = (List<CollectionBean>) JsonUtilsLocal.fromJson(json, type);
+    mCollections = JsonUtilsLocal.fromJson(json, type);
     mCwApplication.setCollections(mCollections);
     if (convertView != null) {
       view = convertView;

@@ -59,8 +59,7 @@ public class BacklogMattersAdapter extends BaseAdapter {
         // The count is turned into a string first so its length bounds the span. Example: count 12
         // gives "12个业务", and only characters 0 to 2 take the numColor style.
         String num = list.get(position).getCount() +"";
-        String str = num +"个业务";
-        SpannableString ss = new SpannableString(str);
+        SpannableString ss = new SpannableString(num +"个业务");
         ss.setSpan(new TextAppearanceSpan(mContext, R.style.numColor), 0, num.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewHolder.businessNum.setText(ss,TextView.BufferType.SPANNABLE);
         return view;

@@ -28,9 +28,9 @@ public class BillDetailTopViewAdapter extends BaseAdapter {
     private int progess;
     private int selectIndex = 0;
     
-    public BillDetailTopViewAdapter(Context context,ArrayList<BillProcessBean> list2){
+    public BillDetailTopViewAdapter(Context context,ArrayList<BillProcessBean> list){
     this.context = context;
-    this.list = list2;
+    this.list = list;
     }
     @Override
     public int getCount() {

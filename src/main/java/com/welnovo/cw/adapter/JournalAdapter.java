@@ -270,8 +270,7 @@ public class JournalAdapter extends BaseAdapter {
 			// gives 1230.0 and shows as "1230".
 			if (!accountVoucherItem.getMoney().equals("")) {
 				BigDecimal moneyNum = new BigDecimal(accountVoucherItem.getMoney());
-				BigDecimal bd = new BigDecimal("100");
-				BigDecimal money = moneyNum.multiply(bd);
+				BigDecimal money = moneyNum.multiply(new BigDecimal("100"));
 				// A negative amount is shown in red with its minus sign removed, so colour alone
 				// carries the sign. For example, "-1.50" shows "150" in red. Zero and positive
 				// amounts are blue.
@@ -354,8 +353,7 @@ public class JournalAdapter extends BaseAdapter {
 
 			if (!accountVoucherItem.getMoney().equals("")) {
 				BigDecimal moneyNum = new BigDecimal(accountVoucherItem.getMoney());
-				BigDecimal bd = new BigDecimal("100");
-				BigDecimal money = moneyNum.multiply(bd);
+				BigDecimal money = moneyNum.multiply(new BigDecimal("100"));
 				if (moneyNum.compareTo(new BigDecimal(0)) == -1) {
 					holder_d.d_money.setTextColor(Color.parseColor("#ef6d50"));
 					setContent(holder_d.d_money, money.toPlainString().replace(".00", "").replace(".0", "").replace("-", "").trim());
@@ -392,13 +390,13 @@ public class JournalAdapter extends BaseAdapter {
 		boolean isHide = false;
 		
 		if (accountVoucherItems.size() == 2) {
-			boolean d0 = (accountVoucherItems.get(0).getDirection() != accountVoucherItems.get(1).getDirection()) ? true : false;
+			boolean differentDirections = (accountVoucherItems.get(0).getDirection() != accountVoucherItems.get(1).getDirection()) ? true : false;
 			String code1 = accountVoucherItems.get(0).getAccountItemByMainAccountItem().getCode();
 			String code2 = accountVoucherItems.get(1).getAccountItemByMainAccountItem().getCode();
-			boolean d1 = (("1001".equals(code1) || "1002".equals(code1) || "1012".equals(code1)) && ("1001".equals(code2) || "1002".equals(code2) || "1012".equals(code2))) ? true : false;
+			boolean bothCashOrBank = (("1001".equals(code1) || "1002".equals(code1) || "1012".equals(code1)) && ("1001".equals(code2) || "1002".equals(code2) || "1012".equals(code2))) ? true : false;
 			// code1 must not be null here, or equals throws NullPointerException.
-			boolean d2 = (!code1.equals(code2)) ? true : false;
-			isHide = (d0 && d1 && d2) ? true : false;
+			boolean differentCodes = (!code1.equals(code2)) ? true : false;
+			isHide = (differentDirections && bothCashOrBank && differentCodes) ? true : false;
 		}
 		
 		if (isHide) {
@@ -421,8 +419,6 @@ public class JournalAdapter extends BaseAdapter {
 			public void onGlobalLayout() {
 				// The listener removes itself first, so each setContent call renders at most once.
 				view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-				
-				int wi = view.getMeasuredWidth();
 				
 				if(!"".equals(content)){
 					view.setTextContent(content, view.getMeasuredWidth(), view.getMeasuredHeight());

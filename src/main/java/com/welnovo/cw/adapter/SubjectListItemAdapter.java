@@ -149,10 +149,10 @@ public class SubjectListItemAdapter extends BaseAdapter {
 							// trim never returns null, so only the empty check can reject input
 							// here.
 							if (subjectAddName == null || "".equals(subjectAddName)) {
-								Toast.makeText(mContext, "请输入科目名称!", 0).show();
+								Toast.makeText(mContext, "请输入科目名称!", Toast.LENGTH_SHORT).show();
 							} else if(checkExist(subjectAddName,position))
 							{
-								Toast.makeText(mContext, "科目名称已存在!", 0).show();
+								Toast.makeText(mContext, "科目名称已存在!", Toast.LENGTH_SHORT).show();
 							}else {
 
 							//找出最后一个子孙科目的位置，作为插入位置
@@ -188,7 +188,7 @@ public class SubjectListItemAdapter extends BaseAdapter {
 							notifyDataSetChanged();
 							
 							dialog.cancel();
-							Toast.makeText(mContext, "科目添加成功!", 0).show();
+							Toast.makeText(mContext, "科目添加成功!", Toast.LENGTH_SHORT).show();
 						}
 						}
 					});
@@ -474,9 +474,9 @@ public class SubjectListItemAdapter extends BaseAdapter {
          * "1" shows 借 (debit) and "2" shows 贷 (credit); anything else shows 借. A null value throws
          * NullPointerException from the string switch.
          */
-        private String getDirection(String processName){
+        private String getDirection(String direction){
     		String result = "借";
-    		switch (processName) {
+    		switch (direction) {
     		case "1":
     			result = "借";
     			break;

@@ -10,7 +10,6 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.welnovo.cw.R;
-import com.welnovo.cw.bean.UDZAccountantBean;
 import com.welnovo.cw.bean.UDZOrganizationListBean;
 import com.welnovo.cw.response.ContactListResponse;
 import com.welnovo.cw.utils.CxbDUtils;
@@ -134,7 +133,7 @@ public class UDZOrganizationItemAdapter extends BaseAdapter {
         	StringBuilder builder = new StringBuilder();
         	if (mOrganizationLists.get(posstion).getServiceSupplierDetails() != null && mOrganizationLists.get(posstion).getServiceSupplierDetails().size() > 0) {
 				for (int i = 0; i < mOrganizationLists.get(posstion).getServiceSupplierDetails().size(); i++) {
-					ContactListResponse.UserBaseInfo accountant = ((UDZAccountantBean) mOrganizationLists.get(posstion).getServiceSupplierDetails().get(i)).getUserBaseInfo();
+					ContactListResponse.UserBaseInfo accountant = mOrganizationLists.get(posstion).getServiceSupplierDetails().get(i).getUserBaseInfo();
 					if (accountant != null && accountant.getName() != null && !"".equals(accountant.getName())) {
 						if (builder.length() > 0) {
 							builder.append("，");

@@ -58,8 +58,7 @@ public class DigestClassifyPopupWindow extends PopupWindow {
 				setAnimationStyle(R.style.pop_bottom_menu_anim);
 				// Opaque white. A background drawable is what lets PopupWindow dismiss on back
 				// press and outside touches on older platform versions.
-				ColorDrawable dw = new ColorDrawable(0xffffffff);
-				setBackgroundDrawable(dw);
+				setBackgroundDrawable(new ColorDrawable(0xffffffff));
 
 				mMenuView.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {

@@ -80,8 +80,7 @@ public class ExamineFilterPopupWindow extends PopupWindow{
 		setFocusable(true);
 		// Fully transparent. A background is still needed so back press and outside touches
 		// dismiss the popup.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
-		setBackgroundDrawable(dw);
+		setBackgroundDrawable(new ColorDrawable(0x00000000));
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

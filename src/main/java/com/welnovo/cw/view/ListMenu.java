@@ -93,8 +93,7 @@ public class ListMenu extends PopupWindow {
 		setAnimationStyle(R.style.pop_bottom_menu_anim);
 		// Semi-transparent black. Together with setOutsideTouchable, this lets a tap outside the
 		// menu close it.
-		ColorDrawable dw = new ColorDrawable(0xb0000000);
-		setBackgroundDrawable(dw);
+		setBackgroundDrawable(new ColorDrawable(0xb0000000));
 		setOutsideTouchable(true);
 	}
 	

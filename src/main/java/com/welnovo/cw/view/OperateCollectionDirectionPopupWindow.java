@@ -47,8 +47,7 @@ public class OperateCollectionDirectionPopupWindow extends PopupWindow {
 				setFocusable(true);
 				setAnimationStyle(R.style.pop_bottom_menu_anim);
 				// A nearly transparent light grey. Its presence lets back press dismiss the popup.
-				ColorDrawable dw = new ColorDrawable(0x0bcdcdcd);
-				setBackgroundDrawable(dw);
+				setBackgroundDrawable(new ColorDrawable(0x0bcdcdcd));
 				mMenuView.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
 						// getTop is relative to the layout's parent. The comparison with
