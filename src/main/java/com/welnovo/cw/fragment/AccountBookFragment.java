@@ -110,7 +110,7 @@ public class AccountBookFragment extends BaseFragment implements
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				//解析数据
-				response = (BussinessQueryResponse) JsonUtils.fromJson(responseString, BussinessQueryResponse.class);
+				response = JsonUtils.fromJson(responseString, BussinessQueryResponse.class);
 				
 				//判断请求码
 				if (response.isSuccess()) {
@@ -286,10 +286,10 @@ public class AccountBookFragment extends BaseFragment implements
 	
 	protected void showPopWindow(View v,final String id) {
 		//弹出框
-		View popWindow = View.inflate(getActivity(), R.layout.popup_delete, null);
+		View popView = View.inflate(getActivity(), R.layout.popup_delete, null);
 		// A focusable popup, so it takes key and touch input while shown.
-		final PopupWindow pWindow = new PopupWindow(popWindow,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
-		Button delete = (Button)popWindow.findViewById(R.id.btn_delete);
+		final PopupWindow pWindow = new PopupWindow(popView,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
+		Button delete = (Button)popView.findViewById(R.id.btn_delete);
 		delete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -356,7 +356,7 @@ public class AccountBookFragment extends BaseFragment implements
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				BaseStringResponse response = new BaseStringResponse();
-				response = (BaseStringResponse) JsonUtils.fromJson(responseString, BaseStringResponse.class);
+				response = JsonUtils.fromJson(responseString, BaseStringResponse.class);
 				if (response.isSuccess()) {
 					Toast.makeText(getActivity(), getString(R.string.delete) + getString(R.string.success), Toast.LENGTH_SHORT).show();
 					//重新加载数据

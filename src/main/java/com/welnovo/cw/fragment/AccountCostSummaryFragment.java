@@ -100,7 +100,7 @@ public class AccountCostSummaryFragment extends BaseFragment implements
 					String response) {
 				bean = new SelectSummaryBean();
 				allListItems = new ArrayList<AllListItem>();
-				bean = (SelectSummaryBean) JsonUtils.fromJson(response, SelectSummaryBean.class);
+				bean = JsonUtils.fromJson(response, SelectSummaryBean.class);
 				if (bean.isSuccess()) {
 					if(bean.getDatas().getAllList()!=null){
 						allListItems.addAll(bean.getDatas().getAllList());

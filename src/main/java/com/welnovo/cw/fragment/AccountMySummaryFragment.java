@@ -118,7 +118,7 @@ public class AccountMySummaryFragment extends BaseFragment implements
 				// onResume do not pile up.
 				bean = new SelectSummaryBean();
 				allListItems = new ArrayList<AllListItem>();
-				bean = (SelectSummaryBean) JsonUtils.fromJson(responseString,
+				bean = JsonUtils.fromJson(responseString,
 						SelectSummaryBean.class);
 
 				if (bean.isSuccess()) {

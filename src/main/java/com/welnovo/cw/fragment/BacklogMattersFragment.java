@@ -74,7 +74,7 @@ public class BacklogMattersFragment extends BaseFragment {
 				// The dialog is dismissed before parsing, so it closes whatever the server
 				// returns.
 				dismissProgressDialog();
-				response=(BacklogMattersResponse) JsonUtils.fromJson(responseString, BacklogMattersResponse.class);
+				response=JsonUtils.fromJson(responseString, BacklogMattersResponse.class);
 				if(response.isSuccess()){
 					// The adapter's data is replaced, not appended to.
 					list=response.getDatas();

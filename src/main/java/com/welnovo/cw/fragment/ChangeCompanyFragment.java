@@ -130,7 +130,7 @@ public class ChangeCompanyFragment extends BaseFragment implements View.OnClickL
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
-				BaseStringResponse response = (BaseStringResponse) JsonUtils.fromJson(responseString,
+				BaseStringResponse response = JsonUtils.fromJson(responseString,
 						BaseStringResponse.class);
 				
 				dismissProgressDialog();
@@ -142,7 +142,7 @@ public class ChangeCompanyFragment extends BaseFragment implements View.OnClickL
 					// mCompanies is replaced with the parsed list. It is also handed to the
 					// adapter, so the positions passed to changeCompany and the long-click handler
 					// index the rows on screen.
-					mCompanies = (ArrayList<BasicUserInfoBean.Organization>) JsonUtilsLocal.fromJson(
+					mCompanies = JsonUtilsLocal.fromJson(
 							response.getData(), dataType);
 					mCompanyAdapter.setmCompanies(mCompanies);
 				} else {
@@ -171,12 +171,12 @@ public class ChangeCompanyFragment extends BaseFragment implements View.OnClickL
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 						BaseStringResponse response = new BaseStringResponse();
-						response = (BaseStringResponse) JsonUtils.fromJson(responseString,
+						response = JsonUtils.fromJson(responseString,
 								BaseStringResponse.class);
 						// On success the dialog is not dismissed here. retrieveOrgList shows the
 						// loading dialog, and its callbacks dismiss it.
 						if (response.isSuccess()) {
-							BaseStringResponse.Datas bean = (BaseStringResponse.Datas) JsonUtilsLocal.fromJson(response.getData(),
+							BaseStringResponse.Datas bean = JsonUtilsLocal.fromJson(response.getData(),
 									BaseStringResponse.Datas.class);
 							// The original unit comes from the stored data, so the value already
 							// saved survives when this bean is written back.
@@ -248,7 +248,7 @@ public class ChangeCompanyFragment extends BaseFragment implements View.OnClickL
 								String responseString) {
 								dismissProgressDialog();
 								BaseStringResponse response = new BaseStringResponse();
-								response = (BaseStringResponse) JsonUtils.fromJson(responseString,
+								response = JsonUtils.fromJson(responseString,
 										BaseStringResponse.class);
 
 								if (response.isSuccess()) {

@@ -280,7 +280,7 @@ public class HomePageFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(int arg0, Header[] arg1, String arg2) {
-                        HomePageResponse response = (HomePageResponse) JsonUtils.fromJson(arg2, HomePageResponse.class);
+                        HomePageResponse response = JsonUtils.fromJson(arg2, HomePageResponse.class);
                         if (response.isSuccess()) {
                             if (response.getDatas() != null && response.getDatas().size() > 0) {
                                 // mIsRefresh decides between replacing the list (pull-down or
@@ -382,7 +382,7 @@ public class HomePageFragment extends BaseFragment {
                             @Override
                             public void onSuccess(int arg0, Header[] arg1, String arg2) {
                                 BaseStringResponse response = new BaseStringResponse();
-                                response = (BaseStringResponse) JsonUtils.fromJson(arg2, BaseStringResponse.class);
+                                response = JsonUtils.fromJson(arg2, BaseStringResponse.class);
                                 if (response.isSuccess()) {
                                     Toast.makeText(mContext, getString(R.string.statements_complete), Toast.LENGTH_SHORT).show();
                                     // After a report is generated, the end date is fetched and the
@@ -478,7 +478,7 @@ public class HomePageFragment extends BaseFragment {
                                               String arg2) {
                             dismissProgressDialog();
                             BaseStringResponse bsr = new BaseStringResponse();
-                            bsr = (BaseStringResponse) JsonUtils.fromJson(arg2,
+                            bsr = JsonUtils.fromJson(arg2,
                                     BaseStringResponse.class);
                             if (bsr.isSuccess()) {
                                 String endDate = bsr.getData();
@@ -519,9 +519,9 @@ public class HomePageFragment extends BaseFragment {
                         @Override
                         public void onSuccess(int arg0, Header[] arg1, String arg2) {
                             BaseStringResponse response = new BaseStringResponse();
-                            response = (BaseStringResponse) JsonUtils.fromJson(arg2, BaseStringResponse.class);
+                            response = JsonUtils.fromJson(arg2, BaseStringResponse.class);
                             if (response.isSuccess()) {
-                                BaseStringResponse.Datas datas = (BaseStringResponse.Datas) JsonUtilsLocal.fromJson(response.getData(), BaseStringResponse.Datas.class);
+                                BaseStringResponse.Datas datas = JsonUtilsLocal.fromJson(response.getData(), BaseStringResponse.Datas.class);
                                 // The original unit is read from the stored data before
                                 // WriteSharedPreferences replaces it below. Moving the write
                                 // earlier would lose the previous value.
@@ -582,12 +582,12 @@ public class HomePageFragment extends BaseFragment {
                     @Override
                     public void onSuccess(int arg0, Header[] arg1, String arg2) {
                         BaseStringResponse response = new BaseStringResponse();
-                        response = (BaseStringResponse) JsonUtils.fromJson(arg2, BaseStringResponse.class);
+                        response = JsonUtils.fromJson(arg2, BaseStringResponse.class);
                         if (response.isSuccess()) {
                             Type type = new TypeToken<ArrayList<BasicUserInfoBean.Organization>>() {
                             }.getType();
 
-                            mZTLists = (ArrayList<BasicUserInfoBean.Organization>) JsonUtilsLocal.fromJson(
+                            mZTLists = JsonUtilsLocal.fromJson(
                                     response.getData(), type);
                             showTopMenu();
                         } else {

@@ -369,8 +369,7 @@ public class LeftFragment extends BaseFragment implements android.view.View.OnCl
 			helper.gotoPagesatus(sharedpreferences.getUserToken(getActivity()), new TextHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] header, String response) {
-					new BaseStringResponse();
-					BaseStringResponse baseResponse = (BaseStringResponse) JsonUtils.fromJson(response, BaseStringResponse.class);
+					BaseStringResponse baseResponse = JsonUtils.fromJson(response, BaseStringResponse.class);
 					if (baseResponse.isSuccess()) {
 						if (baseResponse.getData().equals("1")) {
 							mSubjectStatus = 1;
@@ -404,9 +403,9 @@ public class LeftFragment extends BaseFragment implements android.view.View.OnCl
 	 *
 	 * @param fragment
 	 * @param title
-	 * @param StringTitle
+	 * @param title_num
 	 */
-	private void switchFragment(Fragment fragment, String title, int StringTitle, Bundle bundle) {
+	private void switchFragment(Fragment fragment, String title, int title_num, Bundle bundle) {
 		// Clicks or callbacks can arrive after the fragment is detached from its activity.
 		if (getActivity() == null) {
 			return;
@@ -415,8 +414,7 @@ public class LeftFragment extends BaseFragment implements android.view.View.OnCl
 		// Only HomePageActivity can swap the main content; in any other host the click does
 		// nothing. The bundle is accepted but not forwarded.
 		if (getActivity() instanceof HomePageActivity) {
-			HomePageActivity fca = (HomePageActivity) getActivity();
-			fca.switchConent(fragment, title, StringTitle);
+			((HomePageActivity) getActivity()).switchConent(fragment, title, title_num);
 		}
 	}
 

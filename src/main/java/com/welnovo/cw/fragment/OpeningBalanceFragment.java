@@ -115,7 +115,7 @@ public class OpeningBalanceFragment extends BaseFragment implements
 					String responseString) {
 				dismissProgressDialog();
 				response = new OpiningBalanceResponse();
-				response = (OpiningBalanceResponse) JsonUtils.fromJson(responseString,
+				response = JsonUtils.fromJson(responseString,
 						OpiningBalanceResponse.class);
 				// An unparseable response is dropped silently after the dialog is closed.
 				if (null != response) {
@@ -225,7 +225,7 @@ public class OpeningBalanceFragment extends BaseFragment implements
 						String responseString) {
 					dismissProgressDialog();
 					OpiningBalanceSubmitResponse response = new OpiningBalanceSubmitResponse();
-					response = (OpiningBalanceSubmitResponse) JsonUtils.fromJson(responseString,
+					response = JsonUtils.fromJson(responseString,
 							OpiningBalanceSubmitResponse.class);
 					if (response.isSuccess()) {
 						new CustomDialog(mContext, response.getDatas()

@@ -124,7 +124,7 @@ public class StaffManagerFragment extends BaseFragment implements View.OnClickLi
                 dismissProgressDialog();
                 datas = new ArrayList<UDaiZhangStaffManagerResponse.Datas>();
                 response = new UDaiZhangStaffManagerResponse();
-                response = (UDaiZhangStaffManagerResponse) JsonUtils.fromJson(responseString, UDaiZhangStaffManagerResponse.class);
+                response = JsonUtils.fromJson(responseString, UDaiZhangStaffManagerResponse.class);
                 // Needs both the success flag and result code 0. Otherwise the server's message is
                 // shown and the current list stays as it was.
                 if (response.isSuccess() && response.getResultCode() == 0) {

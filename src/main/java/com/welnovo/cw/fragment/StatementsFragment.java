@@ -214,53 +214,53 @@ public class StatementsFragment extends BaseFragment {
     }
 
     /**
-     * Here year is the month wheel's item index, 0..18. Items 0 and 18 jump to their twins 17 and
+     * itemIndex is the month wheel's item, 0..18. Items 0 and 18 jump to their twins 17 and
      * 1 and recurse once for the labels. Other items label their neighbours with 季 for quarters,
      * 度 for the year and 月 for months, e.g. item 5 shows "一季" and "5月", item 1 "年度".
      */
-    private void updateMonthView(int year) {
-        if (year == 0) { //首项跳到年度
+    private void updateMonthView(int itemIndex) {
+        if (itemIndex == 0) { //首项跳到年度
             mCurrentMonth = "年度";//当前月份
             mWheelMonth.setCurrentItem(17);// 设置UI
             updateMonthView(17);
-        } else if (year == 18) { //末项跳回1月
+        } else if (itemIndex == 18) { //末项跳回1月
             mCurrentMonth = "1";//当前月份
             mWheelMonth.setCurrentItem(1);// 设置UI
             updateMonthView(1);
         } else {
-            if (!CxbDUtils.isNumeric(mMonthArr[year-1])){
-                if (mMonthArr[year - 1].contains("年")){
-                    mTvPreviousMonth.setText(mMonthArr[year - 1] + "度");
+            if (!CxbDUtils.isNumeric(mMonthArr[itemIndex-1])){
+                if (mMonthArr[itemIndex - 1].contains("年")){
+                    mTvPreviousMonth.setText(mMonthArr[itemIndex - 1] + "度");
                 }else{
-                    mTvPreviousMonth.setText(mMonthArr[year - 1] + "季");
+                    mTvPreviousMonth.setText(mMonthArr[itemIndex - 1] + "季");
                 }
             }else {
-                mTvPreviousMonth.setText(mMonthArr[year - 1] + "月");
+                mTvPreviousMonth.setText(mMonthArr[itemIndex - 1] + "月");
             }
 
-            if (!CxbDUtils.isNumeric(mMonthArr[year+1])){
-                if (mMonthArr[year+1].contains("年")){
-                    mTvNextMonth.setText(mMonthArr[year + 1] + "度");
+            if (!CxbDUtils.isNumeric(mMonthArr[itemIndex+1])){
+                if (mMonthArr[itemIndex+1].contains("年")){
+                    mTvNextMonth.setText(mMonthArr[itemIndex + 1] + "度");
                 }else{
-                    mTvNextMonth.setText(mMonthArr[year + 1] + "季");
+                    mTvNextMonth.setText(mMonthArr[itemIndex + 1] + "季");
                 }
             }else{
-                mTvNextMonth.setText(mMonthArr[year + 1] + "月");
+                mTvNextMonth.setText(mMonthArr[itemIndex + 1] + "月");
             }
 
         }
     }
 
     /**
-     * Here year is the year wheel's item index. The copies at 0 and 52 move to the same year at 51
+     * itemIndex is the year wheel's item. The copies at 0 and 52 move to the same year at 51
      * and 1, so scrolling past either end wraps around.
      */
-    private void updateYearView(int year) {
-        if (year == 0) { //首项2050跳到对应的2050
+    private void updateYearView(int itemIndex) {
+        if (itemIndex == 0) { //首项2050跳到对应的2050
             mCurrentYear = "2050";//当前年年份
             mWheelYear.setCurrentItem(51);// 设置UI
         }
-        if (year == 52) { //末项2000跳回对应的2000
+        if (itemIndex == 52) { //末项2000跳回对应的2000
             mCurrentYear = "2000";//当前年年份
             mWheelYear.setCurrentItem(1);// 设置UI
         }

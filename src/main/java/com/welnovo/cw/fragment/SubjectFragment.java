@@ -22,6 +22,7 @@ import com.welnovo.cw.http.utils.JsonUtils;
 import com.welnovo.cw.net.SubjectRequestHelper;
 import com.welnovo.cw.response.BaseStringResponse;
 import com.welnovo.cw.response.OpiningBalanceResponse;
+import com.welnovo.cw.utils.Consts;
 import com.welnovo.cw.utils.DateUtil;
 import com.welnovo.cw.utils.Sharedpreferences;
 import com.welnovo.cw.view.DialogShow;
@@ -200,7 +201,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 		if ("opening".equals(LeftFragment.type)) {
 			showOpeningBalance();
 		} else {
-			DialogShow.showDialogView(getActivity(), 1, getString(R.string.exit_system));
+			DialogShow.showDialogView(getActivity(), Consts.EXIT_SYSTEM, getString(R.string.exit_system));
 		}
 		return true;
 	}

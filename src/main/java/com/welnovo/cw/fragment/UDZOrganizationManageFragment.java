@@ -42,7 +42,6 @@ import com.welnovo.cw.utils.Sharedpreferences;
 import com.welnovo.cw.view.AddZTDialog;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -116,7 +115,7 @@ public class UDZOrganizationManageFragment extends BaseFragment implements
 						UDZOrganizationDetailActivity.class);
 				// The pull-to-refresh list counts its own header row in item positions, so
 				// position 1 is element 0 of the adapter data.
-				intent.putExtra("data", (Serializable)mAdapter.getData().get(position - 1));
+				intent.putExtra("data", mAdapter.getData().get(position - 1));
 				intent.putExtra("status", mOrganizationStatus);
 				startActivity(intent);
 				
@@ -196,7 +195,7 @@ public class UDZOrganizationManageFragment extends BaseFragment implements
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						String result) {
-					UDZOrganizationListResponse response = (UDZOrganizationListResponse) JsonUtils
+					UDZOrganizationListResponse response = JsonUtils
 							.fromJson(result,
 									UDZOrganizationListResponse.class);
 					
@@ -236,12 +235,12 @@ public class UDZOrganizationManageFragment extends BaseFragment implements
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
-						String result, Throwable errMessage) {
+						String result, Throwable error) {
 					if (!mIsRefresh) {
 						mPageIndex--;
 					}
 					dismissProgressDialog();
-					Toast.makeText(mContext, errMessage.getMessage(),
+					Toast.makeText(mContext, error.getMessage(),
 							Toast.LENGTH_SHORT).show();
 					mListView.onRefreshComplete();
 				}
@@ -358,7 +357,7 @@ public class UDZOrganizationManageFragment extends BaseFragment implements
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String result) {
-					UDZOrganizationPhotoResponse response=(UDZOrganizationPhotoResponse) JsonUtils.fromJson(result, UDZOrganizationPhotoResponse.class);
+					UDZOrganizationPhotoResponse response=JsonUtils.fromJson(result, UDZOrganizationPhotoResponse.class);
 					//判断返回值是否正确
 					if (response.isSuccess()) {
 						// Integer.parseInt throws NumberFormatException unless both fields are
@@ -378,7 +377,7 @@ public class UDZOrganizationManageFragment extends BaseFragment implements
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String result,
-						Throwable errMessage) {
+						Throwable error) {
 				
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.load_error), Toast.LENGTH_SHORT).show();
 					dismissProgressDialog();
@@ -477,7 +476,7 @@ public class UDZOrganizationManageFragment extends BaseFragment implements
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							String result) {
-						BaseStringResponse response = (BaseStringResponse) JsonUtils.fromJson(
+						BaseStringResponse response = JsonUtils.fromJson(
 								result, BaseStringResponse.class);
 						if (response.isSuccess()) {
 							dismissProgressDialog();
@@ -497,9 +496,9 @@ public class UDZOrganizationManageFragment extends BaseFragment implements
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							String result, Throwable errMessage) {
+							String result, Throwable error) {
 						dismissProgressDialog();
-						Toast.makeText(mContext, errMessage.getMessage(),
+						Toast.makeText(mContext, error.getMessage(),
 								Toast.LENGTH_SHORT).show();
 					}
 				});

@@ -143,7 +143,7 @@ public class AdminHomePageFragment extends BaseFragment implements View.OnClickL
 								if (jsonObject.has("datas")) {
 									String datas = jsonObject
 											.getString("datas");
-									List<HomeDataBean> response = (List<HomeDataBean>) JsonUtils
+									List<HomeDataBean> response = JsonUtils
 											.fromJson(
 													datas,
 													new TypeToken<ArrayList<HomeDataBean>>() {
