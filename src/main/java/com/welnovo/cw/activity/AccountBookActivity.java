@@ -77,7 +77,7 @@ public class AccountBookActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {
 				dismissProgressDialog();
-				response = (BussinessQueryResponse) JsonUtils.fromJson(arg2, BussinessQueryResponse.class);
+				response = JsonUtils.fromJson(arg2, BussinessQueryResponse.class);
 				if (response.isSuccess()) {
 					// 第一页替换列表，后面的页追加；没有更多时退回上一页
 					if (currentPage == 1) {

@@ -107,7 +107,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 		mParser = CharacterParser.getInstance();
 		mType = getIntent().getIntExtra("type", 1);
 		mDepartmentId = getIntent().getStringExtra("departmentId");
-		mAdapter = new ContactAdapter(mContext,4);
+		mAdapter = new ContactAdapter(mContext,ContactAdapter.SELECT);
 		contactList.setAdapter(mAdapter);
 		contactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -156,7 +156,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 					String result) {
 				dismissProgressDialog();
 				response = new ContactListResponse();
-				response = (ContactListResponse) JsonUtils.fromJson(result, ContactListResponse.class);
+				response = JsonUtils.fromJson(result, ContactListResponse.class);
 				if(response.isSuccess()&&response.getResultCode()==0){
 
 					datas.clear();
@@ -254,7 +254,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onSuccess(int statusCode, Header[] header,
 					String result) {
-				StringResponse response = (StringResponse)JsonUtils.fromJson(result, StringResponse.class);
+				StringResponse response = JsonUtils.fromJson(result, StringResponse.class);
 				if(response.isSuccess()){
 					dismissProgressDialog();
 					Toast.makeText(mContext, "添加成功", Toast.LENGTH_SHORT).show();
@@ -440,8 +440,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			if(mSelectedData.size() ==0){
-				// 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(mContext, "未选中任何联系人", 0).show();
+				Toast.makeText(mContext, "未选中任何联系人", Toast.LENGTH_SHORT).show();
 			}else{
 				String[] users = new String[mSelectedData.size()];
 				for (int i = 0;i<mSelectedData.size();i++) {
@@ -490,7 +489,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onSuccess(int statusCode, Header[] header,
 					String result) {
-				BaseStringResponse response = (BaseStringResponse)JsonUtils.fromJson(result, BaseStringResponse.class);
+				BaseStringResponse response = JsonUtils.fromJson(result, BaseStringResponse.class);
 				if(response.isSuccess()){
 					dismissProgressDialog();
 					Toast.makeText(mContext, "添加成功", Toast.LENGTH_SHORT).show();
@@ -505,9 +504,9 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 			
 			@Override
 			public void onFailure(int statusCode, Header[] header,
-					String result, Throwable message) {
+					String result, Throwable error) {
 				dismissProgressDialog();
-				Toast.makeText(mContext, message.getMessage(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -93,7 +93,7 @@ public class AddReasonActivity extends BaseActivity implements View.OnClickListe
 						// on success, so the user can edit and retry after an error.
 						dismissProgressDialog();
 						BaseStringResponse r = new BaseStringResponse();
-						r = (BaseStringResponse) JsonUtils.fromJson(arg2, BaseStringResponse.class);
+						r = JsonUtils.fromJson(arg2, BaseStringResponse.class);
 						if (r.isSuccess()) {
 							Toast.makeText(AddReasonActivity.this, getString(R.string.save_reason)+getString(R.string.success), Toast.LENGTH_SHORT).show();
 							finish();

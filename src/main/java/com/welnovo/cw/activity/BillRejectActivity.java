@@ -84,7 +84,7 @@ public class BillRejectActivity extends BaseActivity {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] header, String result) {
-				BillCommenRejectResponse response = (BillCommenRejectResponse)JsonUtils.fromJson(result, BillCommenRejectResponse.class);
+				BillCommenRejectResponse response = JsonUtils.fromJson(result, BillCommenRejectResponse.class);
 				if(response.isSuccess()){
 					// The adapter is rebuilt around this same list, so list positions map directly
 					// to indexes in mRejectReasons.
@@ -98,7 +98,7 @@ public class BillRejectActivity extends BaseActivity {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] header, String result,
-					Throwable message) {
+					Throwable error) {
 				Toast.makeText(mContext, getString(R.string.response_field), Toast.LENGTH_SHORT).show();
 				
 			}

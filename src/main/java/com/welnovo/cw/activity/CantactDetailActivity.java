@@ -28,7 +28,7 @@ public class CantactDetailActivity extends BaseActivity implements View.OnClickL
     private Context mContext;
     private Button goBack;
     private GridView contact_invitation_options;
-    private ArrayList<InvitationOptionsBean> strings = new ArrayList<>();
+    private ArrayList<InvitationOptionsBean> roles = new ArrayList<>();
     private ContactDetailAdapter adapter;
     private CheckBox subject_opened;
     private CheckBox loan_approval_opened;
@@ -78,27 +78,27 @@ public class CantactDetailActivity extends BaseActivity implements View.OnClickL
             if (i == 1) {
                 bean.setName("员工");
                 bean.setChecked(true);
-                strings.add(bean);
+                roles.add(bean);
             } else if (i == 2) {
                 bean.setName("会计");
-                strings.add(bean);
+                roles.add(bean);
             } else if (i == 3) {
                 bean.setName("老板");
-                strings.add(bean);
+                roles.add(bean);
             }
         }
-        adapter = new ContactDetailAdapter(mContext, strings);
+        adapter = new ContactDetailAdapter(mContext, roles);
         contact_invitation_options.setAdapter(adapter);
         contact_invitation_options.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Single choice: clear every flag, then mark the tapped row. The grid position
-                // indexes strings directly, so the adapter must show exactly this list in the same
+                // indexes roles directly, so the adapter must show exactly this list in the same
                 // order.
-                for (int i = 0; i < strings.size(); i++) {
-                    strings.get(i).setChecked(false);
+                for (int i = 0; i < roles.size(); i++) {
+                    roles.get(i).setChecked(false);
                 }
-                strings.get(position).setChecked(true);
+                roles.get(position).setChecked(true);
                 adapter.notifyDataSetChanged();
             }
         });

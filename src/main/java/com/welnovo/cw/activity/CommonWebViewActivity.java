@@ -65,7 +65,7 @@ public class CommonWebViewActivity extends BaseActivity{
 
 						@Override
 						public void onSuccess(int arg0, Header[] arg1, String arg2) {
-							BaseStringResponse response = (BaseStringResponse) JsonUtils.fromJson(arg2, BaseStringResponse.class);
+							BaseStringResponse response = JsonUtils.fromJson(arg2, BaseStringResponse.class);
 							if(response.isSuccess()){
 								mUrl = response.getData();
 								initWebView();
@@ -87,7 +87,7 @@ public class CommonWebViewActivity extends BaseActivity{
 
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, String arg2) {
-					BaseStringResponse response = (BaseStringResponse) JsonUtils.fromJson(arg2, BaseStringResponse.class);
+					BaseStringResponse response = JsonUtils.fromJson(arg2, BaseStringResponse.class);
 					if(response.isSuccess()){
 						mUrl = response.getData();
 						initWebView();

@@ -74,7 +74,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	private GridView contact_invitation_options;
 
 	private ArrayList<InvitationOptionsBean> list;
-	private ArrayList<InvitationOptionsBean> strings;
+	private ArrayList<InvitationOptionsBean> roles;
 	private InvitationOptionsBean bean;
 	private ArrayList<DepartmentBean> selectList = new ArrayList<DepartmentBean>();
 
@@ -93,7 +93,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		mContext = this;
 		setContentView(R.layout.activity_contact_detail);
 		list = new ArrayList<InvitationOptionsBean>();
-		strings = new ArrayList<InvitationOptionsBean>();
+		roles = new ArrayList<InvitationOptionsBean>();
 		initDatas();
 		initTitle();
 		// initDatas starts the request before initView runs. setDataToView writes into views
@@ -146,32 +146,32 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			bean = new InvitationOptionsBean();
 			if (i == 1) {
 				bean.setName("员工");
-				strings.add(bean);
+				roles.add(bean);
 			} else if (i == 2) {
 				bean.setName("会计");
-				strings.add(bean);
+				roles.add(bean);
 			} else if (i == 3) {
 				bean.setName("老板");
-				strings.add(bean);
+				roles.add(bean);
 			}
 		}
 		// Each server role flag equal to 1 checks the bean at the index fixed above: employee to
 		// 0, accounting to 1, boss to 2. Any other value leaves the bean unchecked.
 		if (datas.getRole() != null) {
 			if (datas.getRole().getBoss() == 1) {
-				strings.get(2).setChecked(true);
+				roles.get(2).setChecked(true);
 			} else {
-				strings.get(2).setChecked(false);
+				roles.get(2).setChecked(false);
 			}
 			if (datas.getRole().getEmployee() == 1) {
-				strings.get(0).setChecked(true);
+				roles.get(0).setChecked(true);
 			} else {
-				strings.get(0).setChecked(false);
+				roles.get(0).setChecked(false);
 			}
 			if (datas.getRole().getAccounting() == 1) {
-				strings.get(1).setChecked(true);
+				roles.get(1).setChecked(true);
 			} else {
-				strings.get(1).setChecked(false);
+				roles.get(1).setChecked(false);
 			}
 		}
 		adapter.notifyDataSetChanged();
@@ -279,18 +279,18 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		save.setOnClickListener(this);
 
 		
-		// The adapter gets the same strings list instance that setDataToView fills later, so the
+		// The adapter gets the same roles list instance that setDataToView fills later, so the
 		// beans added there are the ones the grid reads.
-		adapter = new ContactDetailAdapter(mContext, strings);
+		adapter = new ContactDetailAdapter(mContext, roles);
 		contact_invitation_options.setAdapter(adapter);
 		contact_invitation_options.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (strings.get(arg2).isChecked()) {
-					strings.get(arg2).setChecked(false);
+				if (roles.get(arg2).isChecked()) {
+					roles.get(arg2).setChecked(false);
 				} else {
-					strings.get(arg2).setChecked(true);
+					roles.get(arg2).setChecked(true);
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -368,9 +368,9 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.save:
 			list = new ArrayList<InvitationOptionsBean>();
-			for (int i = 0; i < strings.size(); i++) {
-				if (strings.get(i).isChecked()) {
-					list.add(strings.get(i));
+			for (int i = 0; i < roles.size(); i++) {
+				if (roles.get(i).isChecked()) {
+					list.add(roles.get(i));
 				}
 			}
 			// Validation runs in this order: at least one role checked, then account, name and
@@ -488,18 +488,18 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		request.setDepartmentIds(departmentIds);
 		// Every pass writes the same three flags from indices 0, 1 and 2, so the result depends
 		// only on the checked state of those beans. Each flag is sent as "1" or "0".
-		for (int i = 0; i < strings.size(); i++) {
-			if (strings.get(0).isChecked()) {
+		for (int i = 0; i < roles.size(); i++) {
+			if (roles.get(0).isChecked()) {
 				request.setEmployee("1");
 			} else {
 				request.setEmployee("0");
 			}
-			if (strings.get(1).isChecked()) {
+			if (roles.get(1).isChecked()) {
 				request.setAccounting("1");
 			} else {
 				request.setAccounting("0");
 			}
-			if (strings.get(2).isChecked()) {
+			if (roles.get(2).isChecked()) {
 				request.setBoss("1");
 			} else {
 				request.setBoss("0");

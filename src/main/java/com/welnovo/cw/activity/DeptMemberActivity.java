@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -198,7 +199,7 @@ public class DeptMemberActivity extends BaseActivity implements OnClickListener 
                     if (jsonObject.getBoolean("success")) {
                         if (jsonObject.getInt("resultCode") == 0) {
                             String datasStr = jsonObject.getString("datas");
-                            Datas datas = (Datas) JsonUtilsLocal.fromJson(datasStr, Datas.class);
+                            Datas datas = JsonUtilsLocal.fromJson(datasStr, Datas.class);
                             // Cleared and refilled with empty lists before splitting, because
                             // addChild only appends. Without this, every reload after an add,
                             // delete or role change would duplicate members.
@@ -307,9 +308,8 @@ public class DeptMemberActivity extends BaseActivity implements OnClickListener 
     private void showDeletePop(final int groupPos, final int childPos, View v){
         LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View convertView = mLayoutInflater.inflate(R.layout.popup_delete, null);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, and only as tall as the delete
-        // button.
-        final PopupWindow popupWindow = new PopupWindow(convertView, -1, -2, true);
+        // Full width, and only as tall as the delete button.
+        final PopupWindow popupWindow = new PopupWindow(convertView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         Button btnDelete = (Button)convertView.findViewById(R.id.btn_delete);
         btnDelete.setOnClickListener(new OnClickListener() {
             @Override

@@ -166,9 +166,7 @@ public class EquationActivity extends BaseActivity implements OnClickListener {
     }
 
     private boolean verify() {
-        boolean res = true;
-        
-        return res;
+        return true;
     }
 
 }

@@ -83,7 +83,7 @@ public class HandToHandContactActivity extends BaseActivity implements View.OnCl
 	public static final int SELECT_DEPARTMENT = 20;
 	private ArrayList<DepartmentBean> selectList = new ArrayList<DepartmentBean>();
 	private ArrayList<InvitationOptionsBean> list =new ArrayList<InvitationOptionsBean>();
-	private ArrayList<InvitationOptionsBean> strings = new ArrayList<InvitationOptionsBean>();
+	private ArrayList<InvitationOptionsBean> roles = new ArrayList<InvitationOptionsBean>();
 	private ContactDetailResponse response;
 	private ContactListResponse.Datas datas;
 	
@@ -140,7 +140,7 @@ public class HandToHandContactActivity extends BaseActivity implements View.OnCl
 		editName.setOnClickListener(this);
 		editPwd.setOnClickListener(this);
 		save.setOnClickListener(this);
-		// Nothing is added when i == 0, so strings ends with three entries at positions 0, 1 and
+		// Nothing is added when i == 0, so roles ends with three entries at positions 0, 1 and
 		// 2: 员工 (checked by default), 会计 and 老板. setData reads these fixed positions as the
 		// employee, accounting and boss flags, so keep this order.
 		for(int i=0;i<4;i++){
@@ -148,17 +148,17 @@ public class HandToHandContactActivity extends BaseActivity implements View.OnCl
 			if(i==1){
 				bean.setName("员工");
 				bean.setChecked(true);
-				strings.add(bean);
+				roles.add(bean);
 			}else if(i==2){
 				bean.setName("会计");
-				strings.add(bean);
+				roles.add(bean);
 			}else if(i==3){
 				bean.setName("老板");
-				strings.add(bean);
+				roles.add(bean);
 			}
 			
 		}
-		adapter = new ContactDetailAdapter(mContext, strings);
+		adapter = new ContactDetailAdapter(mContext, roles);
 		contact_invitation_options.setAdapter(adapter);
 		
 		// A tap flips the tapped option, so several roles can be selected at once. The adapter
@@ -166,10 +166,10 @@ public class HandToHandContactActivity extends BaseActivity implements View.OnCl
 		contact_invitation_options.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (strings.get(position).isChecked()) {
-					strings.get(position).setChecked(false);
+				if (roles.get(position).isChecked()) {
+					roles.get(position).setChecked(false);
 				} else {
-					strings.get(position).setChecked(true);
+					roles.get(position).setChecked(true);
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -222,9 +222,9 @@ public class HandToHandContactActivity extends BaseActivity implements View.OnCl
 		case R.id.save:
 			// Rebuilt on each press so it holds only the current selection.
 			list=new ArrayList<InvitationOptionsBean>();
-			for(int i=0;i<strings.size();i++){
-				if(strings.get(i).isChecked()){
-					list.add(strings.get(i));
+			for(int i=0;i<roles.size();i++){
+				if(roles.get(i).isChecked()){
+					list.add(roles.get(i));
 				}
 			}
 			if(list.size()==0||list==null){
@@ -291,18 +291,18 @@ public class HandToHandContactActivity extends BaseActivity implements View.OnCl
 			request.setDepartmentIds(departmentIds);
 			// Each role flag is sent as "1" when its option is checked and "0" otherwise, read by
 			// position 0, 1 and 2.
-			for(int i=0;i<strings.size();i++){
-				if(strings.get(0).isChecked()){
+			for(int i=0;i<roles.size();i++){
+				if(roles.get(0).isChecked()){
 					request.setEmployee("1");
 				}else{
 					request.setEmployee("0");
 				}
-				if(strings.get(1).isChecked()){
+				if(roles.get(1).isChecked()){
 					request.setAccounting("1");
 				}else{
 					request.setAccounting("0");
 				}
-				if(strings.get(2).isChecked()){
+				if(roles.get(2).isChecked()){
 					request.setBoss("1");
 				}else{
 					request.setBoss("0");

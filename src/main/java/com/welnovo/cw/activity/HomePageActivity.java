@@ -22,6 +22,7 @@ import com.welnovo.cw.fragment.UDZOrganizationManageFragment;
 import com.welnovo.cw.response.ContactListResponse;
 import com.welnovo.cw.slidingmenu.lib.SlidingMenu;
 import com.welnovo.cw.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.welnovo.cw.utils.Consts;
 import com.welnovo.cw.utils.Sharedpreferences;
 import com.welnovo.cw.view.DialogShow;
 
@@ -164,7 +165,7 @@ public class HomePageActivity extends SlidingFragmentActivity implements View.On
 			sm.setShadowDrawable(null);
 			sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 			sm.setFadeDegree(0.35f);
-			sm.setTouchModeAbove(1);
+			sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			sm.setBehindScrollScale(0.0f);
 		
 	}
@@ -234,7 +235,7 @@ public class HomePageActivity extends SlidingFragmentActivity implements View.On
 				SubjectFragment.getInstance.onKeyDown(keyCode, event);
 				return result;
 			}
-			DialogShow.showDialogView(HomePageActivity.this,1, getString(R.string.exit_system));//退出系统
+			DialogShow.showDialogView(HomePageActivity.this,Consts.EXIT_SYSTEM, getString(R.string.exit_system));//退出系统
 			return result;
 		}
 		result = super.onKeyDown(keyCode, event);

@@ -22,7 +22,7 @@ public class HomePicPreviewActivity extends BaseActivity {
 	private Intent mIntent;
 	private TextView mTvGoBack;
 	private TextView mTvPicCount;
-	private int p;
+	private int mPosition;
 	private String[] mUrls;
 	private ViewPager mViewPager;
 	private ImageView[] mImageViews;
@@ -47,12 +47,12 @@ public class HomePicPreviewActivity extends BaseActivity {
 
 	private void initDatas() {
 		// Defaults to -1 when the extra is absent, which makes the label read "0/n".
-		p = mIntent.getIntExtra("p", -1);
+		mPosition = mIntent.getIntExtra("p", -1);
 		
 		
 		// "urls" must be present; its length sizes the label, the view array and the page count.
 		mUrls = mIntent.getStringArrayExtra("urls");
-		mTvPicCount.setText(p+1+"/"+mUrls.length);
+		mTvPicCount.setText(mPosition+1+"/"+mUrls.length);
 		
 		// One slot per URL, stored by position so destroyItem removes the same view it created.
 		mImageViews = new ImageView[mUrls.length];
@@ -85,7 +85,7 @@ public class HomePicPreviewActivity extends BaseActivity {
 		});
 		
 		// Called after the adapter is set so the index falls within its page count.
-		mViewPager.setCurrentItem(p);
+		mViewPager.setCurrentItem(mPosition);
 		
 	}
 	
@@ -102,9 +102,9 @@ public class HomePicPreviewActivity extends BaseActivity {
 			
 			@Override
 			public void onPageSelected(int position) {
-				p = position;
+				mPosition = position;
 				// The label is 1-based: position 2 of 5 reads "3/5".
-				mTvPicCount.setText(p+1+"/"+mUrls.length);
+				mTvPicCount.setText(mPosition+1+"/"+mUrls.length);
 			}
 			
 			@Override

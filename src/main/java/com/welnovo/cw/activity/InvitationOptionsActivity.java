@@ -184,7 +184,6 @@ public class InvitationOptionsActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
-				new StringResponse();
 				StringResponse response = JsonUtils.fromJson(responseString,
 						StringResponse.class);
 				// Only result code 0 opens the dialog. The isSuccess check below is separate and

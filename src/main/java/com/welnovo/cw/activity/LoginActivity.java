@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.welnovo.cw.BaseActivity;
 import com.welnovo.cw.CwApplication;
 import com.welnovo.cw.R;
+import com.welnovo.cw.constants.Consts;
 import com.welnovo.cw.http.utils.JsonUtils;
 import com.welnovo.cw.http.utils.JsonUtilsLocal;
 import com.welnovo.cw.net.PersonalRequestHelper;
@@ -77,7 +78,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * Holds the text of the verification-code field, not a server error code.
 	 */
-	private String errorCode;
+	private String verifyCode;
 
 	/**
 	 * Last resultCode from a failed login; 4 makes the verification code mandatory on the next
@@ -112,7 +113,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (isStatistic == false) {
 				StatisticHelper requestHelper = StatisticHelper.getInstance();
 				String time = DateUtil.getCurrentDate();
-				requestHelper.updateStatistic(1, 1, 1, Build.MODEL, time,
+				requestHelper.updateStatistic(1, Consts.PLATFORM_TYPE, 1, Build.MODEL, time,
 						new TextHttpResponseHandler() {
 
 							@Override
@@ -211,7 +212,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			userName = username.getText().toString();// 获取用户名或者手机号
 			userPwd = password.getText().toString();
-			errorCode = identifying_code.getText().toString();
+			verifyCode = identifying_code.getText().toString();
 			// Checks run in order and stop at the first failure; the password must be 3 to 12
 			// characters inclusive.
 			if (userName.equals("")) {
@@ -229,12 +230,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			} else {
 				// getText().toString() never returns null, so this only tests for an empty code.
 				// It only applies after the server answered with 4.
-				if (resultCode == 4 && errorCode != null && "".equals(errorCode)) {
+				if (resultCode == 4 && verifyCode != null && "".equals(verifyCode)) {
 					Toast.makeText(mContext, getString(R.string.input_code), Toast.LENGTH_SHORT).show();
 					break;
 				}
 
-				loginClient(userName, userPwd, errorCode);
+				loginClient(userName, userPwd, verifyCode);
 				break;
 			}
 
@@ -340,10 +341,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * Shows progress until a response arrives. On success it stores the session and opens the next
 	 * screen; on failure it keeps this screen and may reveal the code field.
 	 */
-	private void loginClient(String userName, String userPwd, String errorCode) {
+	private void loginClient(String userName, String userPwd, String verifyCode) {
 		showProgressDialog(getString(R.string.login_loading));
 		PersonalRequestHelper requestHelper = PersonalRequestHelper.getInstance();
-		requestHelper.login(userName, userPwd, errorCode, new TextHttpResponseHandler() {
+		requestHelper.login(userName, userPwd, verifyCode, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				BaseStringResponse response = JsonUtils.fromJson(responseString, BaseStringResponse.class);
@@ -405,7 +406,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		// The exit dialog asks first; the key is consumed so the screen stays until it is answered.
 		if (keycode == KeyEvent.KEYCODE_BACK) {
-			DialogShow.showDialogView(LoginActivity.this, 1, getString(R.string.exit_system));
+			DialogShow.showDialogView(LoginActivity.this, Consts.EXIT_SYSTEM, getString(R.string.exit_system));
 			return true;
 		}
 		return super.onKeyDown(keycode, event);

@@ -117,7 +117,7 @@ public class NewMessageActivity extends BaseActivity implements View.OnClickList
 			// The link is appended again on send, so it goes out even if the user deleted it from
 			// the field.
 			content = sendContant.getText().toString() + getString(R.string.invitation_url) + url;
-			ContactRequestHelper sendMsg = ContactRequestHelper.getInstance();
+			ContactRequestHelper helper = ContactRequestHelper.getInstance();
 			StringBuilder sb = new StringBuilder();
 			// Joins the first phone of each contact with commas, for example numbers A and B give
 			// "A,B". No comma is added after the last contact.
@@ -128,7 +128,7 @@ public class NewMessageActivity extends BaseActivity implements View.OnClickList
 						sb.append(",");
 				}
 			}
-			sendMsg.sendMsg(token, sb.toString(), content, invitation, url, new TextHttpResponseHandler() {
+			helper.sendMsg(token, sb.toString(), content, invitation, url, new TextHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String content) {
@@ -180,9 +180,7 @@ public class NewMessageActivity extends BaseActivity implements View.OnClickList
 		// super is only called when a result intent is present.
 		if (data != null) {
 			switch (requestCode) {
-			// Only request code 10 is read back, while the picker is started with CONTACT_RESULT,
-			// so the two values must stay equal.
-			case 10:
+			case GetPhoneContactActivity.CONTACT_RESULT:
 				persons = (ArrayList<Person>) data.getSerializableExtra(GetPhoneContactActivity.PERSON_LIST);
 				adapter.setDatas(persons);
 				adapter.notifyDataSetChanged();

@@ -233,15 +233,15 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 													startActivity(intent);
 													
 													//将请求到的注册信息存至本地
-													String userName = bean.getUserInfo().getId();
+													String userId = bean.getUserInfo().getId();
 											    	String phone = bean.getUserInfo().getMobile();
 											    	String token = bean.getUserToken();
 											    
 											    	Sharedpreferences SP =  new Sharedpreferences();
-											    	// Saves the phone, the user id as the user name, and
+											    	// Saves the phone, the user id and
 											    	// the token, so later screens can read the logged-in
 											    	// user.
-											    	SP.WriteSharedPreferences(mContext, phone,userName,token,bean);
+											    	SP.WriteSharedPreferences(mContext, phone,userId,token,bean);
 											    	SP.getDatas(mContext);
 											    	
 											    	Log.e(TAG, "log");

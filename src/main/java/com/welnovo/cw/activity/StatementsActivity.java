@@ -136,7 +136,7 @@ public class StatementsActivity extends BaseActivity implements View.OnClickList
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				CommonDatasResponse response = new CommonDatasResponse();
-				response = (CommonDatasResponse) JsonUtils.fromJson(responseString, CommonDatasResponse.class);
+				response = JsonUtils.fromJson(responseString, CommonDatasResponse.class);
 				if(response.isSuccess()){
 					// The datas field is used directly as the page URL.
 					accUrl = response.getDatas();
@@ -301,7 +301,7 @@ public class StatementsActivity extends BaseActivity implements View.OnClickList
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 						CommonDatasResponse response = new CommonDatasResponse();
-						response = (CommonDatasResponse) JsonUtils.fromJson(responseString,
+						response = JsonUtils.fromJson(responseString,
 								CommonDatasResponse.class);
 						if (response.isSuccess()) {
 							dismissProgressDialog();

@@ -153,7 +153,7 @@ public class UDZCreatAccountActivity extends BaseActivity implements View.OnClic
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
-				BaseStringResponse response = (BaseStringResponse) JsonUtils.fromJson(responseString, BaseStringResponse.class);
+				BaseStringResponse response = JsonUtils.fromJson(responseString, BaseStringResponse.class);
 				if (response.isSuccess()) {
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.save_success), Toast.LENGTH_SHORT).show();
 					// Only a successful save closes the screen; on a server error the form stays

@@ -46,7 +46,7 @@ public class UDZHandToHandStaffActivity extends BaseActivity implements
 	private String token;
 	private UDaiZhangManagerHelper helper;
 	private GridView staff_invitation_options;
-	private ArrayList<InvitationOptionsBean> strings = new ArrayList<InvitationOptionsBean>();
+	private ArrayList<InvitationOptionsBean> roles = new ArrayList<InvitationOptionsBean>();
 	private UDZStaffDetailAdapter adapter;
 	private InvitationOptionsBean bean;
 	private String id;
@@ -84,14 +84,14 @@ public class UDZHandToHandStaffActivity extends BaseActivity implements
 			if (i == 0) {
 				bean.setName("员工");
 				bean.setChecked(true);
-				strings.add(bean);
+				roles.add(bean);
 			} else if (i == 1) {
 				bean.setName("管理员");
-				strings.add(bean);
+				roles.add(bean);
 			} 
 		}
 
-		adapter = new UDZStaffDetailAdapter(context, strings);
+		adapter = new UDZStaffDetailAdapter(context, roles);
 		staff_invitation_options.setAdapter(adapter);
 
 		staff_invitation_options.setOnItemClickListener(new OnItemClickListener() {
@@ -101,11 +101,11 @@ public class UDZHandToHandStaffActivity extends BaseActivity implements
 					int position, long id) {
 				// Tapping an option flips its checked state, so both options can be checked at
 				// once. notifyDataSetChanged redraws the grid with the new state.
-				if (strings.get(position).isChecked()) {
+				if (roles.get(position).isChecked()) {
 					// 如果选中
-					strings.get(position).setChecked(false);
+					roles.get(position).setChecked(false);
 				} else {
-					strings.get(position).setChecked(true);
+					roles.get(position).setChecked(true);
 				}
 
 				adapter.notifyDataSetChanged();
@@ -153,9 +153,9 @@ public class UDZHandToHandStaffActivity extends BaseActivity implements
 			// Collects the checked options. At least one must be checked before the text fields
 			// are validated.
 			ArrayList<InvitationOptionsBean> list = new ArrayList<InvitationOptionsBean>();
-			for (int i = 0; i < strings.size(); i++) {
-				if (strings.get(i).isChecked()) {
-					list.add(strings.get(i));
+			for (int i = 0; i < roles.size(); i++) {
+				if (roles.get(i).isChecked()) {
+					list.add(roles.get(i));
 				}
 			}
 			if (list.size() == 0 || list == null) {
@@ -212,14 +212,14 @@ public class UDZHandToHandStaffActivity extends BaseActivity implements
 		int employee = 0;// 员工
 		int admin = 0;// 管理员
 
-		for (int i = 0; i < strings.size(); i++) {
+		for (int i = 0; i < roles.size(); i++) {
 
-			if (strings.get(0).isChecked()) {
+			if (roles.get(0).isChecked()) {
 				employee = 1;
 			} else {
 				employee = 0;
 			}
-			if (strings.get(1).isChecked()) {
+			if (roles.get(1).isChecked()) {
 
 				admin = 1;
 

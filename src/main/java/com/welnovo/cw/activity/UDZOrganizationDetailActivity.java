@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.welnovo.cw.BaseActivity;
 import com.welnovo.cw.R;
-import com.welnovo.cw.bean.UDZAccountantBean;
 import com.welnovo.cw.bean.UDZOrganizationBean;
 import com.welnovo.cw.bean.UDZOrganizationListBean;
 import com.welnovo.cw.http.utils.JsonUtils;
@@ -170,9 +169,7 @@ public class UDZOrganizationDetailActivity extends BaseActivity implements View.
         StringBuilder sb = new StringBuilder();
         if (this.mOrganizationData.getServiceSupplierDetails() != null && this.mOrganizationData.getServiceSupplierDetails().size() > 0) {
             for (int i = 0; i < this.mOrganizationData.getServiceSupplierDetails().size(); i++) {
-                // Every entry of getServiceSupplierDetails() must be a UDZAccountantBean, or this
-                // cast throws.
-                ContactListResponse.UserBaseInfo userInfo = ((UDZAccountantBean) this.mOrganizationData.getServiceSupplierDetails().get(i)).getUserBaseInfo();
+                ContactListResponse.UserBaseInfo userInfo = this.mOrganizationData.getServiceSupplierDetails().get(i).getUserBaseInfo();
                 if (userInfo != null && userInfo.getName() != null && !"".equals(userInfo.getName())) {
                     if (sb.length() > 0) {
                         sb.append("，");

@@ -34,7 +34,6 @@ import com.welnovo.cw.response.UDZOrganizationListResponse;
 import com.welnovo.cw.utils.Sharedpreferences;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -113,7 +112,7 @@ public class UDZOrganizationManageActivity extends BaseActivity implements OnCli
 
 				// the list header takes position 0
 				intent.putExtra("data",
-						(Serializable) mAdapter.getData().get(position - 1));
+						mAdapter.getData().get(position - 1));
 				// The current status is passed along so the detail screen gets the tab the row
 				// came from.
 				intent.putExtra("status", mOrganizationStatus);
@@ -200,7 +199,7 @@ public class UDZOrganizationManageActivity extends BaseActivity implements OnCli
 					public void onSuccess(int statusCode, Header[] headers,
 							String str) {
 						dismissProgressDialog();
-						UDZOrganizationListResponse response = (UDZOrganizationListResponse) JsonUtils
+						UDZOrganizationListResponse response = JsonUtils
 								.fromJson(str, UDZOrganizationListResponse.class);
 						if (response.isSuccess()) {
 							// The total is taken from every successful response, so later pull-ups
@@ -217,10 +216,10 @@ public class UDZOrganizationManageActivity extends BaseActivity implements OnCli
 									&& mOrganizationInfo.getList().size() != 0)
 							mOrganizationLists.addAll(mOrganizationInfo.getList());
 							if (mPageIndex!=1)
-							((ListView) mListView.getRefreshableView()).setSelection(mOrganizationLists.size()-1);
+							mListView.getRefreshableView().setSelection(mOrganizationLists.size()-1);
 							mAdapter.setData(mOrganizationLists, mOrganizationStatus);
 						}else{
-							Toast.makeText(mContext, response.getMessage(), 0).show();
+							Toast.makeText(mContext, response.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 						// The pull indicator is ended for both success and error responses.
 						// onFailure does the same.
@@ -229,9 +228,9 @@ public class UDZOrganizationManageActivity extends BaseActivity implements OnCli
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							String str, Throwable errMessage) {
+							String str, Throwable error) {
 						dismissProgressDialog();
-						Toast.makeText(mContext, errMessage.getMessage(), 0).show();
+						Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
 						mListView.onRefreshComplete();
 					}
 				});
@@ -327,7 +326,7 @@ public class UDZOrganizationManageActivity extends BaseActivity implements OnCli
 
 		// With no checked rows, a prompt is shown and no screen is opened.
 		if (datas == null || datas.size() == 0) {
-			Toast.makeText(mContext, getString(R.string.please_select_onlyone), 0)
+			Toast.makeText(mContext, getString(R.string.please_select_onlyone), Toast.LENGTH_SHORT)
 					.show();
 		} else {
 
@@ -360,7 +359,7 @@ public class UDZOrganizationManageActivity extends BaseActivity implements OnCli
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							String str) {
-						BaseStringResponse response = (BaseStringResponse) JsonUtils.fromJson(str,
+						BaseStringResponse response = JsonUtils.fromJson(str,
 								BaseStringResponse.class);
 						if (response.isSuccess()) {
 							dismissProgressDialog();
@@ -370,11 +369,11 @@ public class UDZOrganizationManageActivity extends BaseActivity implements OnCli
 							dialog.dismiss();
 							Toast.makeText(mContext,
 									getString(R.string.add) + getString(R.string.success),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							reload();
 						} else {
 							dismissProgressDialog();
-							Toast.makeText(mContext, response.getMessage(), 0)
+							Toast.makeText(mContext, response.getMessage(), Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -383,7 +382,7 @@ public class UDZOrganizationManageActivity extends BaseActivity implements OnCli
 					public void onFailure(int statusCode, Header[] headers,
 							String str, Throwable err) {
 						dismissProgressDialog();
-						Toast.makeText(mContext, err.getMessage(), 0).show();
+						Toast.makeText(mContext, err.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -431,7 +430,7 @@ public class UDZOrganizationManageActivity extends BaseActivity implements OnCli
 
 					addOrganization(content);
 				} else {
-					Toast.makeText(mContext, "帐套名称不可为空", 0).show();
+					Toast.makeText(mContext, "帐套名称不可为空", Toast.LENGTH_SHORT).show();
 				}
 
 			}

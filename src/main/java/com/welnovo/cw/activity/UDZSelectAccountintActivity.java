@@ -58,7 +58,7 @@ public class UDZSelectAccountintActivity extends BaseActivity implements View.On
 	String sortString = "#";
 	int delID = 0;
 	private ArrayList<UDaiZhangStaffManagerResponse.Datas> personList = new ArrayList<UDaiZhangStaffManagerResponse.Datas>();
-	ArrayList<UDaiZhangStaffManagerResponse.Datas> arrayList = new ArrayList<UDaiZhangStaffManagerResponse.Datas>();
+	ArrayList<UDaiZhangStaffManagerResponse.Datas> selectableList = new ArrayList<UDaiZhangStaffManagerResponse.Datas>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,11 +180,11 @@ public class UDZSelectAccountintActivity extends BaseActivity implements View.On
 		adapter.notifyDataSetChanged();
 
 		// entries with user info (no section headers) that can be selected
-		arrayList.clear();
+		selectableList.clear();
         for (int i = 0; i < personList.size(); i++) {
         	if (personList.get(i).getUserBaseInfo() != null
         			&&!"".equals(personList.get(i).getUserBaseInfo())) {
-        		arrayList.add(personList.get(i));
+        		selectableList.add(personList.get(i));
         	}
 			
 		}
@@ -258,7 +258,7 @@ public class UDZSelectAccountintActivity extends BaseActivity implements View.On
 		// The box is checked only when every selectable entry is checked. Because setChecked here
 		// is not a user press, the listener in initView ignores it and does not re-run the bulk
 		// update.
-		if (list.size() == arrayList.size()) {
+		if (list.size() == selectableList.size()) {
 			selectAll.setChecked(true);
 		} else {
 			selectAll.setChecked(false);

@@ -42,7 +42,7 @@ public class UDZStaffManagerDetailActivity extends BaseActivity implements View.
     private TextView title;
     private EditText staff_num, staff_pwd, staff_name;
     private GridView staff_invitation_options;
-    private ArrayList<InvitationOptionsBean> strings = new ArrayList<InvitationOptionsBean>();
+    private ArrayList<InvitationOptionsBean> roles = new ArrayList<InvitationOptionsBean>();
     private UDZStaffDetailAdapter adapter;
     private UDaiZhangStaffManagerResponse.UserBaseInfo baseInfo; // 优带掌领取角色信息
     private Context context;
@@ -82,7 +82,7 @@ public class UDZStaffManagerDetailActivity extends BaseActivity implements View.
             @Override
             public void onSuccess(int arg0, Header[] arg1, String arg2) {
                 dismissProgressDialog();
-                UDZStaffDetailResponse response = (UDZStaffDetailResponse) JsonUtils.fromJson(arg2, UDZStaffDetailResponse.class);
+                UDZStaffDetailResponse response = JsonUtils.fromJson(arg2, UDZStaffDetailResponse.class);
                 UDaiZhangStaffManagerResponse StaffManagerResponse = new UDaiZhangStaffManagerResponse();
                 // baseInfo is given an empty UserBaseInfo first, so it is not null when the reply
                 // has no user info; setView runs only when the server sent one.
@@ -115,32 +115,32 @@ public class UDZStaffManagerDetailActivity extends BaseActivity implements View.
         //密码
         staff_pwd.setText("******");
         staff_name.setText(baseInfo.getName()); // 员工
-        // Only i == 0 and i == 1 add an entry, so strings holds two items: employee at index 0 and
+        // Only i == 0 and i == 1 add an entry, so roles holds two items: employee at index 0 and
         // admin at index 1. The role mapping below and saveInfo both rely on this order.
         for (int i = 0; i < 3; i++) {
             bean = new InvitationOptionsBean();
             if (i == 0) {
                 bean.setName("员工");
-                strings.add(bean);
+                roles.add(bean);
             } else if (i == 1) {
                 bean.setName("管理员");
-                strings.add(bean);
+                roles.add(bean);
             }
         }
         //如果不等于null
         if (baseInfo.getRole() != null) {
             if (baseInfo.getRole().getEmployee() == 1) {
-                strings.get(0).setChecked(true);
+                roles.get(0).setChecked(true);
             } else {
-                strings.get(0).setChecked(false);
+                roles.get(0).setChecked(false);
             }
             if (baseInfo.getRole().getAdmin() == 1) {
-                strings.get(1).setChecked(true);
+                roles.get(1).setChecked(true);
             } else {
-                strings.get(1).setChecked(false);
+                roles.get(1).setChecked(false);
             }
         }
-        adapter = new UDZStaffDetailAdapter(context, strings);
+        adapter = new UDZStaffDetailAdapter(context, roles);
         staff_invitation_options.setAdapter(adapter);
         //条目点击事件
         staff_invitation_options.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -148,10 +148,10 @@ public class UDZStaffManagerDetailActivity extends BaseActivity implements View.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Each tap flips one option; both may be checked at once, and the save handler
                 // requires at least one.
-                if (strings.get(position).isChecked()) {
-                    strings.get(position).setChecked(false);
+                if (roles.get(position).isChecked()) {
+                    roles.get(position).setChecked(false);
                 } else {
-                    strings.get(position).setChecked(true);
+                    roles.get(position).setChecked(true);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -223,9 +223,9 @@ public class UDZStaffManagerDetailActivity extends BaseActivity implements View.
                 // role checked, account not empty, account in phone format, password not empty if
                 // edited, password length 6 to 12 if edited, name not empty.
                 ArrayList<InvitationOptionsBean> list = new ArrayList<InvitationOptionsBean>();
-                for (int i = 0; i < strings.size(); i++) {
-                    if (strings.get(i).isChecked()) {
-                        list.add(strings.get(i));
+                for (int i = 0; i < roles.size(); i++) {
+                    if (roles.get(i).isChecked()) {
+                        list.add(roles.get(i));
                     }
                 }
                 if (list.size() != 0 && list != null) {
@@ -315,7 +315,7 @@ public class UDZStaffManagerDetailActivity extends BaseActivity implements View.
             public void onSuccess(int arg0, Header[] arg1, String arg2) {
                 ((BaseActivity) (context)).dismissProgressDialog();
                 BaseStringResponse response = new BaseStringResponse();
-                response = (BaseStringResponse) JsonUtils.fromJson(arg2, BaseStringResponse.class);
+                response = JsonUtils.fromJson(arg2, BaseStringResponse.class);
                 if (response.isSuccess()) {
                     // The dialog is dismissed only on success; after a server error or a network
                     // failure it stays open, so the user can retry or cancel.
@@ -344,13 +344,13 @@ public class UDZStaffManagerDetailActivity extends BaseActivity implements View.
         int admin = 0; //管理员
         // Each pass reads only indices 0 and 1, so the result is the same as a single read. The
         // flags are 1 when the option is checked and 0 when it is not.
-        for (int i = 0; i < strings.size(); i++) {
-            if (strings.get(0).isChecked()) {
+        for (int i = 0; i < roles.size(); i++) {
+            if (roles.get(0).isChecked()) {
                 employee = 1;
             } else {
                 employee = 0;
             }
-            if (strings.get(1).isChecked()) {
+            if (roles.get(1).isChecked()) {
                 admin = 1;
             } else {
                 admin = 0;
@@ -365,7 +365,7 @@ public class UDZStaffManagerDetailActivity extends BaseActivity implements View.
                     public void onSuccess(int arg0, Header[] arg1, String arg2) {
                         dismissProgressDialog();
                         BaseStringResponse response = new BaseStringResponse();
-                        response = (BaseStringResponse) JsonUtils.fromJson(arg2, BaseStringResponse.class);
+                        response = JsonUtils.fromJson(arg2, BaseStringResponse.class);
                         if (response.isSuccess()) {
                             Toast.makeText(context, getString(R.string.save_success), Toast.LENGTH_SHORT).show();
                             finish();
